@@ -1,0 +1,7 @@
+package rs.evvinor.nabavka;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NabavkaGradientUtil {
+}
