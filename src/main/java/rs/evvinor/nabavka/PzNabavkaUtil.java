@@ -237,7 +237,7 @@ public class PzNabavkaUtil {
 				// the price is derived from the customs price.
 				Stanje s = em.find(Stanje.class, new StanjePK(ak.getId().getSfrProizvod(), rj));
 				if (s != null) {
-					ak.setCena(s.getProdCena());
+					ak.setProdCena(BDConverter.getProdCena(s.getProdCena()));
 				} else {
 					ak.setProdCena(BDConverter.getProdCena(ac.getCenaD()));
 				}

@@ -203,7 +203,7 @@ public class DataImporterManager {
 						// PDV), times the costs. With iznos 1200, costs 100, PDV 100 and n 90, it
 						// gives 90/1000*100 = 9. An iznos of 0 gives 0.
 						double udeoTrosak = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv)*kalkulacija.getTrosakBezPdv().doubleValue() : 0;
-						double udeoTrosak1 = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv)*kalkulacija.getTrosakBezPdv().doubleValue() : 0;
+						double udeoTrosak1 = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv) * (parent.getTrosak() - kalkulacija.getTrosakBezPdv().doubleValue()) : 0;
 						
 						double res = ((1 - ak.getProcRabata()/100)*ak.getFakturnaCena() + udeoTrosak + udeoTrosak1) * (1 + ak.getProcMarze()/100);
 						ak.setZavTroskovi(udeoTrosak+udeoTrosak1);
@@ -224,7 +224,7 @@ public class DataImporterManager {
 									ak.setProdCena(null);
 									
 								if(ak.getProdCena() != null) {
-									ak.setProcMarze(BDConverter.getProcMarze(((ak.getNabCena()/ak.getProdCena().doubleValue())*100)).doubleValue() * 100);								
+									ak.setProcMarze(BDConverter.getProcMarze(ak.getProdCena().doubleValue() / ak.getNabCena()).doubleValue() * 100);								
 								}
 								
 								ak.setAktaksas(new ArrayList<Aktaksa>());

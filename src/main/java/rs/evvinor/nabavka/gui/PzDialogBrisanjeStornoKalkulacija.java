@@ -129,7 +129,7 @@ public class PzDialogBrisanjeStornoKalkulacija extends PzDialog{
 						// 125.
 						return new Object[] { dok.getPodTip(),
 								dok.getrBroj(),
-								dok.getKomitent().getNaziv(), dok.getKomitent().getSfrKomitent(),dok.getOznDokumenta(), dok.getDatum(),
+								dok.getKomitent().getNaziv(), dok.getKomitent().getSfrKomitent(),dok.getOznDokumenta(), dok.getDatFakture(),
 								dok.getDatum(), dok.getIznos(),
 								dok.getPdvIznos(), dok.getTroskoviCarina().add(dok.getTroskoviEksterni()).add(dok.getTroskoviInterni()) };
 					}

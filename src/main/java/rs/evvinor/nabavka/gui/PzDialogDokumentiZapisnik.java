@@ -63,11 +63,11 @@ public class PzDialogDokumentiZapisnik extends PzDialog {
 
 			table.setData(tableData(),Kalkulacija.class);
 		
-			// Enter opens the selected row for editing, like F3, but without checking that a row
-			// is selected.
+			// Enter opens the selected row for editing, like F3.
 			table.setEnterAction(new AbstractAction(){
 				    @Override
 				    public void actionPerformed(ActionEvent e){
+				       if (table.getSelectedRow() == -1) return;
 			    	   boolean izmena=true;
 			    	   // PzDialogUnosNaknadneFakture receives the table and the mode through these
 			    	   // session parameters. An "update" of true means edit and false means

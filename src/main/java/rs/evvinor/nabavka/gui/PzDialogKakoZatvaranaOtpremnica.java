@@ -321,11 +321,11 @@ public class PzDialogKakoZatvaranaOtpremnica extends PzDialog {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		EntityManager em = PzEntityManager.getEm();
-		// Runs on any action event, whatever its command. It matches only on the document mark,
-		// not on supplier or subtype, and lists the archived, non-cancelled records joined to a
-		// non-cancelled Kalkulacija with that mark.
-		String query = "SELECT z FROM Kalkulacija z JOIN z.kalkulacijazapisniks2 kz JOIN kz.kalkulacija k WHERE z.arhiviran = 1 AND z.storno = 0 AND k.oznDokumenta = :kalk AND k.storno = 0";
-		Query q = em.createQuery(query).setParameter("kalk", txtDokument.getVal());
+		// Runs on any action event, whatever its command. It matches on the document mark and
+		// the supplier, and lists the archived, non-cancelled records joined to a non-cancelled
+		// Kalkulacija with that mark.
+		String query = "SELECT z FROM Kalkulacija z JOIN z.kalkulacijazapisniks2 kz JOIN kz.kalkulacija k WHERE z.arhiviran = 1 AND z.storno = 0 AND k.oznDokumenta = :kalk AND k.storno = 0 AND k.komitent.sfrKomitent = :sfr";
+		Query q = em.createQuery(query).setParameter("kalk", txtDokument.getVal()).setParameter("sfr", txtSfrDobavljaca.getVal());
 		@SuppressWarnings("unchecked")
 		Vector<Kalkulacija> zapisnik = (Vector<Kalkulacija>) q.getResultList();
 		table.setData((List) zapisnik, Kalkulacija.class);

@@ -760,8 +760,8 @@ public class PzDialogKalkArhiva extends PzDialog {
 			if (this.sfrKomitenta.isEnabled()) {
 				komitent = sfrKomitenta.getVal();
 				upit += " and k.sfrKomitent=?3";
-				otpremnica += " and k.rBroj=:sfrKomitenta";
-				faktura += " and k.rBroj=:sfrKomitenta";
+				otpremnica += " and k.komitent.sfrKomitent=:sfrKomitenta";
+				faktura += " and k.komitent.sfrKomitent=:sfrKomitenta";
 			}
 			// The date range applies only while both date fields are enabled. keyReleasedAction
 			// changes the enabled states as the document or number field is edited.
@@ -824,7 +824,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 				otp.setParameter("oznDokumenta", dokument);
 			}
 			if (rBroj != null) {
-				otp.setParameter("rBroj", rBroj);
+				otp.setParameter("rBroj", Integer.valueOf(rBroj));
 			}
 			if (komitent != null) {
 				otp.setParameter("sfrKomitenta", komitent);
@@ -836,7 +836,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 				fak.setParameter("oznDokumenta", dokument);
 			}
 			if (rBroj != null) {
-				fak.setParameter("rBroj", rBroj);
+				fak.setParameter("rBroj", Integer.valueOf(rBroj));
 			}
 			if (komitent != null) {
 				fak.setParameter("sfrKomitenta", komitent);
@@ -1045,7 +1045,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 		if (this.rj.getgTip().equalsIgnoreCase("V")) {
 			upitNative = "SELECT k.iddok, k.rBroj, k.datum, k.datFakture, k.sfrKomitent, k.oznDokumenta, "
 					+ "k.iznos, k.podTip, k.razlUCeni, 0, k.prodVrednost, "
-					+ "(SELECT SUM(tk.iznos) FROM TaksaKalkulacija tk WHERE tk.iddok = k.iddok), "
+					+ "(SELECT SUM(tk.iznos) FROM Taksakalkulacija tk WHERE tk.iddok = k.iddok), "
 					+ "(SELECT SUM(tr.iznos) FROM Kalkulacija tr WHERE tr.tip = 'TROSAK' AND tr.podTip='EKSTERNI' AND tr.idkalkulacija=k.iddok), "
 					+ "(SELECT SUM(tr.iznos) FROM Kalkulacija tr WHERE tr.podTip='INTERNI' AND tr.idkalkulacija=k.iddok), "
 					+ "k.usernamekraj "
@@ -1058,12 +1058,12 @@ public class PzDialogKalkArhiva extends PzDialog {
 					+ "k.iznos, k.podTip, k.razlUCeni, "
 					+ "(SELECT SUM(akt.iznos) FROM Taksakalkulacija akt WHERE akt.vrsta='PDV' AND akt.iddok=k.iddok AND akt.tip='UK'),"
 					+ "k.prodVrednost, "
-					+ "(SELECT SUM(tk.iznos) FROM TaksaKalkulacija tk "
+					+ "(SELECT SUM(tk.iznos) FROM Taksakalkulacija tk "
 					+ "WHERE tk.iddok = k.iddok AND tk.vrsta='PDV' AND tk.tip='U'), "
 					+ "(SELECT SUM(tr.iznos) FROM Kalkulacija tr "
-					+ "WHERE tr.tip='EKSTERNI' AND tr.idkalkulacija=k.iddok), "
+					+ "WHERE tr.tip='TROSAK' AND tr.podTip='EKSTERNI' AND tr.idkalkulacija=k.iddok), "
 					+ "(SELECT SUM(tr.iznos) FROM Kalkulacija tr "
-					+ "WHERE tr.tip='INTERNI' AND tr.idkalkulacija=k.iddok), "
+					+ "WHERE tr.tip='TROSAK' AND tr.podTip='INTERNI' AND tr.idkalkulacija=k.iddok), "
 					+ "k.usernamekraj "
 					+ "FROM Kalkulacija k WHERE k.storno"
 					+ this.op

@@ -427,6 +427,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						datDPO = new PzDateField();
 						pnlZaglavlje.add(datDPO, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						datDPO.setBounds(0 + 457, 25 + 55, 109, 25);
+						datDPO.setInputVerifier(getInputVerifier());
 					}
 					{
 						labelValuta = new JLabel();
@@ -1135,12 +1136,14 @@ public class PzDialogKalkulacija extends PzDialog {
 					getSession().putParameter("update", true);
 					getSession().putParameter("table", table);
 					showDialog(Dodavanje.class);
+					calculateSum((Vector<Artikalkalkulacija>) kalkulacija.getArtikalkalkulacijas());
 				}
 			} else if (actionCommand.equals("Dodavanje")) {
 				getSession().putParameter("kalkulacija", kalkulacija);
 				getSession().putParameter("update", false);
 				getSession().putParameter("table", table);
 				showDialog(Dodavanje.class);
+				calculateSum((Vector<Artikalkalkulacija>) kalkulacija.getArtikalkalkulacijas());
 			} else if (actionCommand.equals("listanje")) {
 				listanje(nabavna.getBigDecimal());
 				return;
@@ -1610,7 +1613,7 @@ public class PzDialogKalkulacija extends PzDialog {
 			kalkulacija.setRazlUCeni(PzNabavkaUtil.getRazlikaUCeni(kalkulacija));
 			kalkulacija.setNabavnaVrednost(PzNabavkaUtil.getNabavnaVrednost(kalkulacija));
 			// na otpremnici ili prenosnici
-			if (tipDokumenta.getSelectedItem().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_OTPREMNICA) || tipDokumenta.getSelectedItem().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_PRENOSNICA)) {
+			if (kalkulacija.getPodTip().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_OTPREMNICA) || kalkulacija.getPodTip().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_PRENOSNICA)) {
 				kalkulacija.getDokument().setKepu((short) 1);
 			}
 			//arhiviramo troskove na kalkulaciji
@@ -1633,6 +1636,8 @@ public class PzDialogKalkulacija extends PzDialog {
 			if(nivelacija!=null){
 				PzDokumentManager.getInstance().arhivirajDokument(nivelacija, true, null, em);
 			}
+			if (rjPrenosnica != null)
+				azurirajStanjeKonsignacije(kalkulacija, em);
 			em.getTransaction().commit();
 			PzReportManager.createAndShowReport(this, kalkulacija);
 			if(nivelacija!=null){

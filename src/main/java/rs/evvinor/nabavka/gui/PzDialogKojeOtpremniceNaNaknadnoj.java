@@ -357,6 +357,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 			txtDokument.setVal(zapisnik.getOznDokumenta());
 			txtIznosZapisnika.setVal(zapisnik.getIznos());
 			txtStornoIznos.setVal(zapisnik.getStornoIznos());
+			txtUplate.setVal(zapisnik.getUplata());
 			txtDatum.setVal(zapisnik.getDatum());
 			// Dug is iznos minus stornoIznos minus uplata, e.g. 1000.00 - 100.00 - 300.00 =
 			// 600.00. All three amounts must be non-null, otherwise subtract throws
@@ -386,6 +387,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
             txtDokument.setVal(zapisnik.getOznDokumenta());
             txtIznosZapisnika.setVal(zapisnik.getIznos());
             txtStornoIznos.setVal(zapisnik.getStornoIznos());
+            txtUplate.setVal(zapisnik.getUplata());
             txtDatum.setVal(zapisnik.getDatum());
             txtDug.setVal(zapisnik.getIznos().subtract(zapisnik.getStornoIznos()).subtract(zapisnik.getUplata()));
             txtPdv.setVal(getPdvIznos(zapisnik));
@@ -410,13 +412,12 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 	
 	/**
 	 * Returns idNalog of the NZK whose item points to this document, or null when there is none.
-	 * More than one such NZK throws NonUniqueResultException, which is not caught.
 	 */
 	private Integer getNZK(Kalkulacija k) {
 		
 		EntityManager emNZK = PzEntityManager.getEm();
 		
-		String query = "SELECT nzk.idNalog FROM Nzk AS nzk, IN(nzk.stavkanzks) stavka WHERE stavka."
+		String query = "SELECT DISTINCT nzk.idNalog FROM Nzk AS nzk, IN(nzk.stavkanzks) stavka WHERE stavka."
 				+"dokument.idDok=:brDok";
 		
 		try {

@@ -307,7 +307,7 @@ public class PzDialogOtpremniceNepokriveneFakturom extends PzDialogInsert
 			q.setHint("eclipselink.fetch-group", group);
 			kalkulacija = (Vector)q.getResultList();
 			table.setData(kalkulacija, Kalkulacija.class);
-			// An empty result leaves the previous total in txtUkupnoNefakturisano.
+			txtUkupnoNefakturisano.setVal(BigDecimal.ZERO);
 			if(kalkulacija.size()>0){
 				Iterator<Kalkulacija> kalk = kalkulacija.iterator();
 				BigDecimal ukupno=new BigDecimal(0);

@@ -602,6 +602,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 				// afterwards.
 				getSession().putParameter("zapisnik", zapisnik);
 				this.showDialog(PzDialogPDV.class);
+				calculatePDV();
 				calculateVrednosti();
 				return;
 			}

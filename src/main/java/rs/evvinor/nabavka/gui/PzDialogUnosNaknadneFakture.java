@@ -170,7 +170,7 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 		datDPO.setVal(dokument.getDatDPO());
 		iznos.setVal(dokument.getIznos());
 		sfrKomitent.setVal(dokument.getKomitent().getSfrKomitent());
-		datDokumenta.setVal(dokument.getDatum());
+		datDokumenta.setVal(dokument.getDatFakture());
 		PzSwingUtility.setSelectedValue(dokument.getPdv(), pdv);
 
 		compGroupZaglavlje.disableAll();
@@ -279,6 +279,8 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 			pdv.add(pdvVrsta1);
 
 			pdvVrsta2 = new JRadioButton();
+			pnlPDV.add(pdvVrsta2, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
+					GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 			pdvVrsta2.setText("Bez prava na odbitak");
 			pdvVrsta2.setActionCommand("BEZ_PRAVA");
 			pdv.add(pdvVrsta2);
@@ -898,6 +900,7 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 							em.getTransaction().rollback();
 						}
 						PzMysqlExceptionHandler.handle(this, e1);
+						return;
 					} finally {
 						em.close();
 					}

@@ -219,7 +219,8 @@ public void actionPerformed(ActionEvent e) {
 			
 		if(actionCommand.equalsIgnoreCase("arhiviraj"))
 			{
-			arhivirajDokumentDobavljac();
+			if (!arhivirajDokumentDobavljac())
+				return;
 			// The list is empty when no row has a non-zero closing amount. The dialog then stays
 			// open and no report is shown.
 			if(prihodRashodDobavljaci==null || prihodRashodDobavljaci.size()==0){
@@ -289,12 +290,11 @@ public void actionPerformed(ActionEvent e) {
         return data;
     }
 
-public void arhivirajDokumentDobavljac() {
+public boolean arhivirajDokumentDobavljac() {
 		EntityManager ema = PzEntityManager.getEm();
 		Vector<PrihodRashod> prihodRashodArhiva = new Vector<PrihodRashod>();
 		try {
-			// The list is rebuilt on each run, so the report shows only records from this run. It
-			// is filled before the transaction starts.
+			// The list is rebuilt on each run, so the report shows only records from this run.
 			prihodRashodDobavljaci = new Vector<>();
 			for (int i = 0; i < table.getRowCount(); i++) {
 				PrihodRashod pr = null;
@@ -344,12 +344,12 @@ public void arhivirajDokumentDobavljac() {
 			}
 			PzMysqlExceptionHandler.handle(table, e);
 			PrihodRashod pr = null;
-			return;
+			return false;
 		} finally {
 			// The manager is closed on success, on failure and on the early return.
 			ema.close();
 		}
-		
+		return true;
 		
 	}
 private void setKalkulacijaData(PrihodRashod pr, EntityManager em) {

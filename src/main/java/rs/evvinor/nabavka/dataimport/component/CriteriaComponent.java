@@ -95,9 +95,8 @@ public class CriteriaComponent extends PzPanel{
                 // zero-based column is 1.
                 value = CellRangeAddress.valueOf(tfValue.getVal()+1).getFirstColumn();
               }else{
-                // The number is added to the current value rather than replacing it, e.g. from -1
-                // an input of "2" gives 1.
-                value = value + getInteger(tfValue.getVal());
+                // A number is the column's ordinal, e.g. "2" gives the zero-based column 1.
+                value = getInteger(tfValue.getVal()) - 1;
               }
             }
             return true;

@@ -75,7 +75,7 @@ public class CSVDataImporter extends DataImporter {
         int redOd = (Integer) hm.get("red_od");
         int redDo = (Integer) hm.get("red_do");
         file = (File) hm.get("file");
-        char separator = (char) hm.get("separator");
+        char separator = hm.get("separator").toString().charAt(0);
         List<Artikalkalkulacija> lista = new ArrayList<>();
         Artikalkalkulacija al;
         EntityManager em = PzEntityManager.getEm();

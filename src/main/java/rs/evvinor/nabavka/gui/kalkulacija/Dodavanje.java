@@ -588,6 +588,7 @@ public class Dodavanje extends PzDialogInsert {
 										// keeps focus in the field.
 										if (kalkulacija.getKomitent().getObveznikPDV() == 1
 												&& firma.getPdvObveznik() == 0) {
+											getSession().putParameter("nabavnaCena", null);
 											Dodavanje.this
 													.showDialog(PzDialogPomocPriObradiNabCene.class);
 											Double nabavnaCena = (Double) getSession()
@@ -610,6 +611,7 @@ public class Dodavanje extends PzDialogInsert {
 									// which receives the main dialog through the session.
 									getSession().putParameter(
 											"dlgKalkulacija", dlgKalkulacija);
+									getSession().putParameter("nabavnaCena", null);
 									Dodavanje.this
 											.showDialog(PzDialogPomocEvro.class);
 									Double nabavnaCena = (Double) getSession()

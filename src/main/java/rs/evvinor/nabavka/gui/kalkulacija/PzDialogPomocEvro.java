@@ -44,7 +44,8 @@ public class PzDialogPomocEvro extends PzDialogInsert {
         // must be a Dodavanje. Otherwise these casts throw ClassCastException and the dialog never
         // opens.
         txtKurs.setVal(((PzDialogKalkulacija)getSession().getParameter("dlgKalkulacija")).getKursEvra());
-        txtCena.setVal(((Dodavanje)(dialog)).getFaktCena());
+        double kurs = txtKurs.getVal();
+        txtCena.setVal(kurs == 0 ? 0 : ((Dodavanje)(dialog)).getFaktCena() / kurs);
         setFirstComponentInFocus(txtCena);
         paintPanel();
     }

@@ -177,12 +177,12 @@ public class PrijemniceIzArhive extends PzDialog {
 						lblUkupnoV.setText("Ukupno u valuti:");
 					}
 					{
-						tfUkupnoV = tabela.createExpresionField("$6$");
+						tfUkupnoV = tabela.createExpresionField("$7$");
 						panelPolja.add(tfUkupnoV, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						tfUkupnoV.setFocusable(false);
 					}
 					{
-						dfUkupanPazar = tabela.createExpresionField("$5$");
+						dfUkupanPazar = tabela.createExpresionField("$6$");
 						panelPolja.add(dfUkupanPazar, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfUkupanPazar.setFocusable(false);
 					}
@@ -491,6 +491,7 @@ public class PrijemniceIzArhive extends PzDialog {
 				
 				brDok.setText(Integer.toString(cursor.size()));
 				tabela.read(cursor, getColumnNames());
+				tabela.calculateFields();
 				
 				// Dohvati indeks kolone iddok koja sluzi interno
 				idDokColumnIndex = ((PzScrollableTableModel)tabela.getModel())

@@ -71,7 +71,7 @@ public class Kolicina extends PzDialog {
 									"Informacija", JOptionPane.INFORMATION_MESSAGE);
 							return false;
 						}
-						if (kolicina.getVal() == 0) {
+						if (kolicina.getVal() <= 0) {
 							JOptionPane.showMessageDialog(null, "Količina ne može biti 0!", "Informacija",
 									JOptionPane.INFORMATION_MESSAGE);
 							return false;

@@ -387,13 +387,11 @@ public class Dodavanje extends PzDialogInsert {
 	}
 
 	private void setFields() {
-		// Unlike entityExists, this lookup also requires the record's unit and only the literal
-		// subtype "OTPREMNICA".
-		String q = "SELECT k FROM Kalkulacija k where k.arhiviran = 1 and k.radnajedinica=:rj and k.podTip=:tipKalk and k.storno=0 and k.komitent.sfrKomitent=:sfrKomit and k.oznDokumenta=:brdok";
+		String q = "SELECT k FROM Kalkulacija k where k.arhiviran = 1 and (k.podTip=:otp OR k.podTip=:pren) and k.storno=0 and k.komitent.sfrKomitent=:sfrKomit and k.oznDokumenta=:brdok";
 		EntityManager em = PzEntityManager.getEm();
 		Query query = em.createQuery(q)
-				.setParameter("tipKalk", "OTPREMNICA")
-				.setParameter("rj", zapisnik.getRadnajedinica())
+				.setParameter("otp", "OTPREMNICA")
+				.setParameter("pren", TipDokumentConfig.get().PODTIP_KALKULACIJA_PRENOSNICA)
 				.setParameter("sfrKomit", getSession().getParameter("komitent"))
 				
 				.setParameter("brdok", otpremnica.getVal());

@@ -224,7 +224,7 @@ public class PzDialogUzmiDokument extends PzDialog {
 
 	/**
 	 * Builds the zapisnik report. The header comes from the selected record, its partner and the
-	 * firm, and each detail row is one linked document from getKalkulacijazapisniks1.
+	 * firm, and each detail row is one linked document from getKalkulacijazapisniks2.
 	 */
 	public void showReportZapisnik() {
 		try {
@@ -274,7 +274,7 @@ public class PzDialogUzmiDokument extends PzDialog {
 			s.add(data.get(0));
 
 			List<PzEntity> d = new Vector<PzEntity>();
-			d.addAll(((Kalkulacija)tblTabela.getSelectedEntity()).getKalkulacijazapisniks1());
+			d.addAll(((Kalkulacija)tblTabela.getSelectedEntity()).getKalkulacijazapisniks2());
 
 			PzDataSourceExtended dse = new PzDataSourceExtended(s, d);
 			dse.setAdapter(new PzDefaultDataSourceAdapter() {
@@ -313,19 +313,19 @@ public class PzDialogUzmiDokument extends PzDialog {
 				@Override
 				public Object getDynamicValue(String fieldName, Object obj) throws JRException {
 					
-					// Detail fields are read from the document each link points to through
-					// getZapisnik, not from the link itself.
+					// Detail fields are read from the otpremnica each link points to, not from the
+					// link itself.
 					if(fieldName.equalsIgnoreCase("Kalkulacija.oznDokumenta"))
-						return ((Kalkulacijazapisnik)obj).getZapisnik().getOznDokumenta();
+						return ((Kalkulacijazapisnik)obj).getKalkulacija().getOznDokumenta();
 					
 					if(fieldName.equalsIgnoreCase("Kalkulacija.iznos"))
-						return ((Kalkulacijazapisnik)obj).getZapisnik().getIznos().doubleValue();
+						return ((Kalkulacijazapisnik)obj).getKalkulacija().getIznos().doubleValue();
 					
 					if(fieldName.equalsIgnoreCase("Kalkulacija.ukupnoFakturisano"))
-						return ((Kalkulacijazapisnik)obj).getZapisnik().getUkupnoFakturisano().doubleValue();
+						return ((Kalkulacijazapisnik)obj).getKalkulacija().getUkupnoFakturisano().doubleValue();
 					
 					if(fieldName.equalsIgnoreCase("Kalkulacija.stornoIznos"))
-						return ((Kalkulacijazapisnik)obj).getZapisnik().getStornoIznos().doubleValue();
+						return ((Kalkulacijazapisnik)obj).getKalkulacija().getStornoIznos().doubleValue();
 					
 					return super.getDynamicValue(fieldName, obj);
 				}
