@@ -126,9 +126,6 @@ public class PzDialogPDV extends PzDialog {
 		osveziKalkulaciju();
 	}
 
-	/**
-	 * Kalkulacija preracunava PDV; stavke su otkljucane kada PDV postoji ili kada nije obavezan.
-	 */
 	private void osveziKalkulaciju() {
 		dlgKalkulacija.calculatePDV();
 		boolean bezPdv = table.getDataSize() == 0 && "SA_PRAVOM".equals(kalkulacija.getPdv())

@@ -1,0 +1,7 @@
+package rs.evvinor.db;
+
+/**
+ * Oznaka za svaki entitet baze.
+ */
+public interface PzEntity {
+}

@@ -1,0 +1,8 @@
+package rs.evvinor.swing.event;
+
+/**
+ * Prima promene izbora u grupi radio dugmadi.
+ */
+public interface PzRadioGroupListener {
+	void selectionChanged(PzRadioGroupEvent evt);
+}
