@@ -165,10 +165,10 @@ CREATE TABLE Artikallista (
 	standPak DOUBLE NOT NULL DEFAULT 0,
 	stokMax DOUBLE NOT NULL DEFAULT 0,
 	stokMin DOUBLE NOT NULL DEFAULT 0,
-	sfrDobavljac VARCHAR(20),
-	sfrProizvodjac VARCHAR(20),
-	oznModel VARCHAR(20),
-	oznRobGr VARCHAR(20),
+	sfrDobavljac VARCHAR(20) NOT NULL DEFAULT '',
+	sfrProizvodjac VARCHAR(20) NOT NULL DEFAULT '',
+	oznModel VARCHAR(20) NOT NULL DEFAULT '',
+	oznRobGr VARCHAR(20) NOT NULL DEFAULT '',
 	cena DECIMAL(18,4) NOT NULL DEFAULT 0,
 	pomCena DECIMAL(18,4) NOT NULL DEFAULT 0,
 	kolicina DOUBLE NOT NULL DEFAULT 0,
@@ -325,9 +325,9 @@ CREATE TABLE Taksakalkulacija (
 	iznos DECIMAL(18,2) NOT NULL DEFAULT 0,
 	osnovica DECIMAL(18,2) NOT NULL DEFAULT 0,
 	vrsta VARCHAR(10),
-	tip VARCHAR(5),
+	tip VARCHAR(5) NOT NULL DEFAULT '',
 	porezKodUvoza SMALLINT NOT NULL DEFAULT 0,
-	PRIMARY KEY (iddok, oznTarGr)
+	PRIMARY KEY (iddok, oznTarGr, tip)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COLLATE=utf8mb4_unicode_ci;
 
 CREATE TABLE Artikalkalkulacija (

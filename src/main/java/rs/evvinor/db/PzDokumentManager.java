@@ -1,7 +1,9 @@
 package rs.evvinor.db;
 
 import java.math.BigDecimal;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.persistence.EntityManager;
@@ -10,17 +12,24 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.eclipse.persistence.jpa.JpaEntityManager;
 
 import rs.evvinor.core.PzApplication;
+import rs.evvinor.core.format.BDConverter;
 import rs.evvinor.db.entity.Artikalcarinadokument;
 import rs.evvinor.db.entity.Artikaldokument;
 import rs.evvinor.db.entity.ArtikaldokumentPK;
 import rs.evvinor.db.entity.Artikalneispravnaisporuka;
 import rs.evvinor.db.entity.Artikal;
+import rs.evvinor.db.entity.Artikalkalkulacija;
 import rs.evvinor.db.entity.CarinaDokument;
 import rs.evvinor.db.entity.Dokument;
+import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.StanjePK;
+import rs.evvinor.db.entity.Taksakalkulacija;
+import rs.evvinor.db.entity.TaksakalkulacijaPK;
+import rs.evvinor.db.entity.Tarifnagrupa;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.util.PzDateUtility;
 
 /**
@@ -102,9 +111,61 @@ public final class PzDokumentManager {
 			set(d, "datArh", PzDateUtility.getCurrentDate());
 		}
 		izracunajVrednosti(d);
+		if (d instanceof Kalkulacija) {
+			dodajPdvMaloprodaje((Kalkulacija) d);
+		}
 		azurirajDokument(d, true, withItems);
 		pokreniFinalizere(d, em);
 		em.merge(d);
+	}
+
+	/**
+	 * Kalkulacija jedinice 'E' (maloprodaja) dobija po PDV tarifi stavki red UK (ukalkulisani PDV:
+	 * Σ prodCena × kolicina × stopa/(100+stopa)) i red U (Σ nabCena × kolicina × stopa/100);
+	 * postojeci takvi redovi se zamenjuju.
+	 */
+	private static void dodajPdvMaloprodaje(Kalkulacija k) {
+		if (!TipDokumentConfig.get().KALKULACIJA.equals(k.getTip()) || k.getRadnajedinica() == null
+				|| !"E".equalsIgnoreCase(k.getRadnajedinica().getgTip())) {
+			return;
+		}
+		k.getTaksakalkulacijas().removeIf(t -> PzTaksaDokument.TIP_UKALKULISANI.equals(t.getTip()) || PzTaksaDokument.TIP_IZRACUNATI.equals(t.getTip()));
+		Map<String, Taksakalkulacija[]> redovi = new LinkedHashMap<>();
+		for (Artikalkalkulacija a : k.getArtikalkalkulacijas()) {
+			Tarifnagrupa tg = a.getTaksa("PDV");
+			if (tg == null) {
+				continue;
+			}
+			Taksakalkulacija[] par = redovi.get(tg.getOznTarGr());
+			if (par == null) {
+				par = new Taksakalkulacija[] { red(k, tg, PzTaksaDokument.TIP_UKALKULISANI), red(k, tg, PzTaksaDokument.TIP_IZRACUNATI) };
+				redovi.put(tg.getOznTarGr(), par);
+			}
+			double prodajna = a.getProdCena() == null ? 0 : a.getProdCena().doubleValue() * a.getKolicina();
+			double nabavna = a.getNabCena() * a.getKolicina();
+			par[0].setIznos(par[0].getIznos().add(BigDecimal.valueOf(prodajna * tg.getStopa() / (100 + tg.getStopa()))));
+			par[0].setOsnovica(par[0].getOsnovica().add(BigDecimal.valueOf(prodajna)));
+			par[1].setIznos(par[1].getIznos().add(BigDecimal.valueOf(nabavna * tg.getStopa() / 100)));
+			par[1].setOsnovica(par[1].getOsnovica().add(BigDecimal.valueOf(nabavna)));
+		}
+		for (Taksakalkulacija[] par : redovi.values()) {
+			par[0].setOsnovica(par[0].getOsnovica().subtract(par[0].getIznos()));
+			for (Taksakalkulacija t : par) {
+				t.setIznos(BDConverter.getIznos(t.getIznos()));
+				t.setOsnovica(BDConverter.getIznos(t.getOsnovica()));
+				k.getTaksakalkulacijas().add(t);
+			}
+		}
+	}
+
+	private static Taksakalkulacija red(Kalkulacija k, Tarifnagrupa tg, String tip) {
+		Taksakalkulacija t = new Taksakalkulacija();
+		t.setTip(tip);
+		t.setId(new TaksakalkulacijaPK(k.getIdDok(), tg.getOznTarGr()));
+		t.setKalkulacija(k);
+		t.setTarifnagrupa(tg);
+		t.setVrsta("PDV");
+		return t;
 	}
 
 	public void arhivirajStorno(PzDokument s, int qtyOp, int qtyKind, boolean b, Object x, EntityManager em) throws Exception {

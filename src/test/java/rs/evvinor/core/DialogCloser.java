@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -19,6 +20,11 @@ public final class DialogCloser {
 	private final CompletableFuture<String> text = new CompletableFuture<String>();
 
 	public DialogCloser(Window except) {
+		this(except, w -> SwingUtilities.invokeLater(w::dispose));
+	}
+
+	/** Umesto zatvaranja odgovara na dijalog (van niti događaja), kao korisnik; text() se vraća kad odgovor završi. */
+	public DialogCloser(Window except, Consumer<JDialog> answer) {
 		Thread t = new Thread(() -> {
 			long end = System.currentTimeMillis() + 20000;
 			while (System.currentTimeMillis() < end) {
@@ -26,8 +32,11 @@ public final class DialogCloser {
 					if (w instanceof JDialog && w != except && w.isShowing() && ((JDialog) w).isModal()) {
 						StringBuilder sb = new StringBuilder();
 						collect(w, sb);
-						text.complete(sb.toString());
-						SwingUtilities.invokeLater(w::dispose);
+						try {
+							answer.accept((JDialog) w);
+						} finally {
+							text.complete(sb.toString());
+						}
 						return;
 					}
 				}

@@ -14,11 +14,13 @@ import org.junit.jupiter.api.Test;
 import rs.evvinor.TestDatabase;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.entity.Artikal;
+import rs.evvinor.db.entity.Artikaldokument;
 import rs.evvinor.db.entity.Artikalkalkulacija;
 import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.Trosak;
 import rs.evvinor.globals.TipDokumentConfig;
 
 class PzDokumentManagerTest {
@@ -41,9 +43,9 @@ class PzDokumentManagerTest {
 		Komitent kom = TestDatabase.komitent("100", true);
 		Artikal a = TestDatabase.artikal("A1", "P20", 20);
 
-		Kalkulacija prva = arhivirana(r1, kom, a, 5);
-		Kalkulacija druga = arhivirana(r1, kom, a, 3);
-		Kalkulacija treca = arhivirana(r2, kom, a, 1);
+		Kalkulacija prva = arhivirana(r1, kom, a, 5, TipDokumentConfig.get().OTPREMNICA);
+		Kalkulacija druga = arhivirana(r1, kom, a, 3, TipDokumentConfig.get().OTPREMNICA);
+		Kalkulacija treca = arhivirana(r2, kom, a, 1, TipDokumentConfig.get().OTPREMNICA);
 
 		assertEquals(1, prva.getrBroj());
 		assertEquals(2, druga.getrBroj());
@@ -66,10 +68,57 @@ class PzDokumentManagerTest {
 		}
 	}
 
-	private static Kalkulacija arhivirana(Radnajedinica rj, Komitent kom, Artikal a, double kolicina) throws Exception {
+	/** Finalizer nabavke: faktura, zapisnik i trošak dobijaju vrstu duga "D", storno "DS", otpremnica ostaje bez nje. */
+	@Test
+	void finalizerNabavkeOznacavaVrstuDuga() throws Exception {
+		TestDatabase.recreate();
+		PzApplication.create();
+		Radnajedinica rj = TestDatabase.radnaJedinica("R1", "V");
+		Komitent kom = TestDatabase.komitent("100", true);
+		Artikal a = TestDatabase.artikal("A1", "P20", 20);
+		Kalkulacija faktura = arhivirana(rj, kom, a, 5, TipDokumentConfig.get().PODTIP_KALKULACIJA_FAKTURA);
+		Kalkulacija otpremnica = arhivirana(rj, kom, a, 2, TipDokumentConfig.get().OTPREMNICA);
+		Kalkulacija zapisnik = new Kalkulacija();
+		zapisnik.setTip(TipDokumentConfig.get().ZAPISNIK_OTPREMNICE);
+		zapisnik.setKomitent(kom);
+		Trosak trosak = new Trosak();
+		trosak.setPodTip(Trosak.TIP_EKSTERNI);
+		trosak.setKomitent(kom);
+		Kalkulacija storno = (Kalkulacija) PzEntityUtil.createStorno(faktura);
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			PzDokumentManager.getInstance().arhivirajDokument(zapisnik, false, null, em);
+			PzDokumentManager.getInstance().arhivirajDokument(trosak, false, null, em);
+			PzDokumentManager.getInstance().arhivirajStorno(storno, PzEntityManager.KOLICINE_UMANJENJE, PzEntityManager.KOLICINA_UKUPNA, true, null, em);
+			em.getTransaction().commit();
+		} finally {
+			em.close();
+		}
+		assertEquals("D 5.0 D", vrstaDuga(faktura.getIdDok()));
+		assertEquals("DS 5.0 DS", vrstaDuga(storno.getIdDok()));
+		assertEquals("D", vrstaDuga(zapisnik.getIdDok()));
+		assertEquals("D", vrstaDuga(trosak.getIdDok()));
+		assertEquals("null 2.0 null", vrstaDuga(otpremnica.getIdDok()));
+	}
+
+	/** Vrsta duga dokumenta, pa količina i vrsta promene svake njegove stavke. */
+	private static String vrstaDuga(int idDok) {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			Dokument d = em.find(Dokument.class, idDok);
+			StringBuilder sb = new StringBuilder(String.valueOf(d.getVrstaDuga()));
+			for (Artikaldokument ad : d.getArtikaldokuments()) sb.append(' ').append(Math.abs(ad.getKolicina())).append(' ').append(ad.getVrstaPromene());
+			return sb.toString();
+		} finally {
+			em.close();
+		}
+	}
+
+	private static Kalkulacija arhivirana(Radnajedinica rj, Komitent kom, Artikal a, double kolicina, String podTip) throws Exception {
 		Kalkulacija k = new Kalkulacija();
 		k.setTip(TipDokumentConfig.get().KALKULACIJA);
-		k.setPodTip(TipDokumentConfig.get().OTPREMNICA);
+		k.setPodTip(podTip);
 		k.setKomitent(kom);
 		k.setRadnajedinica(rj);
 		k.setIznos(new BigDecimal("100.00"));

@@ -36,10 +36,10 @@ public class Artikallista implements PzEntity {
 	private double standPak;
 	private double stokMax;
 	private double stokMin;
-	private String sfrDobavljac;
-	private String sfrProizvodjac;
-	private String oznModel;
-	private String oznRobGr;
+	private String sfrDobavljac = "";
+	private String sfrProizvodjac = "";
+	private String oznModel = "";
+	private String oznRobGr = "";
 	private BigDecimal cena = BigDecimal.ZERO;
 	private BigDecimal pomCena = BigDecimal.ZERO;
 	private double kolicina;

@@ -30,6 +30,7 @@ import org.eclipse.persistence.annotations.PrivateOwned;
 
 import rs.evvinor.core.format.BDConverter;
 import rs.evvinor.db.PzDokument;
+import rs.evvinor.db.PzTaksaDokument;
 import rs.evvinor.db.PzEntityManager;
 
 /**
@@ -145,7 +146,7 @@ public class Kalkulacija implements PzDokument {
 	public BigDecimal getPdvIznos() {
 		BigDecimal s = BigDecimal.ZERO;
 		for (Taksakalkulacija t : taksakalkulacijas) {
-			if ("PDV".equals(t.getVrsta()) && t.getIznos() != null) {
+			if ("PDV".equals(t.getVrsta()) && t.getIznos() != null && izDokumenta(t)) {
 				s = s.add(t.getIznos());
 			}
 		}
@@ -160,11 +161,16 @@ public class Kalkulacija implements PzDokument {
 		BigDecimal s = nula(iznos).subtract(nula(trosakBezPdv));
 		for (Taksakalkulacija t : taksakalkulacijas) {
 			String tarifa = t.getId() == null ? null : t.getId().getOznTarGr();
-			if ("PDV".equals(t.getVrsta()) && t.getIznos() != null && (tarifa == null || !tarifa.startsWith("S"))) {
+			if ("PDV".equals(t.getVrsta()) && t.getIznos() != null && izDokumenta(t) && (tarifa == null || !tarifa.startsWith("S"))) {
 				s = s.subtract(t.getIznos());
 			}
 		}
 		return s;
+	}
+
+	/** Red poreza sa dokumenta dobavljaca, a ne ukalkulisani/izracunati PDV dodat pri arhiviranju. */
+	private static boolean izDokumenta(Taksakalkulacija t) {
+		return !PzTaksaDokument.TIP_UKALKULISANI.equals(t.getTip()) && !PzTaksaDokument.TIP_IZRACUNATI.equals(t.getTip());
 	}
 
 	/**

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 
 import javax.persistence.Access;
 import javax.persistence.AccessType;
+import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -34,6 +35,7 @@ public class Taksakalkulacija implements PzTaksaDokument {
 	private BigDecimal iznos = BigDecimal.ZERO;
 	private BigDecimal osnovica = BigDecimal.ZERO;
 	private String vrsta;
+	@Column(name = "tip", insertable = false, updatable = false)
 	private String tip = "";
 	private short porezKodUvoza;
 
@@ -43,6 +45,9 @@ public class Taksakalkulacija implements PzTaksaDokument {
 
 	public void setId(TaksakalkulacijaPK id) {
 		this.id = id;
+		if (id != null) {
+			id.setTip(tip);
+		}
 	}
 
 	@Override
@@ -104,7 +109,10 @@ public class Taksakalkulacija implements PzTaksaDokument {
 	}
 
 	public void setTip(String tip) {
-		this.tip = tip;
+		this.tip = tip == null ? "" : tip;
+		if (id != null) {
+			id.setTip(tip);
+		}
 	}
 
 	public short getPorezKodUvoza() {

@@ -6,13 +6,16 @@ import javax.persistence.Column;
 import javax.persistence.Embeddable;
 
 /**
- * Kljuc reda poreza: dokument i tarifna grupa.
+ * Kljuc reda poreza: dokument, tarifna grupa i tip (prazan za PDV dobavljaca, "UK"/"U" za redove
+ * izracunate pri arhiviranju).
  */
 @Embeddable
 public class TaksakalkulacijaPK {
 	@Column(name = "iddok")
 	private int idDok;
 	private String oznTarGr;
+	@Column(name = "tip")
+	private String tip = "";
 
 	public TaksakalkulacijaPK() {
 	}
@@ -38,17 +41,25 @@ public class TaksakalkulacijaPK {
 		this.oznTarGr = oznTarGr;
 	}
 
+	public String getTip() {
+		return tip;
+	}
+
+	public void setTip(String tip) {
+		this.tip = tip == null ? "" : tip;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof TaksakalkulacijaPK)) {
 			return false;
 		}
 		TaksakalkulacijaPK p = (TaksakalkulacijaPK) o;
-		return idDok == p.idDok && Objects.equals(oznTarGr, p.oznTarGr);
+		return idDok == p.idDok && Objects.equals(oznTarGr, p.oznTarGr) && Objects.equals(tip, p.tip);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(idDok, oznTarGr);
+		return Objects.hash(idDok, oznTarGr, tip);
 	}
 }

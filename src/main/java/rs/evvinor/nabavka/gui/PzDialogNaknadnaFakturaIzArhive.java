@@ -10,6 +10,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 
+import java.util.List;
+
+import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -20,6 +23,9 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Kalkulacija;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
@@ -236,12 +242,14 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
                    return;
                }
 
-               // Any command starting with "trazi" stops here. Only "traziPoOznaci" does anything,
-               // and none of these reach showDialog.
+               // Any command starting with "trazi" stops here: "traziPoOznaci" opens the search
+               // panel and "trazi" lists the records; none of these reach showDialog.
                if (actionCommand.startsWith("trazi")) {
                    if (actionCommand.equals("traziPoOznaci")){
                        fieldGroup.enable(dokument);
                    pnlPretraga.showAnimated("top-down", dokument);
+                   } else {
+                       trazi();
                    }
                    return;
                }
@@ -259,6 +267,23 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
                  // The key is "kontniPlan." plus the command. data2 is always null here.
                  showDialog("kontniPlan."+actionCommand, izmena,data1, data2);	
 	}
+
+	/**
+	 * Lists the archived records (zapisnici otpremnica with storno 0) with the mark from the search
+	 * field, and shows their count.
+	 */
+	private void trazi() {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			List<?> lista = em.createQuery("SELECT z FROM Kalkulacija z WHERE z.tip = :tip AND z.arhiviran = 1 AND z.storno = 0 AND z.oznDokumenta = :ozn")
+					.setParameter("tip", TipDokumentConfig.get().ZAPISNIK_OTPREMNICE).setParameter("ozn", dokument.getVal()).getResultList();
+			table.setData(lista, Kalkulacija.class);
+			br.setText(String.valueOf(lista.size()));
+		} finally {
+			em.close();
+		}
+	}
+
 	public static Object getGUIBuilderInstance(){		
 		return new PzDialogArtikli(false);
 	}

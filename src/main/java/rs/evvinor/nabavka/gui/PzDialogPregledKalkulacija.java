@@ -18,6 +18,7 @@ import javax.swing.SwingUtilities;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.nabavka.gui.pregledKalkulacija.PregledKalkulacijaPeriod;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzDialog;
@@ -134,9 +135,15 @@ public class PzDialogPregledKalkulacija extends PzDialogInsert {
     @Override
     public void actionPerformed(ActionEvent e) {
         String actionCommand = e.getActionCommand();
-        // Only the "odustajanje" command closes the dialog; any other command is ignored here.
+        // "odustajanje" closes the dialog; "Dalje" (the button's text) opens the overview of the
+        // unit for the two dates.
         if (actionCommand.equalsIgnoreCase("odustajanje")) {
             dispose();
+        } else if (actionCommand.equals("Dalje")) {
+            getSession().putParameter("rj", rj);
+            getSession().putParameter("datumOd", pocetniDatum.getVal());
+            getSession().putParameter("datumDo", krajnjiDatum.getVal());
+            showDialog(PregledKalkulacijaPeriod.class);
         }
     }
 

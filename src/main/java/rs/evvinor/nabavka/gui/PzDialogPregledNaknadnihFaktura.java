@@ -17,6 +17,7 @@ import javax.swing.SwingUtilities;
 
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.nabavka.gui.pregledNaknadnihFaktura.PregledNaknadnihFakturaPeriod;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzDialogInsert;
@@ -128,9 +129,14 @@ public class PzDialogPregledNaknadnihFaktura extends PzDialogInsert {
     @Override
     public void actionPerformed(ActionEvent e) {
         String actionCommand = e.getActionCommand();
-        // Only "odustajanje" closes the dialog; other commands are ignored here.
+        // "odustajanje" closes the dialog; "Dalje" (the button's text) opens the overview for the
+        // two dates.
         if (actionCommand.equalsIgnoreCase("odustajanje")) {
             dispose();
+        } else if (actionCommand.equals("Dalje")) {
+            getSession().putParameter("datumOd", pocetniDatum.getVal());
+            getSession().putParameter("datumDo", krajnjiDatum.getVal());
+            showDialog(PregledNaknadnihFakturaPeriod.class);
         }
     }
 

@@ -7,6 +7,11 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -18,8 +23,12 @@ import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 
 import rs.evvinor.db.PzEntity;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.globals.TipDokumentConfig;
+import rs.evvinor.nabavka.gui.storniranjeKalkulacije.StornoKalkulacije;
 import rs.evvinor.sifarnici.gui.PzDialogKomintenti;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzButton;
@@ -29,6 +38,7 @@ import rs.evvinor.swing.PzPanel;
 import rs.evvinor.swing.fields.PzFieldImpl;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.swing.util.PzSwingUtility;
 
 /**
  * Dialog for reversing a calculation in the working unit held in rj. The user looks it up by
@@ -239,9 +249,55 @@ public class PzDialogStorniranjeKalkulacije extends PzDialogInsert
 		{
 			this.dispose();
 		}
+		else if (actionCommand.equals("Dalje"))
+		{
+			Kalkulacija k = nadjiKalkulaciju();
+			if (k == null)
+				return;
+			if (k.getPodTip().equalsIgnoreCase(TipDokumentConfig.get().OTPREMNICA)
+					&& k.getIznos().subtract(k.getStornoIznos()).subtract(k.getUkupnoFakturisano()).compareTo(BigDecimal.ZERO) == 0) {
+				PzSwingUtility.showErrorMessage(this, "Otpremnica je u potpunosti fakturisana. Nije moguća izrada storno dokumenta.");
+				return;
+			}
+			getSession().putParameter("kalkulacija", k);
+			getSession().putParameter("kompletanStorno", kompletanStorno.isSelected());
+			showDialog(StornoKalkulacije.class);
+		}
 
 	}
 	
+	/**
+	 * Arhivirana kalkulacija (ne storno) izabrane jedinice po broju, ili po dobavljacu i oznaci
+	 * dokumenta; null uz poruku kada je nema.
+	 */
+	private Kalkulacija nadjiKalkulaciju() {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			boolean poBroju = poBrKalkulacije.isSelected();
+			Query q = em.createQuery("SELECT k FROM Kalkulacija k WHERE k.tip=:tip AND k.arhiviran=1 AND k.storno=0 AND k.radnajedinica=:rj AND "
+					+ (poBroju ? "k.rBroj=:broj" : "k.komitent.sfrKomitent=:sifra AND k.oznDokumenta=:oznaka"));
+			if (poBroju) {
+				q.setParameter("broj", Integer.valueOf(brFakture.getText().trim()));
+			} else {
+				q.setParameter("sifra", sfrDobavljaca.getText().trim());
+				q.setParameter("oznaka", oznakaDok.getText().trim());
+			}
+			q.setParameter("tip", TipDokumentConfig.get().KALKULACIJA);
+			q.setParameter("rj", rj);
+			List<?> l = q.getResultList();
+			if (l.isEmpty()) {
+				PzSwingUtility.showErrorMessage(this, "Traženi broj kalkulacije NIJE PRONAĐEN!!!");
+				return null;
+			}
+			return (Kalkulacija) l.get(0);
+		} catch (NumberFormatException e) {
+			PzSwingUtility.showErrorMessage(this, "Traženi broj kalkulacije NIJE PRONAĐEN!!!");
+			return null;
+		} finally {
+			em.close();
+		}
+	}
+
 	/**
 	 * Uses the constructor that skips initGUI, so every component stays null.
 	 */

@@ -6,6 +6,10 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.util.Vector;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -17,7 +21,10 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
@@ -25,6 +32,7 @@ import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzPanel;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.PzToolBarIcon;
+import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 import rs.evvinor.swing.fields.PzTextField;
 
@@ -287,6 +295,7 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 		}
 		else if (actionCommand.equals("trazi"))
 		{
+			trazi();
 		}
 		else
 		{
@@ -299,6 +308,42 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 		
 	}
 	
+	/**
+	 * Arhivirane storno kalkulacije jedinice rj, suzene po polju koje je panel pretrage ukljucio
+	 * (oznaka dokumenta, naziv komitenta ili broj kalkulacije) kada je popunjeno.
+	 */
+	private void trazi() {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			String upit = "SELECT k FROM Kalkulacija k WHERE k.tip=:tip AND k.arhiviran=1 AND k.storno=1 AND k.radnajedinica=:rj";
+			Object vrednost = null;
+			if (sifra.isEnabled() && sifra.getText().trim().length() > 0) {
+				upit += " AND k.oznDokumenta=:v";
+				vrednost = sifra.getText().trim();
+			} else if (naziv.isEnabled() && naziv.getText().trim().length() > 0) {
+				upit += " AND UPPER(k.komitent.naziv) LIKE :v";
+				vrednost = "%" + naziv.getText().trim().toUpperCase() + "%";
+			} else if (pib.isEnabled() && pib.getText().trim().length() > 0) {
+				upit += " AND k.rBroj=:v";
+				vrednost = Integer.valueOf(pib.getText().trim());
+			}
+			Query q = em.createQuery(upit + " ORDER BY k.rBroj");
+			q.setParameter("tip", TipDokumentConfig.get().KALKULACIJA);
+			q.setParameter("rj", rj);
+			if (vrednost != null) {
+				q.setParameter("v", vrednost);
+			}
+			table.setData(new Vector<Object>(q.getResultList()), Kalkulacija.class);
+			if (table.getRowCount() > 0) {
+				table.setRowSelectionInterval(0, 0);
+			}
+		} catch (Exception e) {
+			PzMysqlExceptionHandler.handle(this, e);
+		} finally {
+			em.close();
+		}
+	}
+
 	public static Object getGUIBuilderInstance() {
 		return new PzDialogKalkArhiva(false);
 	}

@@ -10,6 +10,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 
+import java.util.List;
+
+import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -20,6 +23,9 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Kalkulacija;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
@@ -240,12 +246,14 @@ public class PzDialogStornoZapisnikaIzArhive extends PzDialog {
 			return;
 		}
 
-		// Both "trazi" and "traziPoOznaci" start with "trazi", so both return here; only
-		// "traziPoOznaci" opens the search panel.
+		// Both "trazi" and "traziPoOznaci" start with "trazi", so both return here;
+		// "traziPoOznaci" opens the search panel and "trazi" lists the records.
 		if(actionCommand.startsWith("trazi")){
 			if(actionCommand.equals("traziPoOznaci")){
 				fieldGroup.enable(dokument);
 				pnlPretraga.showAnimated("top-down",dokument);
+			} else {
+				trazi();
 			}
 			return;
 		}
@@ -266,6 +274,22 @@ public class PzDialogStornoZapisnikaIzArhive extends PzDialog {
 		// The dialog key is "kontniPlan." plus the command, e.g. "kontniPlan.Dodavanje", and the
 		// table itself is passed as the selection.
 		showDialog("kontniPlan."+actionCommand,izmena,selectedData,extraData);
+	}
+
+	/**
+	 * Lists the archived stornos (zapisnici otpremnica with storno 1) with the mark from the search
+	 * field, and shows their count.
+	 */
+	private void trazi() {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			List<?> lista = em.createQuery("SELECT z FROM Kalkulacija z WHERE z.tip = :tip AND z.arhiviran = 1 AND z.storno = 1 AND z.oznDokumenta = :ozn")
+					.setParameter("tip", TipDokumentConfig.get().ZAPISNIK_OTPREMNICE).setParameter("ozn", dokument.getVal()).getResultList();
+			table.setData(lista, Kalkulacija.class);
+			br.setText(String.valueOf(lista.size()));
+		} finally {
+			em.close();
+		}
 	}
 
 	public static Object getGUIBuilderInstance(){

@@ -5,6 +5,14 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -17,6 +25,12 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.PzTaksaDokument;
+import rs.evvinor.db.entity.Kalkulacija;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.Taksakalkulacija;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
@@ -24,6 +38,7 @@ import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzPanel;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.PzToolBarIcon;
+import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 
@@ -81,6 +96,9 @@ public class PregledKalkulacijaPeriod extends PzDialog {
   private PzNumericOnlyTextField komintent;
   private PzNumericOnlyTextField dokument;
   private PzComponentGroup  fieldGroup;
+  private Radnajedinica rj;
+  private Date datumOd;
+  private Date datumDo;
 
   /**
    * Stand-alone launch. The dialog is built on the Swing event thread, and the JFrame is never
@@ -108,6 +126,92 @@ public class PregledKalkulacijaPeriod extends PzDialog {
   public PregledKalkulacijaPeriod(PzDialog dialog) {
     super(dialog);
     initGUI();
+    // PzDialogPregledKalkulacija ("Dalje") gives the unit and the period; the list opens filled.
+    rj = (Radnajedinica) getSession().getParameter("rj");
+    datumOd = (Date) getSession().getParameter("datumOd");
+    datumDo = (Date) getSession().getParameter("datumDo");
+    if (rj != null) {
+      setTitle(getTitle() + " " + rj.getId().getOznRj() + " " + rj.getNaziv());
+      trazi();
+    }
+  }
+
+  /**
+   * Archived calculations (of the unit and period when given), narrowed by the search field the
+   * panel has enabled when it is filled; the summary shows their totals and count.
+   */
+  private void trazi() {
+    EntityManager em = PzEntityManager.getEm();
+    try {
+      String upit = "SELECT k FROM Kalkulacija k WHERE k.tip=:tip AND k.arhiviran=1";
+      HashMap<String, Object> par = new HashMap<String, Object>();
+      par.put("tip", TipDokumentConfig.get().KALKULACIJA);
+      if (rj != null) {
+        upit += " AND k.radnajedinica=:rj";
+        par.put("rj", rj);
+      }
+      if (datumOd != null && datumDo != null) {
+        upit += " AND k.datum>=:od AND k.datum<=:do";
+        par.put("od", datumOd);
+        par.put("do", datumDo);
+      }
+      if (pnlPretraga.isVisible()) {
+        if (dokument.isEnabled() && dokument.getText().trim().length() > 0) {
+          upit += " AND k.oznDokumenta=:v";
+          par.put("v", dokument.getText().trim());
+        } else if (komintent.isEnabled() && komintent.getText().trim().length() > 0) {
+          upit += " AND k.komitent.sfrKomitent=:v";
+          par.put("v", komintent.getText().trim());
+        } else if (datum.isEnabled() && datum.getVal() != null) {
+          upit += " AND k.datum=:v";
+          par.put("v", datum.getVal());
+        } else if (kalkulacija.isEnabled() && kalkulacija.getText().trim().length() > 0) {
+          upit += " AND k.rBroj=:v";
+          par.put("v", Integer.valueOf(kalkulacija.getText().trim()));
+        } else if (nzk.isEnabled() && nzk.getText().trim().length() > 0) {
+          upit += " AND EXISTS (SELECT s FROM Stavkanzk s WHERE s.dokument.idDok=k.idDok AND s.nzk.idNalog=:v)";
+          par.put("v", Integer.valueOf(nzk.getText().trim()));
+        }
+      }
+      Query q = em.createQuery(upit + " ORDER BY k.rBroj");
+      for (String kljuc : par.keySet()) {
+        q.setParameter(kljuc, par.get(kljuc));
+      }
+      Vector<Kalkulacija> lista = new Vector<Kalkulacija>(q.getResultList());
+      BigDecimal[] z = new BigDecimal[8];
+      Arrays.fill(z, BigDecimal.ZERO);
+      for (Kalkulacija k : lista) {
+        int vrsta = k.getPodTip().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_FAKTURA) ? 0 : 1;
+        z[vrsta] = z[vrsta].add(nula(k.getIznos()));
+        z[2] = z[2].add(k.getPdvIznos());
+        z[3] = z[3].add(nula(k.getTroskoviEksterni()));
+        z[4] = z[4].add(nula(k.getTroskoviInterni()));
+        z[5] = z[5].add(nula(k.getRazlUCeni()));
+        for (Taksakalkulacija t : k.getTaksakalkulacijas()) {
+          if (PzTaksaDokument.TIP_UKALKULISANI.equals(t.getTip())) {
+            z[6] = z[6].add(t.getIznos());
+          }
+        }
+        z[7] = z[7].add(nula(k.getProdVrednost()));
+      }
+      JLabel[] polja = { jLabelSuma, jLabelTP, jLabelUP, jLabel5, jLabel9, jLabel11, jLabel6, jLabelOpis };
+      for (int i = 0; i < polja.length; i++) {
+        polja[i].setText(z[i].toString());
+      }
+      jLabel7.setText(String.valueOf(lista.size()));
+      table.setData(lista, Kalkulacija.class);
+      if (table.getRowCount() > 0) {
+        table.setRowSelectionInterval(0, 0);
+      }
+    } catch (Exception e) {
+      PzMysqlExceptionHandler.handle(this, e);
+    } finally {
+      em.close();
+    }
+  }
+
+  private static BigDecimal nula(BigDecimal b) {
+    return b == null ? BigDecimal.ZERO : b;
   }
 
   /**
@@ -530,6 +634,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
         fieldGroup.enable(kalkulacija);
         pnlPretraga.showAnimated("top-down", kalkulacija);
       } else if (name.equals("trazi")) {
+        trazi();
       }
       return;
     } else if (name.equals("odustani")) {

@@ -9,6 +9,11 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.persistence.EntityManager;
+import javax.persistence.Query;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -21,6 +26,10 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
 
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Kalkulacija;
+import rs.evvinor.db.entity.Kalkulacijazapisnik;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
@@ -97,6 +106,41 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 	public PregledNaknadnihFakturaPeriod(PzDialog dialog) {
 		super(dialog);
 		initGUI();
+		// PzDialogPregledNaknadnihFaktura ("Dalje") gives the period; the list opens filled.
+		if (getSession().getParameter("datumOd") != null) {
+			trazi("z.datum >= :v1 AND z.datum <= :v2", getSession().getParameter("datumOd"), getSession().getParameter("datumDo"));
+		}
+	}
+
+	/**
+	 * Lists the archived zapisnici (storno 0) that meet the condition, whose parameters v1, v2, ...
+	 * are the values, and shows the sums of their amounts, of their closed amounts and of their PDV.
+	 */
+	@SuppressWarnings("unchecked")
+	private void trazi(String uslov, Object... vrednosti) {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			Query q = em.createQuery("SELECT z FROM Kalkulacija z WHERE z.tip = :tip AND z.arhiviran = 1 AND z.storno = 0 AND " + uslov);
+			q.setParameter("tip", TipDokumentConfig.get().ZAPISNIK_OTPREMNICE);
+			for (int i = 0; i < vrednosti.length; i++) {
+				q.setParameter("v" + (i + 1), vrednosti[i]);
+			}
+			List<Kalkulacija> lista = q.getResultList();
+			BigDecimal iznos = BigDecimal.ZERO, zatvoreno = BigDecimal.ZERO, pdv = BigDecimal.ZERO;
+			for (Kalkulacija z : lista) {
+				iznos = iznos.add(z.getIznos());
+				pdv = pdv.add(z.getPdvIznos());
+				for (Kalkulacijazapisnik kz : z.getKalkulacijazapisniks2()) {
+					zatvoreno = zatvoreno.add(kz.getFakturisano());
+				}
+			}
+			table.setData(lista, Kalkulacija.class);
+			jLabelSuma.setText(iznos.toString());
+			jLabelTP.setText(zatvoreno.toString());
+			jLabelUP.setText(pdv.toString());
+		} finally {
+			em.close();
+		}
 	}
 	
 	/**
@@ -406,7 +450,17 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 				fieldGroup.enable(datumIz);
 				pnlPretraga.showAnimated("top-down", datumIz);
 			} else if (actionCommand.equals("trazi")) {
-
+				if (dokument.isEnabled()) {
+					trazi("z.oznDokumenta = :v1", dokument.getVal());
+				} else if (komintent.isEnabled()) {
+					trazi("z.komitent.sfrKomitent = :v1", komintent.getVal());
+				} else if (nzk.isEnabled()) {
+					trazi("z.idDok IN (SELECT s.dokument.idDok FROM Stavkanzk s WHERE s.nzk.idNalog = :v1)", nzk.getIntVal());
+				} else if (datumDok.isEnabled()) {
+					trazi("z.datFakture = :v1", datumDok.getVal());
+				} else {
+					trazi("z.datum = :v1", datumIz.getVal());
+				}
 			}
 		} else if (actionCommand.equals("odustani")) {
 			// Hides the search panel, passing the table to hideAnimated.

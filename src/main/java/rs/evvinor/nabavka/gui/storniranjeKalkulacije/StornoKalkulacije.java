@@ -236,6 +236,10 @@ public class StornoKalkulacije extends PzDialog {
 		panelRazlog.add(pnlStorno, new GridBagConstraints(0, 0, 1, 2, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 0), 0, 0));
 		dfNabavna = poljeVrednosti(pnlStorno, "Nabavna vrednost:", 0);
 		dfProdajna = poljeVrednosti(pnlStorno, "Prodajna vrednost:", 1);
+		// PzDialogStorniranjeKalkulacije sa izborom "Kompletan storno": sve stavke su cekirane.
+		if (Boolean.TRUE.equals(getSession().getParameter("kompletanStorno"))) {
+			table.checkAll();
+		}
 
 		pack();
 		setSize(1000, 618);

@@ -7,19 +7,27 @@ import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Enumeration;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import net.sf.jasperreports.swing.JRViewer;
 import rs.evvinor.TestDatabase;
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.core.gui.defaultWidgets.mainView.MainViewWidget;
+import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikal;
@@ -28,9 +36,12 @@ import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.Tarifnagrupa;
+import rs.evvinor.nabavka.gui.PzDialogDokumenti;
 import rs.evvinor.nabavka.gui.PzDialogKalkulacija;
+import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzTable;
+import rs.evvinor.swing.fields.PzFieldImpl;
 import rs.evvinor.util.PzDateUtility;
 
 /**
@@ -124,6 +135,38 @@ public final class KalkulacijaGui {
 			d.setVisible(true);
 			return d;
 		});
+	}
+
+	/** Program sa stablom (posle unosa podataka) i list "Kalkulacije u pripremi" otvoren iz stabla. */
+	public static PzDialogDokumenti lista() throws Exception {
+		return naEdt(() -> {
+			MainViewWidget mv = (MainViewWidget) PzApplication.create().getWorkbench().getWorkArea().getWidgetById(MainViewWidget.ID);
+			for (Enumeration<TreeNode> e = ((DefaultMutableTreeNode) mv.getTree().getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+				TreeNode t = e.nextElement();
+				if (t instanceof TreeElement && ((TreeElement) t).getDialogClass() == PzDialogDokumenti.class) {
+					return (PzDialogDokumenti) mv.open((TreeElement) t);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Prva kalkulacija liste otvorena za izmenu (F3). */
+	public static PzDialogKalkulacija izListe() throws Exception {
+		klikni(lista(), "update");
+		return cekaj(PzDialogKalkulacija.class);
+	}
+
+	/** Upis u polje i napuštanje polja (provera polja); ne čeka, jer provera može otvoriti dijalog. */
+	public static CompletableFuture<Boolean> ostavi(JComponent polje, Object vrednost) {
+		CompletableFuture<Boolean> rez = new CompletableFuture<Boolean>();
+		SwingUtilities.invokeLater(() -> {
+			if (vrednost != null) {
+				((PzFieldImpl) polje).setVal(vrednost);
+			}
+			rez.complete(polje.getInputVerifier().verify(polje));
+		});
+		return rez;
 	}
 
 	public static <T> T naEdt(Callable<T> posao) throws Exception {
@@ -233,8 +276,9 @@ public final class KalkulacijaGui {
 	/** Ceka pregled izvestaja i zatvara ga. */
 	public static void zatvoriIzvestaj() throws Exception {
 		cekajDa(() -> izvestaj() != null, "Izveštaj nije prikazan");
-		SwingUtilities.invokeLater(() -> izvestaj().dispose());
-		cekajDa(() -> izvestaj() == null, "Izveštaj nije zatvoren");
+		Window w = naEdt(KalkulacijaGui::izvestaj);
+		SwingUtilities.invokeLater(w::dispose);
+		cekajZatvaranje(w);
 	}
 
 	private static Window izvestaj() {
@@ -259,6 +303,24 @@ public final class KalkulacijaGui {
 			}
 		}
 		return null;
+	}
+
+	/** Izbor radne jedinice: čeka PzDialogRJ i bira označeni red ("Izaberi"). */
+	public static void izaberiRJ() throws Exception {
+		klikni(cekaj(PzDialogRJ.class), "izaberi");
+	}
+
+	/** Posao u svojoj niti (npr. otvaranje prozora koje čeka modalni izbor), da test može da odgovori. */
+	public static <T> CompletableFuture<T> uPozadini(Callable<T> posao) {
+		CompletableFuture<T> rez = new CompletableFuture<T>();
+		new Thread(() -> {
+			try {
+				rez.complete(posao.call());
+			} catch (Throwable t) {
+				rez.completeExceptionally(t);
+			}
+		}).start();
+		return rez;
 	}
 
 	/** Privatno polje objekta (polja dijaloga). */
