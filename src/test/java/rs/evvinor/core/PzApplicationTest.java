@@ -89,7 +89,7 @@ class PzApplicationTest {
 				"pregledKalkulacija.PregledKalkulacijaPeriod", "PzDialogZatvaranjeRazlikom", "PzDialogDokumentiZapisnik",
 				"PzDialogZapisnikArhiva", "PzDialogStornoZapisnikaIzArhive", "PzDialogNaknadnaFakturaIzArhive",
 				"PzDialogPregledNaknadnihFaktura", "pregledNaknadnihFaktura.PregledNaknadnihFakturaPeriod",
-				"pregledNaknadnihFaktura.ZatvoreneOtpremnice", "PzDialogKakoZatvaranaOtpremnica", "PzDialogKojeOtpremniceNaNaknadnoj",
+				"PzDialogKakoZatvaranaOtpremnica", "PzDialogKojeOtpremniceNaNaknadnoj",
 				"PzDialogOtpremniceNepokriveneFakturom", "PzDialogNeocarinjenaRobaPrijem", "neocarinjenaRoba.PrijemniceIzArhive",
 				"PzDialogZapisnikNeispravnaIsporuka", "PzDialogZapisnikNeispravnaIsporukaIzArhive" }) {
 			expected.add("rs.evvinor.nabavka.gui." + c);
