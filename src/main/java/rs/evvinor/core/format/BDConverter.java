@@ -3,6 +3,8 @@ package rs.evvinor.core.format;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import rs.evvinor.util.PzMathUtility;
+
 /**
  * Pretvaranje brojeva u BigDecimal sa brojem decimala kolone kojoj su namenjeni.
  */
@@ -10,32 +12,28 @@ public final class BDConverter {
 	private BDConverter() {
 	}
 
-	private static BigDecimal round(double d, int scale) {
-		return BigDecimal.valueOf(d).setScale(scale, RoundingMode.HALF_UP);
-	}
-
 	public static BigDecimal getIznos(BigDecimal b) {
 		return b == null ? null : b.setScale(2, RoundingMode.HALF_UP);
 	}
 
 	public static BigDecimal getIznos(double d) {
-		return round(d, 2);
+		return PzMathUtility.roundToBigDecimal(d, 2);
 	}
 
 	public static BigDecimal getKolicina(double d) {
-		return round(d, 3);
+		return PzMathUtility.roundToBigDecimal(d, 3);
 	}
 
 	public static BigDecimal getFakturnaCena(double d) {
-		return round(d, 2);
+		return PzMathUtility.roundToBigDecimal(d, 2);
 	}
 
 	public static BigDecimal getProdCena(double d) {
-		return round(d, 2);
+		return PzMathUtility.roundToBigDecimal(d, 2);
 	}
 
 	public static BigDecimal getPrnc(double d) {
-		return round(d, 4);
+		return PzMathUtility.roundToBigDecimal(d, 4);
 	}
 
 	public static BigDecimal getProcMarze(double odnos) {
@@ -46,7 +44,7 @@ public final class BDConverter {
 	}
 
 	public static BigDecimal getProcRabata(double d) {
-		return round(d, 2);
+		return PzMathUtility.roundToBigDecimal(d, 2);
 	}
 
 	public static BigDecimal getProcRabata100(double r) {
@@ -54,7 +52,7 @@ public final class BDConverter {
 	}
 
 	public static BigDecimal getStopaPDV(double d) {
-		return round(d, 2);
+		return PzMathUtility.roundToBigDecimal(d, 2);
 	}
 
 	public static BigDecimal getStopaPDVProc(double p) {

@@ -140,9 +140,6 @@ public class PzDialogTransformacijaListe extends PzDialog {
 			em.getTransaction().commit();
 			JOptionPane.showMessageDialog(this, "Dokument je napravljen i nalazi se u pripremi.", "Informacija", JOptionPane.INFORMATION_MESSAGE);
 			return d;
-		} catch (TransformationException ex) {
-			rollback(em);
-			JOptionPane.showMessageDialog(this, ex.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
 		} catch (Exception ex) {
 			rollback(em);
 			PzMysqlExceptionHandler.handle(this, ex);
@@ -173,9 +170,6 @@ public class PzDialogTransformacijaListe extends PzDialog {
 			ucitajListe();
 			JOptionPane.showMessageDialog(this, "Napravljena je lista " + l.getIdLista() + ".", "Informacija", JOptionPane.INFORMATION_MESSAGE);
 			return l;
-		} catch (TransformationException ex) {
-			rollback(em);
-			JOptionPane.showMessageDialog(this, ex.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
 		} catch (Exception ex) {
 			rollback(em);
 			PzMysqlExceptionHandler.handle(this, ex);
