@@ -4,17 +4,23 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.swing.Action;
+import javax.swing.InputMap;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXTable;
+import org.jdesktop.swingx.renderer.DefaultTableRenderer;
+import org.jdesktop.swingx.renderer.FormatStringValue;
 
 /**
- * Zajednicka osnova tabela (swingx JXTable): jedan selektovan red, Enter i dvoklik pokrecu Enter akciju.
+ * Zajednicka osnova tabela (swingx JXTable): jedan selektovan red, Enter i dvoklik pokrecu Enter akciju, F2 i F8 ostaju
+ * precice prozora, datumi se prikazuju kao dd.MM.yyyy.
  */
 public abstract class PzAbstractTable extends JXTable {
 	private static final long serialVersionUID = 1L;
@@ -24,7 +30,11 @@ public abstract class PzAbstractTable extends JXTable {
 		super(model);
 		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		setSortable(true);
-		getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ENTER);
+		InputMap im = getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ENTER);
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), "none");
+		im.put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), "none");
+		setDefaultRenderer(Date.class, new DefaultTableRenderer(new FormatStringValue(new SimpleDateFormat("dd.MM.yyyy"))));
 		getActionMap().put(ENTER, createDefaultEnterAction());
 		addMouseListener(new MouseAdapter() {
 			@Override

@@ -70,6 +70,9 @@ public class PzTable extends PzAbstractTable {
 		pendingInsert = null;
 		pendingUpdate = null;
 		model().setData(data, entityClass);
+		if (getRowCount() > 0) {
+			setRowSelectionInterval(0, 0);
+		}
 	}
 
 	public void setFilter(PzEntityFilter filter) {

@@ -20,6 +20,9 @@ import org.junit.jupiter.api.Test;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import rs.evvinor.db.PzEntity;
@@ -122,9 +125,21 @@ class PzReportsTest {
 		t.setOznDokumenta("TR-1");
 		t.setKomitent(k.getKomitent());
 		k.getTrosaks().add(t);
+		Taksakalkulacija p10 = new Taksakalkulacija();
+		p10.setId(new TaksakalkulacijaPK(0, "P10"));
+		p10.setTarifnagrupa(k.getTaksakalkulacijas().get(0).getTarifnagrupa());
+		p10.setVrsta("PDV");
+		p10.setTip("U");
+		p10.setIznos(new BigDecimal("10"));
+		p10.setOsnovica(new BigDecimal("100"));
+		k.getTaksakalkulacijas().add(p10);
 		JasperPrint print = punjenje(PzDokumentIzvestaj.za(k, firma()));
 		assertTrue(tekst(print).contains("Artikal"));
 		assertTrue(tekst(print).contains("TR-1"));
+		// Deo "Troškovi" počinje ispod poslednjeg reda PDV-a.
+		Map<String, int[]> y = new HashMap<>();
+		ivice(print.getPages().get(print.getPages().size() - 1).getElements(), 0, y);
+		assertTrue(y.get("Troškovi")[0] >= Math.max(y.get("P10")[1], y.get("P20")[1]), "Troškovi preko PDV-a");
 		k.setStorno(1);
 		punjenje(PzDokumentIzvestaj.za(k, firma()));
 	}
@@ -248,6 +263,16 @@ class PzReportsTest {
 				sb.append(((net.sf.jasperreports.engine.JRPrintText) e).getFullText()).append('|');
 		}));
 		return sb.toString();
+	}
+
+	/** Gornja i donja ivica svakog teksta strane, sa pomerajem okvira podizveštaja. */
+	private static void ivice(List<JRPrintElement> elementi, int dy, Map<String, int[]> y) {
+		for (JRPrintElement e : elementi) {
+			if (e instanceof JRPrintFrame)
+				ivice(((JRPrintFrame) e).getElements(), dy + e.getY(), y);
+			else if (e instanceof JRPrintText)
+				y.put(((JRPrintText) e).getFullText(), new int[] { dy + e.getY(), dy + e.getY() + e.getHeight() });
+		}
 	}
 
 	private static Kalkulacija kalkulacija(String tip) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -13,7 +14,10 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.eclipse.persistence.sessions.DatabaseRecord;
 import org.junit.jupiter.api.Test;
@@ -52,6 +56,7 @@ class PzTableTest {
 	void insertAndRemoveChangeTheGivenList() {
 		Vector<Tarifnagrupa> list = new Vector<>(Arrays.asList(tg("A", 10), tg("B", 20)));
 		PzTable table = new PzTable(list, Tarifnagrupa.class);
+		assertEquals(0, table.getSelectedRow());
 		List<String> events = new ArrayList<>();
 		table.setPropertyListener(new PzTablePropertyListener() {
 			@Override
@@ -99,6 +104,43 @@ class PzTableTest {
 		table.unCheckAll();
 		assertTrue(table.getCheckedEntities().isEmpty());
 		assertEquals(3, list.size());
+	}
+
+	@Test
+	void windowShortcutsF2AndF8WorkFromTheTable() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame p = new JFrame();
+			p.getContentPane().setLayout(new FlowLayout());
+			PzTable table = new PzTable(new Vector<>(Arrays.asList(tg("A", 10))), Tarifnagrupa.class);
+			table.setFilter(FILTER);
+			p.getContentPane().add(table);
+			List<String> clicks = new ArrayList<>();
+			for (String key : new String[] { "F2", "F8" }) {
+				PzButton b = new PzButton();
+				b.setText(key);
+				b.addActionListener(e -> clicks.add(key));
+				p.getContentPane().add(b);
+				b.setShortcut(key);
+			}
+			p.pack();
+			p.setVisible(true);
+			try {
+				for (int code : new int[] { KeyEvent.VK_F2, KeyEvent.VK_F8 })
+					SwingUtilities.processKeyBindings(new KeyEvent(table, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+				assertEquals(Arrays.asList("F2", "F8"), clicks);
+			} finally {
+				p.dispose();
+			}
+		});
+	}
+
+	@Test
+	void datesShowAsDomesticDates() {
+		List<Object> rows = new ArrayList<>();
+		rows.add(new Object[] { new java.util.Date(java.sql.Date.valueOf("2024-03-05").getTime()) });
+		PzScrollableTable table = new PzScrollableTable();
+		table.setModel(new PzScrollableTableModel(new String[] { "Datum" }, rows));
+		assertEquals("05.03.2024", ((JLabel) table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0)).getText());
 	}
 
 	@Test

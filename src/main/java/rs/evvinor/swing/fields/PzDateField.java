@@ -5,9 +5,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import rs.evvinor.util.PzDateUtility;
+
 /**
- * Polje za datum u zapisu dd.MM.yyyy (prima i yyyy-MM-dd). Prazno ili nedovršeno polje ima
- * vrednost null; vrednost je {@link java.sql.Date}.
+ * Polje za datum u zapisu dd.MM.yyyy (prima i yyyy-MM-dd); novo polje prikazuje današnji datum.
+ * Prazno ili nedovršeno polje ima vrednost null; vrednost je {@link java.sql.Date}.
  */
 public class PzDateField extends PzFieldImpl {
 	private static final long serialVersionUID = 1L;
@@ -16,6 +18,7 @@ public class PzDateField extends PzFieldImpl {
 
 	public PzDateField() {
 		super();
+		setVal(PzDateUtility.getCurrentDate());
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package rs.evvinor.swing.fields;
 
+import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
@@ -120,6 +122,24 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 			setVal(value);
 	}
 
+	/** Vrednost postavljena iz programa nije veza koju je polje razrešilo. */
+	@Override
+	public void setText(String t) {
+		super.setText(t);
+		resolvedText = null;
+	}
+
+	/** Bez zadate veličine polje je dovoljno široko za datum ili iznos. */
+	@Override
+	public Dimension getPreferredSize() {
+		Dimension d = super.getPreferredSize();
+		if (!isPreferredSizeSet()) {
+			Insets i = getInsets();
+			d.width = Math.max(d.width, getFontMetrics(getFont()).stringWidth("000.000.000,00") + i.left + i.right + 2);
+		}
+		return d;
+	}
+
 	public void setMaxLength(int maxLength) {
 		this.maxLength = maxLength;
 	}
@@ -183,7 +203,10 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 		this.indikator = indikator;
 	}
 
+	/** Polje veze koje je dijalog proglasio ispravnim smatra se razrešenim. */
 	public void setState(int state) {
+		if (state == PzFieldIndikator.STATE_VALID && fkClass != null)
+			resolvedText = getText().trim();
 		if (indikator != null)
 			indikator.setState(state);
 	}

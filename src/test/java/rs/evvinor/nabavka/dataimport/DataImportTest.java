@@ -154,10 +154,10 @@ class DataImportTest {
 	@Test
 	void csvSaZadatimSeparatoromZadrziPostojecuCenu() throws Exception {
 		pripremi("500.00", "0");
-		File f = fajl("faktura.csv", "Sifra;Naziv;JM;Kol;Cena\nD-2;Artikal A2;kom;3;100\n");
+		File f = fajl("faktura.csv", "Sifra,Naziv,JM,Kol,Cena\nD-2,Artikal A2,kom,3,100\n");
 		otvoriCarobnjak(CSV);
 		opste(f, ZATECENA, 0);
-		kolone("2", ";", new int[] { 1, 2, 3, 4, 5 }, new String[] { "1", "2", "3", "4", "5" });
+		kolone("2", ",", new int[] { 1, 2, 3, 4, 5 }, new String[] { "1", "2", "3", "4", "5" });
 		Artikalkalkulacija ak = uvezena();
 		assertEquals(100, ak.getNabCena(), 1e-9);
 		assertEquals(0, new BigDecimal("120").compareTo(ak.getProdCena()));

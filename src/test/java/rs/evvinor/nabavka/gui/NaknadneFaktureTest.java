@@ -181,13 +181,6 @@ class NaknadneFaktureTest {
 		PzDialogDokumentiZapisnik lista = otvori(PzDialogDokumentiZapisnik.class);
 		PzTable t = polje(lista, "table");
 		assertEquals(1, t.getRowCount());
-		klikni(lista, "delete_zapisnik");
-		Thread.sleep(300);
-		assertNull(poruka());
-		naEdt(() -> {
-			t.setRowSelectionInterval(0, 0);
-			return null;
-		});
 		enter(t);
 		PzDialogUnosNaknadneFakture u = cekaj(PzDialogUnosNaknadneFakture.class);
 		assertEquals(0.0, ((PzDoubleField) polje(u, "txtOstatak")).getVal());

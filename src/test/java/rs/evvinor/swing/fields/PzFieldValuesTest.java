@@ -2,11 +2,14 @@ package rs.evvinor.swing.fields;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import org.junit.jupiter.api.Test;
+
+import rs.evvinor.util.PzDateUtility;
 
 class PzFieldValuesTest {
 
@@ -37,7 +40,7 @@ class PzFieldValuesTest {
 	@Test
 	void dateFieldValues() {
 		PzDateField f = new PzDateField();
-		assertNull(f.getVal());
+		assertEquals(PzDateUtility.getCurrentDate(), f.getVal());
 		f.setText("05.03.20");
 		assertNull(f.getVal());
 		f.setText("05.03.2024");
@@ -49,5 +52,11 @@ class PzFieldValuesTest {
 		assertEquals(java.sql.Date.class, f.getVal().getClass());
 		f.setVal((Object) null);
 		assertNull(f.getVal());
+	}
+
+	@Test
+	void praznoPoljePrikazujeCeoIznos() {
+		PzDoubleField f = new PzDoubleField();
+		assertTrue(f.getPreferredSize().width > f.getFontMetrics(f.getFont()).stringWidth("1.234.567,00"));
 	}
 }

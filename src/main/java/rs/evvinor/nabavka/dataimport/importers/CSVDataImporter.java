@@ -92,14 +92,7 @@ public class CSVDataImporter extends DataImporter {
                 // Lines are zero-based and red_do is inclusive. The size check keeps get in range:
                 // with red_od 1, red_do -1 and 10 lines, j runs 1 to 9.
                 for (int j = redOd; (j <= redDo) && (j != nextLine.size()); j++) {
-                    String[] row = null;
-                    // With any other separator, only the first parsed field of a line is used,
-                    // split on ';'.
-                    if (separator == ';') {
-                        row = nextLine.get(j);
-                    } else {
-                        row = nextLine.get(j)[0].split(";");
-                    }
+                    String[] row = nextLine.get(j);
                     int red = j + 1;
                     if (row.length == 0) {
                         throw new PzInfoException("Informacija! Red " + red + " je prazan");

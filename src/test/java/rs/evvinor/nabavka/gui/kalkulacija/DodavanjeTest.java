@@ -133,7 +133,7 @@ class DodavanjeTest {
 
 	@Test
 	void pomocPriObradiNabCeneINoviArtikal() throws Exception {
-		kalkulacija("V", "FAKTURA");
+		Kalkulacija k = kalkulacija("V", "FAKTURA");
 		Firma f = PzFirma.getFirma();
 		f.setPdvObveznik((short) 0);
 		TestDatabase.save(f);
@@ -161,5 +161,12 @@ class DodavanjeTest {
 		klikni(p, "potvrdi");
 		cekajZatvaranje(p);
 		cekajDa(() -> val(d, "faktCena") == 120.0, "Fakturna cena nije 120");
+
+		// Novi artikal je razrešen u polju šifre: potvrda ga ne traži ponovo i ne briše unetu prodajnu cenu.
+		unesi(d, "prodCena", 150.0);
+		klikni(d, "insert");
+		cekajZatvaranje(d);
+		cekajDa(() -> dk.getTable().getRowCount() == 2, "Stavka nije dodata");
+		assertEquals(150.0, ucitaj(k.getIdDok()).getArtikalkalkulacijas().get(1).getProdCena().doubleValue());
 	}
 }

@@ -1,9 +1,11 @@
 package rs.evvinor.nabavka.gui.kalkulacija;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static rs.evvinor.nabavka.gui.kalkulacija.KalkulacijaGui.*;
 
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,23 +18,28 @@ import rs.evvinor.swing.fields.PzTextField;
 
 class PzDialogTroskoviTest {
 
+	/** Novi trošak dobavljača, šifra upisana u polje i proverena pri napuštanju; snimljen. */
+	private static void noviTrosak(PzDialogTroskovi t, String dokument, double osnovica, double oslobodjeno) throws Exception {
+		klikni(t, "novi");
+		cekajDa(() -> ((PzDoubleField) polje(t, "osnovica")).isEnabled(), "Forma troška nije otvorena");
+		assertTrue(ostavi(polje(t, "sfrKomitent"), dobavljac.getSfrKomitent()).get(5, TimeUnit.SECONDS));
+		naEdt(() -> {
+			((PzTextField) polje(t, "brDokumenta")).setVal(dokument);
+			((PzDoubleField) polje(t, "osnovica")).setVal(osnovica);
+			((PzDoubleField) polje(t, "oslobodjeno")).setVal(oslobodjeno);
+			return null;
+		});
+		klikni(t, "snimi");
+		cekajDa(() -> ((Trosak) polje(t, "trosak")).getIdDok() != null, "Trošak " + dokument + " nije snimljen");
+	}
+
 	@Test
 	void trosakSaPorezomSeSnimaISabira() throws Exception {
 		Kalkulacija k = kalkulacija("V", "FAKTURA");
 		PzDialogKalkulacija dk = otvori(k);
 		klikni(dk, "troskovi");
 		PzDialogTroskovi t = cekaj(PzDialogTroskovi.class);
-		klikni(t, "novi");
-		cekajDa(() -> ((PzDoubleField) polje(t, "osnovica")).isEnabled(), "Forma troška nije otvorena");
-		naEdt(() -> {
-			t.setEntity(dobavljac, polje(t, "sfrKomitent"));
-			((PzTextField) polje(t, "brDokumenta")).setVal("T-1");
-			((PzDoubleField) polje(t, "osnovica")).setVal(100.0);
-			((PzDoubleField) polje(t, "oslobodjeno")).setVal(5.0);
-			return null;
-		});
-		klikni(t, "snimi");
-		cekajDa(() -> ((Trosak) polje(t, "trosak")).getIdDok() != null, "Trošak nije snimljen");
+		noviTrosak(t, "T-1", 100.0, 5.0);
 		naEdt(() -> {
 			t.setEntity(tarifa, polje(t, "tarifa"));
 			return null;
@@ -45,14 +52,17 @@ class PzDialogTroskoviTest {
 		});
 		klikni(p, "Potvrdi");
 		cekajZatvaranje(p);
+
+		// Drugi trošak istog dobavljača: polje ispražnjeno za novi trošak ponovo traži uneti komitent.
+		noviTrosak(t, "T-2", 10.0, 0.0);
 		naEdt(() -> {
 			t.dispose();
 			return null;
 		});
-		cekajDa(() -> dk.getTrosak() == 105.0, "Troškovi kalkulacije nisu preračunati");
+		cekajDa(() -> dk.getTrosak() == 115.0, "Troškovi kalkulacije nisu preračunati");
 
 		Kalkulacija sacuvana = ucitaj(k.getIdDok());
-		assertEquals(1, sacuvana.getTrosaks().size());
+		assertEquals(2, sacuvana.getTrosaks().size());
 		Trosak tr = sacuvana.getTrosaks().get(0);
 		assertEquals("TROSAK", tr.getTip());
 		assertEquals(Trosak.TIP_INTERNI, tr.getPodTip());
