@@ -237,7 +237,6 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 		PzDialog owner = vlasnik();
 		if (owner != null)
 			owner.setEntity(e, this);
-		resolvedText = getText().trim();
 		setState(PzFieldIndikator.STATE_VALID);
 	}
 
@@ -324,7 +323,6 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 			return false;
 		}
 		setState(PzFieldIndikator.STATE_VALID);
-		resolvedText = text;
 		if (nacin != STANJE) {
 			PzDialog owner = vlasnik();
 			if (owner != null)
