@@ -92,12 +92,9 @@ public class PzDialogKakoZatvaranaOtpremnica extends PzDialog {
 		initGUI();
 	}
 
-	/**
-	 * This constructor does not call initGUI, so every field stays null and actionPerformed or
-	 * setEntity would throw until the GUI is built.
-	 */
 	public PzDialogKakoZatvaranaOtpremnica(PzDialog dialog) {
 		super(dialog);
+		initGUI();
 	}
 
 	private void initGUI() {
@@ -393,12 +390,11 @@ public class PzDialogKakoZatvaranaOtpremnica extends PzDialog {
 					.setParameter("pren", TipDokumentConfig.get().PODTIP_KALKULACIJA_PRENOSNICA)
 					.setParameter("sfrKomit", txtSfrDobavljaca.getVal()).setParameter("brdok", txtDokument.getVal());
 			// With no match the method returns quietly and the amount and date fields keep their
-			// previous values.
-			if (query.getResultList().size() == 0)
+			// previous values; with several matches (the same mark twice) the first one is shown.
+			List<?> nadjeni = query.getResultList();
+			if (nadjeni.size() == 0)
 				return;
-			// getSingleResult throws NonUniqueResultException if more than one row matches, and
-			// the query runs a second time here.
-			kalkulacija = (Kalkulacija) query.getSingleResult();
+			kalkulacija = (Kalkulacija) nadjeni.get(0);
 			txtDokument.setVal(kalkulacija.getOznDokumenta());
 			txtIznosOtpremnice.setVal(kalkulacija.getIznos());
 			txtStornoIznos.setVal(kalkulacija.getStornoIznos());

@@ -105,12 +105,9 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 		initGUI();
 	}
 	
-	/**
-	 * This constructor does not call initGUI, so all component fields stay null until something
-	 * builds them.
-	 */
 	public PzDialogKojeOtpremniceNaNaknadnoj(PzDialog dialog) {
 		super(dialog);
+		initGUI();
 	}
 	
 	private void initGUI() {

@@ -26,7 +26,6 @@ import javax.swing.border.TitledBorder;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.globals.TipDokumentConfig;
-import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
 import rs.evvinor.swing.PzDialog;
@@ -285,7 +284,7 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
 	}
 
 	public static Object getGUIBuilderInstance(){		
-		return new PzDialogArtikli(false);
+		return new PzDialogNaknadnaFakturaIzArhive(Boolean.FALSE);
 	}
 
 	/**

@@ -26,7 +26,6 @@ import javax.swing.border.TitledBorder;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.globals.TipDokumentConfig;
-import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
 import rs.evvinor.swing.PzDialog;
@@ -293,7 +292,7 @@ public class PzDialogStornoZapisnikaIzArhive extends PzDialog {
 	}
 
 	public static Object getGUIBuilderInstance(){
-		return new PzDialogArtikli(Boolean.FALSE);
+		return new PzDialogStornoZapisnikaIzArhive(Boolean.FALSE);
 	}
 
 	// Used by the GUI builder; does not build the GUI.

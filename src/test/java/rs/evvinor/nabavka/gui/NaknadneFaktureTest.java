@@ -388,4 +388,22 @@ class NaknadneFaktureTest {
 		PregledNaknadnihFakturaPeriod period = cekaj(PregledNaknadnihFakturaPeriod.class);
 		assertEquals(1, ((PzTable) polje(period, "table")).getRowCount());
 	}
+
+	/** Z8 i Z9 otvoreni iz drugog dijaloga (konstruktor sa dijalogom roditeljem) imaju polja i ucitavaju dokument. */
+	@Test
+	void kakoIKojeIzDrugogDijaloga() throws Exception {
+		zapisnik(true);
+		PzDialog roditelj = otvori(PzDialogNaknadnaFakturaIzArhive.class);
+		SwingUtilities.invokeLater(() -> roditelj.showDialog(PzDialogKakoZatvaranaOtpremnica.class));
+		PzDialogKakoZatvaranaOtpremnica k = cekaj(PzDialogKakoZatvaranaOtpremnica.class);
+		unesi(k, "txtSfrDobavljaca", "500");
+		unesi(k, "txtDokument", "OT-1");
+		assertEquals(600.0, ((PzDoubleField) polje(k, "txtZatvoreniIznos")).getVal());
+		zatvori(k);
+		SwingUtilities.invokeLater(() -> roditelj.showDialog(PzDialogKojeOtpremniceNaNaknadnoj.class));
+		PzDialogKojeOtpremniceNaNaknadnoj o = cekaj(PzDialogKojeOtpremniceNaNaknadnoj.class);
+		unesi(o, "txtSfrDobavljaca", "500");
+		unesi(o, "txtDokument", "1001");
+		assertEquals(1200.0, ((PzDoubleField) polje(o, "txtIznosZapisnika")).getVal());
+	}
 }

@@ -30,7 +30,6 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Kalkulacijazapisnik;
 import rs.evvinor.globals.TipDokumentConfig;
-import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
 import rs.evvinor.swing.PzDialog;
@@ -489,7 +488,7 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 	}
 	
 	public static Object getGUIBuilderInstance() {
-		return new PzDialogArtikli(Boolean.FALSE);
+		return new PregledNaknadnihFakturaPeriod(Boolean.FALSE);
 	}
 	
 	/**

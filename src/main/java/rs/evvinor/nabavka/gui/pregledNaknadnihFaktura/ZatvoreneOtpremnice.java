@@ -17,7 +17,6 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
-import rs.evvinor.sifarnici.util.UpitUPodatke;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzPanel;
 import rs.evvinor.swing.PzTable;
@@ -43,7 +42,7 @@ public class ZatvoreneOtpremnice extends PzDialog {
 	}
 
 	public static Object getGUIBuilderInstance() {
-		return new UpitUPodatke(Boolean.FALSE);
+		return new ZatvoreneOtpremnice(Boolean.FALSE);
 	}
 
 	public ZatvoreneOtpremnice(JFrame frame) {
