@@ -373,13 +373,12 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
             EntityManager em = PzEntityManager.getEm();
             Query query = em.createQuery(q).setParameter("sfrKomit", txtSfrDobavljaca.getVal()).setParameter("brdok", txtDokument.getVal()).setParameter("tipDok", TipDokumentConfig.get().ZAPISNIK_OTPREMNICE);
             // With no matching zapisnik the method returns quietly and the summary fields keep
-            // whatever values they showed before.
-            if (query.getResultList().size()==0){
+            // whatever values they showed before; with several matches the first one is shown.
+            List<?> nadjeni = query.getResultList();
+            if (nadjeni.size()==0){
                 return;
             }
-            // The size check above rules out NoResultException here, but more than one matching
-            // zapisnik makes getSingleResult throw NonUniqueResultException, which is not caught.
-            zapisnik=(Kalkulacija)query.getSingleResult();
+            zapisnik=(Kalkulacija)nadjeni.get(0);
             
             txtDokument.setVal(zapisnik.getOznDokumenta());
             txtIznosZapisnika.setVal(zapisnik.getIznos());
