@@ -66,7 +66,7 @@ public class PzNabavkaUtil {
 			double pomProc = 0;
 			if (trosakDodatni.compareTo(new BigDecimal(0)) != 0) {
 				pomProc = nabCena1 * ak.getKolicina() * 100
-						/ iznFak.subtract(pdv).subtract(trosakSaDokumenta).doubleValue();
+						/ iznFak.doubleValue();
 			}
 			nabCena1 += trosakDodatni.doubleValue() * pomProc / 100 / ak.getKolicina();
 		}

@@ -404,7 +404,7 @@ public class PzDialogKalkulacija extends PzDialog {
 							public boolean verify(JComponent arg0) {
 								// Shows the currency amount field once a non-domestic komitent is
 								// chosen. Focus is always allowed to move on.
-								if(komitent.getDomaciKomitent()!=1){
+								if(komitent!=null && komitent.getDomaciKomitent()!=1){
 									lblBrutoIznosValuta.setVisible(true);
 									dfIznosUValuti.setVisible(true);
 								}
@@ -1091,7 +1091,9 @@ public class PzDialogKalkulacija extends PzDialog {
 				if (sfrKom == null) {
 					sfrKom = sfrKomitent.getVal();
 				}
-				saveDokument();
+				if (!saveDokument()) {
+					return;
+				}
 				// The item table stays disabled while PDV is zero and the unit is not of type V.
 				// The rules below may still enable it.
 				if (pdvIznos.getVal().equals(0.0) && !kalkulacija.getRadnajedinica().getgTip().equals("V")) {
@@ -1235,7 +1237,7 @@ public class PzDialogKalkulacija extends PzDialog {
 		icnDodavanje.doClick();
 	}
 
-	private void saveDokument() throws Exception {
+	private boolean saveDokument() throws Exception {
 		// kada se izmeni komitent a kalkulacija je sa unetim taksama,
 		// da li nameravate da nastavite, ako je odgovor da ukloni se taksa sa
 		// kalkulacije
@@ -1245,11 +1247,12 @@ public class PzDialogKalkulacija extends PzDialog {
 					+ "Ukoliko nastavite porez će biti uklonjen sa kalkulacije prilikom snimanja zaglavlja. \n" + "Da li želite da nastavite?",
 					"Postoji porez", JOptionPane.YES_NO_OPTION);
 			if (option != JOptionPane.YES_OPTION) {
-				return;
+				return false;
 			}
 
 			// Taxes are cleared and PDV is recalculated before the header fields are copied, so
-			// the sums below see zero PDV. If the user declines the prompt, nothing is saved.
+			// the sums below see zero PDV. If the user declines the prompt, nothing is saved and
+			// the header stays open.
 			kalkulacija.setTaksakalkulacijas(new Vector<Taksakalkulacija>());
 			calculatePDV();
 		}
@@ -1315,7 +1318,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						// fakturna 50 becomes 55. A zero old rate skips rescaling.
 						double promena = kursEvra.getVal()/stariKurs;
 					    art.setFakturnaCena(art.getFakturnaCena()*promena);					    
-						PzEntityManager.getEm().merge(art);
+						PzEntityManager.update(art);
 						}
 				}
 			}		
@@ -1332,6 +1335,7 @@ public class PzDialogKalkulacija extends PzDialog {
 			}
 		}
 		getSession().putParameter("TRENUTNI_DOKUMENT", kalkulacija);
+		return true;
 	}
 
 	protected void onInsert() {
@@ -1591,6 +1595,7 @@ public class PzDialogKalkulacija extends PzDialog {
 		em.clear();
 		// A duplicate number stops archiving before any transaction is opened.
 		if (result.size() > 0) {
+			em.close();
 			PzSwingUtility.showErrorMessage(this, "Dokument sa izabranim brojem već postoji u bazi. Molim izaberite drugi broj dokumenta.");
 			return;
 		}
@@ -1835,6 +1840,7 @@ public class PzDialogKalkulacija extends PzDialog {
 			// Either way the same message is shown and no item is added.
 			prenosnica = (Faktura) q.getSingleResult();
 		} catch (Exception e) {
+			em.close();
 			PzSwingUtility.showErrorMessage(this, "Ne postoji prenosnica sa ovom oznakom u radnoj jedinici " + rjPrenosnica.getPunNaziv());
 			return;
 		}
@@ -1861,6 +1867,7 @@ public class PzDialogKalkulacija extends PzDialog {
 			artdok.setNabCena(PzMathUtility.round(artdok.getFakturnaCena() * (1 - artdok.getProcRabata() / 100) ));
 			table.insert(artdok, true);
 		}
+		em.close();
 	}
 
 	

@@ -969,7 +969,8 @@ public class Dodavanje extends PzDialogInsert {
 				if (actionCommand.equals("insert")) {
 					int i = checkArtikal();
 					// Conflict or declined: the fields are cleared for another article and the
-					// dialog stays open. Returning here skips the commit below.
+					// dialog stays open. Returning here skips the commit below, so the finally
+					// rolls back the supplier code.
 					if (i == 0) {
 						kolicina.setVal(0);
 						procMarze.setVal(0);
@@ -984,8 +985,9 @@ public class Dodavanje extends PzDialogInsert {
 						return;
 					}
 					// The quantity was already added to an existing item, so no new item is
-					// created.
+					// created; the supplier code is still committed.
 					if (i == 1) {
+						em.getTransaction().commit();
 						dispose();
 						return;
 					}
@@ -1063,6 +1065,7 @@ public class Dodavanje extends PzDialogInsert {
 				PzMysqlExceptionHandler.handle(e1);
 				return;
 			} finally {
+				if(em.getTransaction().isActive()) em.getTransaction().rollback();
 				em.close();
 			}
 
@@ -1160,6 +1163,7 @@ public class Dodavanje extends PzDialogInsert {
 	 */
 	public void setEntity(PzEntity entity, Component formField) {
 		EntityManager em=PzEntityManagerFactory.getInstance().createEm();
+		Artikal prethodni = artikal;
 
 		try {
 			if (entity == null)
@@ -1174,12 +1178,14 @@ public class Dodavanje extends PzDialogInsert {
 				artikal = (Artikal) entity;
 			}
 
-			// artikal already holds the new article at this point, but without a PDV tariff group
-			// the fields are not filled.
+			// artikal already holds the new article at this point. Without a PDV tariff group it
+			// is rejected: the previous article and its code are restored.
 			if (artikal.getTarifnaGrupa("PDV") == null) {
 				PzSwingUtility
 						.showErrorMessage(this,
 								"Artikal nema definisanu tarifnu grupu za PDV!");
+				artikal = prethodni;
+				sfrArtDok.setVal(artikal != null ? artikal.getSfrProizvod() : "");
 				return;
 			}
 

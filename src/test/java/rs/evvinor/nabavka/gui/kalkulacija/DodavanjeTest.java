@@ -86,12 +86,30 @@ class DodavanjeTest {
 		unesi(d, "kolicina", 1.0);
 		unesi(d, "faktCena", 100.0);
 		unesi(d, "prodCena", 150.0);
+		unesi(d, "dobSifra", "D-1");
 		klikni(d, "insert");
 		assertTrue(potvrdi().startsWith("Artikal već postoji na kalkulaciji."));
 		cekajZatvaranje(d);
 		cekajDa(() -> dk.getNabavna() == 600.0, "Zbir nije osvežen posle spajanja");
 		assertEquals(1, dk.getTable().getRowCount());
 		assertEquals(6.0, ucitaj(k.getIdDok()).getArtikalkalkulacijas().get(0).getKolicina());
+		assertEquals("D-1", ((EksternaSifra) PzEntityManager.find(EksternaSifra.class, new EksternaSifraPK("A1", "500"))).getSifra());
+	}
+
+	@Test
+	void artikalBezTarifneGrupeOdbijen() throws Exception {
+		kalkulacija("V", "FAKTURA");
+		Artikal a3 = new Artikal();
+		a3.setSfrProizvod("A3");
+		a3.setNaziv("Bez tarife");
+		a3.setJedMere("kom");
+		TestDatabase.save(a3);
+		Dodavanje d = otvoriStavku(izListe(), "Dodavanje", -1);
+		unesi(d, "sfrArtDok", "A1");
+		ostavi(polje(d, "sfrArtDok"), "A3");
+		assertEquals("Artikal nema definisanu tarifnu grupu za PDV!", potvrdi());
+		assertEquals("A1", ((javax.swing.JTextField) polje(d, "sfrArtDok")).getText());
+		unesi(d, "faktCena", 100.0);
 	}
 
 	@Test

@@ -273,6 +273,15 @@ public final class KalkulacijaGui {
 		return tekst;
 	}
 
+	/** Ceka poruku i bira "Ne"; vraca tekst poruke. */
+	public static String odbij() throws Exception {
+		cekajDa(() -> prikazanaPoruka() != null, "Nema poruke");
+		String tekst = poruka();
+		SwingUtilities.invokeLater(() -> prikazanaPoruka().setValue(JOptionPane.NO_OPTION));
+		cekajDa(() -> prikazanaPoruka() == null, "Poruka nije zatvorena");
+		return tekst;
+	}
+
 	/** Ceka pregled izvestaja i zatvara ga. */
 	public static void zatvoriIzvestaj() throws Exception {
 		cekajDa(() -> izvestaj() != null, "Izveštaj nije prikazan");

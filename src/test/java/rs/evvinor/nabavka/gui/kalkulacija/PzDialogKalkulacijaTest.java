@@ -22,11 +22,14 @@ import rs.evvinor.db.entity.ArtikalfakturaPK;
 import rs.evvinor.db.entity.Artikalkalkulacija;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Kalkulacija;
+import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Kurs;
 import rs.evvinor.db.entity.KursPK;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.StanjePK;
+import rs.evvinor.db.entity.Taksakalkulacija;
+import rs.evvinor.db.entity.TaksakalkulacijaPK;
 import rs.evvinor.nabavka.gui.PzDialogDokumenti;
 import rs.evvinor.nabavka.gui.PzDialogKalkulacija;
 import rs.evvinor.swing.PzTable;
@@ -44,6 +47,7 @@ class PzDialogKalkulacijaTest {
 		assertTrue(((JLabel) polje(polje(dk, "header"), "text")).getText().contains("RJ: Radna jedinica 10, za korisnika Administrator"));
 		klikni(dk, "snimi_zaglavlje");
 		assertEquals("Pre snimanja zaglavlja morate uneti vrednosti u obavezna polja.", potvrdi());
+		assertTrue(ostavi(polje(dk, "sfrKomitent"), null).get(5, TimeUnit.SECONDS));
 		assertTrue(ostavi(polje(dk, "sfrKomitent"), "500").get(5, TimeUnit.SECONDS));
 		ostavi(polje(dk, "brDokumenta"), "F-1");
 		assertTrue(potvrdi().startsWith("Dokument sa izabranim brojem već postoji"));
@@ -65,6 +69,28 @@ class PzDialogKalkulacijaTest {
 		assertEquals("10", k.getRadnajedinica().getId().getOznRj());
 		assertEquals("500", k.getKomitent().getSfrKomitent());
 		assertEquals(0, k.getArhiviran());
+	}
+
+	@Test
+	void odbijenoUklanjanjePorezaOstavljaZaglavlje() throws Exception {
+		Kalkulacija k = kalkulacija("V", "FAKTURA");
+		Taksakalkulacija t = new Taksakalkulacija();
+		t.setId(new TaksakalkulacijaPK(k.getIdDok(), "P20"));
+		t.setVrsta("PDV");
+		t.setIznos(new BigDecimal("100"));
+		TestDatabase.save(t);
+		Komitent nijeObveznik = TestDatabase.komitent("700", true);
+		nijeObveznik.setObveznikPDV((short) 0);
+		TestDatabase.save(nijeObveznik);
+		PzDialogKalkulacija dk = izListe();
+		klikni(dk, "azuriraj_zaglavlje");
+		assertTrue(ostavi(polje(dk, "sfrKomitent"), "700").get(5, TimeUnit.SECONDS));
+		klikni(dk, "snimi_zaglavlje");
+		assertTrue(odbij().startsWith("Izabrali ste komitenta koji nije u sistemu PDV-a"));
+		naEdt(() -> null);
+		assertTrue(((JComponent) polje(dk, "sfrKomitent")).isEnabled());
+		assertFalse(dk.getTable().isEnabled());
+		assertEquals("500", ucitaj(k.getIdDok()).getKomitent().getSfrKomitent());
 	}
 
 	@Test

@@ -315,9 +315,9 @@ public class Dodavanje extends PzDialogInsert {
    
     
     private void osnovicaKeyReleased(KeyEvent evt) {
-        if (evt.getKeyCode()==KeyEvent.VK_ENTER) {
-            // pdv = osnovica * rate / 100, e.g. 1000 at a rate of 20 gives 200. This needs a
-            // chosen tariff group, since tgr is read directly.
+        if (evt.getKeyCode()==KeyEvent.VK_ENTER && tgr!=null) {
+            // pdv = osnovica * rate / 100, e.g. 1000 at a rate of 20 gives 200. Without a
+            // chosen tariff group nothing is computed.
             pdv.setVal(osnovica.getVal()*tgr.getStopa()/100);
             
         }
