@@ -189,7 +189,7 @@ public class PzDialogDokumentiZapisnik extends PzDialog {
    /**
     * Deletes a zapisnik in one transaction. Each linked Kalkulacijazapisnik first takes its
     * invoiced amount back off its Kalkulacija, then is removed. Any exception rolls everything
-    * back and is not rethrown, so the caller sees no error.
+    * back, is shown to the user and leaves the row in the table.
     */
    private void removeZapisnik(Kalkulacija zapisnik){
 	   EntityManager em=PzEntityManager.getEm();
@@ -209,16 +209,17 @@ public class PzDialogDokumentiZapisnik extends PzDialog {
 			  removeKz=em.find(Kalkulacijazapisnik.class, kz.getId());
 			  em.remove(removeKz);
 		  }
-		  // Removes the zapisnik entity inside the same transaction, before commit. The next call
-		  // only drops the row from the table view.
+		  // Removes the zapisnik entity inside the same transaction, before commit. The call after
+		  // the commit only drops the row from the table view.
 		  table.removeSelectedEntity(zapisnik.getId(), false, em);
-		  table.removeSelectedEntity(false,false);
 		  em.getTransaction().commit();
+		  table.removeSelectedEntity(false,false);
 		  // The EntityManager is closed in finally whether the commit succeeds or fails.
 		  em.clear();
 		  
 	   }catch (Exception e) {
 		   if(em.getTransaction().isActive())em.getTransaction().rollback();
+		   PzMysqlExceptionHandler.handle(this,e);
 	   }finally{
 		   em.close();
 	   }

@@ -202,12 +202,16 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 
 		int nzk = 0;
 		EntityManager em1 = PzEntityManager.getEm();
-		Query q = em1.createQuery(query);
-		
-		if(q.getResultList().size() == 0)
-			nzk = 0;
-		else
-			nzk = (Integer) q.getSingleResult();
+		try {
+			Query q = em1.createQuery(query);
+			
+			if(q.getResultList().size() == 0)
+				nzk = 0;
+			else
+				nzk = (Integer) q.getSingleResult();
+		} finally {
+			em1.close();
+		}
 			
 		return nzk;
 	}
@@ -361,7 +365,9 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 							
 							@Override
 							public void focusGained(FocusEvent e) {
-								iznos.setVal(zapisnik.getIznos().subtract(zapisnik.getStornoIznos()));
+								// Only an empty field takes the remaining amount, so an entered amount stays.
+								if (iznos.getText().trim().isEmpty())
+									iznos.setVal(zapisnik.getIznos().subtract(zapisnik.getStornoIznos()));
 							}
 						});
 						iznos.setVerifyInput(true);
@@ -780,10 +786,9 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 				if (!takOpDok.getTarifnagrupa().equals(next.getTarifnagrupa()))
 					continue;
 				
-		      	// BigDecimal.equals also compares scale, so a difference of 0.00 does not match
-		      	// new BigDecimal(0). Such a row stays with reduced amounts instead of being
-		      	// removed. The doubleValue test in umanjiKalkulacijaZapisnik ignores scale.
-		      	if (takOpDok.getIznos().subtract(next.getIznos()).equals(new BigDecimal(0))) {
+		      	// compareTo ignores scale, so a difference of 0.00 also removes the row, like the
+		      	// doubleValue test in umanjiKalkulacijaZapisnik.
+		      	if (takOpDok.getIznos().subtract(next.getIznos()).compareTo(new BigDecimal(0)) == 0) {
 		      		original.getTaksakalkulacijas().remove(takOpDok);
 		      		// Breaks for the same iterator reason as in umanjiKalkulacijaZapisnik.
 		      		break;
@@ -879,7 +884,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			
 			if (dokId == null) {
 				dokId = new Id_gen();
-				dokId.setIdName(className);
+				dokId.setIdName("DOKUMENT_ID");
 				dokId.setIdVal(0);
 			}
 			
@@ -922,7 +927,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 
 			PzReportManager.createAndShowReport(this, zapisnik);
 			arhivaIndikator = 1;
-		} catch (PzDokumentException e) {
+		} catch (Exception e) {
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
 			}

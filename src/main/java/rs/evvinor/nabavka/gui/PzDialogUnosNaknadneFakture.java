@@ -395,15 +395,19 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 							+ TipDokumentConfig.get().RACUN_DOBAVLJACA + "')";
 
 					EntityManager em = PzEntityManager.getEm();
-					// komitent is the supplier last picked through setEntity, so the check depends
-					// on the supplier being chosen first.
-					Query q = em.createQuery(query).setParameter("brdok", brDokumenta.getVal()).setParameter("komitent", komitent)
-							.setParameter("tipKalk", TipDokumentConfig.get().KALKULACIJA);
+					try {
+						// komitent is the supplier last picked through setEntity, so the check depends
+						// on the supplier being chosen first.
+						Query q = em.createQuery(query).setParameter("brdok", brDokumenta.getVal()).setParameter("komitent", komitent)
+								.setParameter("tipKalk", TipDokumentConfig.get().KALKULACIJA);
 
-					if (q.getResultList().size() > 0) {
-						return true;
-					} else {
-						return false;
+						if (q.getResultList().size() > 0) {
+							return true;
+						} else {
+							return false;
+						}
+					} finally {
+						em.close();
 					}
 				}
 
@@ -1041,7 +1045,7 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 			updateDokument(zapisnik);
 			compGroupZaglavlje.disableAll();
 			compGroupPDV.enableAll();
-			if (!getPdvChoice().equals("sa_odbitkom")) {
+			if (!getPdvChoice().equals("SA_PRAVOM")) {
 				compGroupTable.enableAll();
 			}
 		}

@@ -116,12 +116,16 @@ class NaknadneFaktureTest {
 		assertEquals("NF-9", z.getOznDokumenta());
 		assertEquals("SA_PRAVOM", z.getPdv());
 
-		// Z4: PDV 200 po P20; ista tarifa drugi put se odbija.
+		// Z4: PDV 200 po P20; potvrda bez tarife i ista tarifa drugi put se odbijaju.
 		klikni(u, "azurPDV");
 		PzDialogPDV pdv = cekaj(PzDialogPDV.class);
 		for (int i = 0; i < 2; i++) {
 			klikni(pdv, "Dodavanje");
 			rs.evvinor.nabavka.gui.unosNaknadneFakture.pdv.Dodavanje dp = cekaj(rs.evvinor.nabavka.gui.unosNaknadneFakture.pdv.Dodavanje.class);
+			if (i == 0) {
+				klikni(dp, "insert");
+				assertEquals("Morate izabrati tarifnu grupu.", potvrdi());
+			}
 			unesi(dp, "tarifa", "P20");
 			unesi(dp, "osnovica", 1000);
 			unesi(dp, "pdv", 200);
@@ -238,7 +242,7 @@ class NaknadneFaktureTest {
 			});
 			if (v == 1300) {
 				assertEquals("Iznos za storniranje ne može biti veći od preostalog iznosa na dokumentu(1200.00)", potvrdi());
-				Thread.sleep(500); // fokus se vraca na iznos (focusGained upisuje preostali iznos)
+				Thread.sleep(500); // fokus se vraca na iznos
 			}
 		}
 		PzTable stavke = polje(s, "table");

@@ -142,7 +142,7 @@ public class Selektiranje extends PzDialogInsert {
 	}
 
 	public static Object getGUIBuilderInstance() {
-		return new Dodavanje(false);
+		return new Selektiranje(false);
 	}
 
 	public Selektiranje(Boolean initGUI) {

@@ -308,12 +308,12 @@ public class Dodavanje extends PzDialogInsert {
 				kz.setKalkulacija(kalkulacija);
 				kz.setFakturisano(iznos.getBigDecimal());
 				kz.setZapisnik(zapisnik);
-				// The note's running invoiced total grows by the entered amount.
-				kalkulacija.setUkupnoFakturisano(kalkulacija.getUkupnoFakturisano().add(iznos.getBigDecimal()));
-				// If the table refuses the row, the record is not updated and the dialog stays
-				// open.
+				// If the table refuses the row, neither the note nor the record is updated and the
+				// dialog stays open.
 				if(!tableUnosNakFakt.insert(kz, true))
 					return;
+				// The note's running invoiced total grows by the entered amount.
+				kalkulacija.setUkupnoFakturisano(kalkulacija.getUkupnoFakturisano().add(iznos.getBigDecimal()));
 				zapisnik.addKalkulacija(kalkulacija,iznos.getBigDecimal(),kz);
 				
 			}else if (actionCommand.equals("update")){
@@ -346,7 +346,7 @@ public class Dodavanje extends PzDialogInsert {
 		tableUnosNakFakt = (PzTable)getSession().getParameter("table");
 		this.kalkulacijaZapisnik=(Kalkulacijazapisnik)tableUnosNakFakt.getSelectedEntity();
 		this.otpremnica.setVal(kalkulacijaZapisnik.getKalkulacija().getOznDokumenta());
-		this.txtIznosOtpremnice.setVal(kalkulacijaZapisnik.getKalkulacija().getIznos());
+		this.txtIznosOtpremnice.setVal(kalkulacijaZapisnik.getKalkulacija().getIznos().subtract(kalkulacijaZapisnik.getKalkulacija().getStornoIznos()));
 		// The amount closed so far excludes this row's amount, for the same reason.
 		this.txtDoSadaZatvoreno.setVal(kalkulacijaZapisnik.getKalkulacija().getUkupnoFakturisano().subtract(kalkulacijaZapisnik.getFakturisano()));
 		// The remaining amount adds back this row's own amount, since that amount is being

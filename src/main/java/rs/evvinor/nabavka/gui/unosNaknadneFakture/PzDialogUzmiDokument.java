@@ -333,7 +333,7 @@ public class PzDialogUzmiDokument extends PzDialog {
 			});
 			PzReportManager.createAndShowReport(this, dse, fname, params, title);
 		} catch(Exception e) {
-			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
 		}
 	}
 

@@ -234,6 +234,11 @@ public class Dodavanje extends PzDialogInsert {
 		} else if (actionCommand.equals("insert")) {
 			// A tariff group must already be chosen through the tariff field, because both the key
 			// and the kind of tax come from tgr.
+			if (tgr == null) {
+				PzSwingUtility.showErrorMessage(this, "Morate izabrati tarifnu grupu.");
+				setFirstComponentInFocus(tarifa);
+				return;
+			}
 			TaksakalkulacijaPK id = new TaksakalkulacijaPK(zapisnik.getIdDok(), tgr.getOznTarGr());
 
 			Taksakalkulacija pdvZapisnik = new Taksakalkulacija();
@@ -271,8 +276,8 @@ public class Dodavanje extends PzDialogInsert {
 				table.updateSelectedEntity(pdvZapisnik, true);
 			}
 		}
-		// Both the insert and the update paths close the dialog here. Only the duplicate check
-		// leaves it open.
+		// Both the insert and the update paths close the dialog here. Only the missing tariff
+		// group and the duplicate check leave it open.
 		this.dispose();
 	}
 	/**
@@ -337,9 +342,9 @@ public class Dodavanje extends PzDialogInsert {
 	}
 
 	private void osnovicaKeyReleased(KeyEvent evt) {
-		if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
+		if (evt.getKeyCode() == KeyEvent.VK_ENTER && tgr != null) {
 			// The VAT amount is the base times the rate as a percentage, for example 1000 * 20 /
-			// 100 = 200. This runs only on Enter in the base field, and it needs tgr, which
+			// 100 = 200. This runs only on Enter in the base field once tgr is known, which
 			// setEntity sets when a tariff group is chosen and onUpdate sets when editing.
 			pdv.setVal(osnovica.getVal() * tgr.getStopa() / 100.);
 		}
