@@ -287,14 +287,16 @@ public class PzDialogBrisanjeStornoKalkulacija extends PzDialog{
 	@SuppressWarnings("unchecked")
 	public Vector<Kalkulacija> getStornoKalkulacije(){
 		Vector<Kalkulacija> data = null;
+		EntityManager em = PzEntityManager.getEm();
 		try{
-			EntityManager em = PzEntityManager.getEm();
 			Query q = null;
 			q = em.createQuery("SELECT k FROM Kalkulacija k where k.radnajedinica=:rj and k.storno=1 and k.arhiviran = 1");
 			q.setParameter("rj", rj);
 			data = (Vector<Kalkulacija>) q.getResultList();
 		}catch(Exception e){
 			PzMysqlExceptionHandler.handle(this, e);
+		}finally{
+			em.close();
 		}
 		return data;
 	}

@@ -1131,7 +1131,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 			try {
 				PzReportManager.createAndShowReport(this, ds, fname, params, title);
 			} catch (Exception e) {
-				e.printStackTrace();
+				PzMysqlExceptionHandler.handle(this, e);
 			}
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);

@@ -207,7 +207,7 @@ public class PzDialogSelektovanje extends PzDialogInsert {
         if (actionCommand.equalsIgnoreCase("ok")) {
             // BigDecimal.compareTo ignores scale, so with 600 remaining, 600.00 passes and 600.01
             // is rejected; an equal amount is allowed.
-            if (txtZatvaranje.getBigDecimal().compareTo(txtDug.getBigDecimal()) == 1) {
+            if (txtZatvaranje.getBigDecimal().compareTo(k.getIznos().subtract(k.getStornoIznos()).subtract(k.getUkupnoFakturisano())) == 1) {
                 JOptionPane.showMessageDialog(null, "Uneti iznos je veći od preostalog iznosa!", "Greška", JOptionPane.ERROR_MESSAGE);
                 txtZatvaranje.requestFocus();
                 return;

@@ -345,7 +345,7 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 	}
 
 	public static Object getGUIBuilderInstance() {
-		return new PzDialogKalkArhiva(false);
+		return new PzDialogStornoKalkArhiva(Boolean.FALSE);
 	}
 
 	/**

@@ -211,8 +211,8 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 						@Override
 						public boolean verify(JComponent arg0) {
 							// An empty mark opens UzmiDokument with the unit and supplier code in
-							// the session, then reads the field again. If it is still empty or has
-							// no unique match, focus stays here.
+							// the session, then reads the field again. If it is still empty, or the
+							// mark has no unique match, focus stays here.
 							if(tfOznakaDokumenta.getVal().equals(""))
 							{
 								getSession().putParameter("radnajedinica",rj);
@@ -224,8 +224,9 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 									tfBrojKalkulacije.setVal(kalkulacija.getrBroj());
 							}
 							else {
-								if(getKalkulacija(true))
-									tfBrojKalkulacije.setVal(kalkulacija.getrBroj());
+								if(!getKalkulacija(true))
+									return false;
+								tfBrojKalkulacije.setVal(kalkulacija.getrBroj());
 							}
 							return true;
 						}
@@ -421,6 +422,7 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 	}
 	
 	public void cleanFields(){
+		kalkulacija=null;
 		tfBrojKalkulacije.setText("");
 		tfSifraDobavljaca.setText("");
 		tfNazivDobavljaca.setText("");
@@ -467,13 +469,14 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 	/**
 	 * Finds exactly one archived KALKULACIJA-type calculation in the chosen unit, either by number
 	 * or by supplier code plus document mark. Zero hits or more than one hit show an error and
-	 * return false. A single hit is stored in kalkulacija and returns true. Errors are reported
-	 * and also return false.
+	 * return false. A single hit is stored in kalkulacija and returns true; otherwise kalkulacija
+	 * is cleared. Errors are reported and also return false.
 	 */
 	public boolean getKalkulacija(boolean poOznaci){
 		boolean res=false;
-		try{
+		kalkulacija=null;
 		EntityManager em=PzEntityManager.getEm();
+		try{
 		Query q=null;
 		if(poOznaci)
 			q=em.createQuery("SELECT k FROM Kalkulacija k WHERE k.tip=:tip AND k.arhiviran=1 and k.radnajedinica=:rj and k.komitent.sfrKomitent=:sifra and k.oznDokumenta=:oznaka");
@@ -500,7 +503,7 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 		}
 		}catch(Exception e){
 			PzMysqlExceptionHandler.handle(this, e);
-		}
+		}finally{em.close();}
 		return res;
 	}
 	

@@ -41,7 +41,6 @@ import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.reports.PzReportManager;
 import rs.evvinor.reports.engine.standard.PzBeanDataSourceAdapter;
 import rs.evvinor.reports.engine.standard.PzDataSourceExtended;
-import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzPanel;
@@ -144,10 +143,11 @@ public class PzDialogZatvaranjeRazlikom extends PzDialog {
 
                                     @Override
                                     public void actionPerformed(ActionEvent e) {
+                                    	if (table.getSelectedEntity() == null) return;
                                     	getSession().putParameter("table", table);
                                          // This is the same session setup as the Selektovanje
                                          // toolbar action, so Enter and the icon behave alike.
-                                         if(!((Kalkulacija)table.getSelectedEntity()).getZatvaranje().equals(new BigDecimal(0.00))) getSession().putParameter("update", true);
+                                         if(((Kalkulacija)table.getSelectedEntity()).getZatvaranje().compareTo(BigDecimal.ZERO)!=0) getSession().putParameter("update", true);
                                         else getSession().putParameter("update", false);
                                     	showDialog(PzDialogSelektovanje.class);
                                     }
@@ -209,10 +209,11 @@ public void actionPerformed(ActionEvent e) {
     	PzButton button = (PzButton)e.getSource();
     	String actionCommand = button.getActionCommand();
     	if(actionCommand.equalsIgnoreCase("Selektovanje")){
+           if (table.getSelectedEntity() == null) return;
            getSession().putParameter("table", table);
-           // "update" is true when the selected row already has a closing amount other than the
-           // 0-scale zero. The table itself is passed through the session to the selection dialog.
-           if(!((Kalkulacija)table.getSelectedEntity()).getZatvaranje().equals(new BigDecimal(0.00))) getSession().putParameter("update", true);
+           // "update" is true when the selected row already has a non-zero closing amount (any
+           // scale). The table itself is passed through the session to the selection dialog.
+           if(((Kalkulacija)table.getSelectedEntity()).getZatvaranje().compareTo(BigDecimal.ZERO)!=0) getSession().putParameter("update", true);
            else getSession().putParameter("update", false);
            showDialog(PzDialogSelektovanje.class);
 		}
@@ -256,6 +257,7 @@ public void actionPerformed(ActionEvent e) {
    
     private Vector tableData() {
         EntityManager em = PzEntityManager.getEm();
+        try {
         // The fetch group is built once per dialog and reused on later loads.
         if (group== null) {
     		group = new FetchGroup();
@@ -286,8 +288,10 @@ public void actionPerformed(ActionEvent e) {
         // table holds detached copies. Archiving therefore reloads each calculation with em.find
         // in its own manager instead of changing the table rows.
         em.clear();
-        em.close();
         return data;
+        } finally {
+            em.close();
+        }
     }
 
 public boolean arhivirajDokumentDobavljac() {
@@ -394,16 +398,16 @@ private void setKalkulacijaData(PrihodRashod pr, EntityManager em) {
          PzReportManager.createAndShowReport(this, dse, fname, params, title, PzReportManager.REPORT_TYPE_JASPER);
 
      } catch (JRException ex) {
-         ex.printStackTrace();
+         PzMysqlExceptionHandler.handle(this, ex);
      } catch (IOException ex) {
-         ex.printStackTrace();
+         PzMysqlExceptionHandler.handle(this, ex);
      } catch (Exception ex) {
-         ex.printStackTrace();
+         PzMysqlExceptionHandler.handle(this, ex);
      }
  }
 
 public static Object getGUIBuilderInstance() {
-		return new PzDialogArtikli(Boolean.FALSE);
+		return new PzDialogZatvaranjeRazlikom(Boolean.FALSE);
 	}
 /**
  * This constructor skips initGUI, so the components and table stay null.

@@ -157,6 +157,20 @@ class PzDialogKalkArhivaTest {
 		enter(polje(u, "tblTabela"));
 		cekajDa(() -> String.valueOf(k.getrBroj()).equals(broj.getText()), "Kalkulacija nije izabrana iz liste");
 		assertEquals("F-1", naEdt(oznaka::getText));
+		// oznaka bez kalkulacije posle uspesnog izbora: Potvrdi ne sme da vrati ranije nadjenu
+		naEdt(() -> {
+			oznaka.setText("X-9");
+			return null;
+		});
+		SwingUtilities.invokeLater(() -> oznaka.getInputVerifier().verify(oznaka));
+		assertEquals("Traženi broj kalkulacije NIJE PRONAĐEN!!!", potvrdi());
+		klikni(v, "potvrdi");
+		potvrdi();
+		assertEquals(1, ucitaj(k.getIdDok()).getArhiviran());
+		naEdt(() -> {
+			oznaka.setText("F-1");
+			return oznaka.getInputVerifier().verify(oznaka);
+		});
 		klikni(v, "potvrdi");
 		assertEquals("Kalkulacija broj " + k.getrBroj() + " je vraćena u pripremu.", potvrdi());
 		assertEquals(0, ucitaj(k.getIdDok()).getArhiviran());

@@ -31,7 +31,6 @@ import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.Taksakalkulacija;
 import rs.evvinor.globals.TipDokumentConfig;
-import rs.evvinor.sifarnici.gui.PzDialogArtikli;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzComponentGroup;
 import rs.evvinor.swing.PzDialog;
@@ -667,7 +666,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
 
 
   public static Object getGUIBuilderInstance() {
-    return new PzDialogArtikli(Boolean.FALSE);
+    return new PregledKalkulacijaPeriod(Boolean.FALSE);
   }
 
   /**
