@@ -202,12 +202,15 @@ public class PzDialogNeocarinjenaRobaPrijem extends PzDialog {
 	}
 	public void initializeTable(){
 		EntityManager em = PzEntityManager.getEm();
-        Query q = em.createQuery("Select c From CarinaDokument c where c.arhiviran = 0");
-        List<CarinaDokument> data = q.getResultList();
-        tblPrijemnice.setData(data, CarinaDokument.class);
-        // getResultList has already loaded the rows, so the manager is closed after the table
-        // receives them.
-        em.close();
+        try {
+            Query q = em.createQuery("Select c From CarinaDokument c where c.arhiviran = 0");
+            List<CarinaDokument> data = q.getResultList();
+            tblPrijemnice.setData(data, CarinaDokument.class);
+        } finally {
+            // getResultList has already loaded the rows, so the manager is closed after the
+            // table receives them, or after a failure.
+            em.close();
+        }
         tblPrijemnice.requestFocusInWindow();
         // An empty table is not given a selection, since setRowSelectionInterval(0, 0) throws on
         // zero rows.

@@ -293,9 +293,10 @@ public class PzDialogZapisnikNeispravnaIsporuka extends PzDialog {
 
             for (Artikalneispravnaisporuka art : zapisnik.getArtikalneispravnaisporukas()) {
                 // The first item whose code is not on the chosen calculation stops archiving with
-                // a message. The commit below is then never reached, so no stock change or archive
-                // flag is saved for any item.
+                // a message. The transaction is rolled back, so no stock change or archive flag is
+                // saved for any item.
                 if (kal.getArtikal(art.getSifra()) == null) {
+                    em.getTransaction().rollback();
                     PzSwingUtility.showInformationMessage(this, "Artikal [" + art.getSifra() + "] " + art.getNaziv() + " ne pripada kalkulaciji " + kal.getOznDokumenta());
                     return;
                 }

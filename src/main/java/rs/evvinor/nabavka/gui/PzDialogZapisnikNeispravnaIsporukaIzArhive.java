@@ -340,7 +340,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 				PzReportManager.createAndShowReport(this, zapisnik);
 			} else if (actionCommand.equals("nzk")) {
 				try {
-					if (table.getRowCount() == 0)
+					if (table.getSelectedRow() == -1)
 						return;
 					PzGenericService gs = PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
 					HashMap<Object, Object> params = new HashMap<Object, Object>();
@@ -409,9 +409,13 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 		Integer idDok = (Integer) table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), idDokColumnIndex);
 
 		EntityManager em = PzEntityManager.getEm();
-		// Reloads the full entity by id, since the cursor rows hold only the listed columns.
-		NeispravnaIsporuka ok = (NeispravnaIsporuka) em.createQuery("select k from NeispravnaIsporuka k where k.idDok=" + idDok).getSingleResult();
-		return ok;
+		try {
+			// Reloads the full entity by id, since the cursor rows hold only the listed columns.
+			NeispravnaIsporuka ok = (NeispravnaIsporuka) em.createQuery("select k from NeispravnaIsporuka k where k.idDok=" + idDok).getSingleResult();
+			return ok;
+		} finally {
+			em.close();
+		}
 	}
 
 	/**

@@ -234,10 +234,16 @@ public class IzradaPrijemnice extends PzDialog {
                         // Uniqueness is checked per supplier: the same mark is allowed for a
                         // different supplier code. The result depends on the supplier field being
                         // filled before the mark is verified.
-                        Query q = PzEntityManager.getEm().createQuery("Select c From CarinaDokument c where c.oznDokumenta=:oznaka and c.komitent.sfrKomitent=:sifra");
-                        q.setParameter("oznaka", tfOznaka.getVal());
-                        q.setParameter("sifra", tfSifra.getVal());
-                        List<Faktura> data = q.getResultList();
+                        EntityManager em = PzEntityManager.getEm();
+                        List<Faktura> data;
+                        try {
+                            Query q = em.createQuery("Select c From CarinaDokument c where c.oznDokumenta=:oznaka and c.komitent.sfrKomitent=:sifra");
+                            q.setParameter("oznaka", tfOznaka.getVal());
+                            q.setParameter("sifra", tfSifra.getVal());
+                            data = q.getResultList();
+                        } finally {
+                            em.close();
+                        }
                         if (data.size() != 0) //ako postoji u bazi 
                         {
                             PzSwingUtility.showInformationMessage(IzradaPrijemnice.this, new StringBuilder("Prijemnica sa oznakom dokumenta ").append(tfOznaka.getVal()).append(" već postoji u bazi!Molim izaberite drugu oznaku").toString());

@@ -9,6 +9,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -409,8 +410,8 @@ public class PrijemniceIzArhive extends PzDialog {
 			if (actionCommand.equals("trazi"))  {
 				String upit = null;
 				
-				// The previous search's cursor is kept in a field and closed only here, just
-				// before a new search replaces it.
+				// The previous search's cursor is kept in a field and closed here, just before a
+				// new search replaces it, and when the window closes.
 				if(cursor != null) cursor.close();
 				
 				if(((String) panelIzbor.getSelectedValue()).equals(SVE)){
@@ -504,7 +505,7 @@ public class PrijemniceIzArhive extends PzDialog {
 				// Select first row
 				if (cursor.size() > 0) { 
 					// With an empty result nothing is selected. The actions below check for a
-					// selection or rows before doing anything.
+					// selection before doing anything.
 					tabela.setRowSelectionInterval(0, 0);
 					tabela.requestFocusInWindow();
 				}
@@ -530,7 +531,7 @@ public class PrijemniceIzArhive extends PzDialog {
 				
 				try {
 					
-					if(tabela.getRowCount() == 0) return;
+					if(tabela.getSelectedRow() == -1) return;
 					
 					// Dohvati servis za NZK formular
 					PzGenericService gs = PzApplication.getApplication().
@@ -551,7 +552,7 @@ public class PrijemniceIzArhive extends PzDialog {
 			}
 			
 			if(actionCommand.equals("storno")){	
-				if(tabela.getRowCount() == 0) return;
+				if(tabela.getSelectedRow() == -1) return;
 				
 				CarinaDokument prijemnica = (CarinaDokument)getSelectedEntity();
 				
@@ -576,6 +577,13 @@ public class PrijemniceIzArhive extends PzDialog {
 		} finally {
 			em.close();
 		}
+	}
+
+	@Override
+	protected void thisWindowClosing(WindowEvent evt) {
+		// The last search's cursor is released when the window closes.
+		if(cursor != null) cursor.close();
+		super.thisWindowClosing(evt);
 	}
 
 	@Override
@@ -615,11 +623,13 @@ public class PrijemniceIzArhive extends PzDialog {
 		int sifra = (Integer)tabela.getModel().getValueAt(selectedRow, idDokColumnIndex);
 		
 		EntityManager em = PzEntityManager.getEm();
-		CarinaDokument p = (CarinaDokument)em.createQuery(
-				new StringBuilder("select p from CarinaDokument p where p.idDok=")
-									.append(sifra).toString()).getSingleResult();
-		em.close();
-		return p;
+		try {
+			return (CarinaDokument)em.createQuery(
+					new StringBuilder("select p from CarinaDokument p where p.idDok=")
+										.append(sifra).toString()).getSingleResult();
+		} finally {
+			em.close();
+		}
 	}
 	
 	@SuppressWarnings({ "rawtypes", "unchecked" })

@@ -480,6 +480,10 @@ public class StornoPrijemnice extends PzDialog {
 
     private void arhiviraj(Boolean saPotvrdom) {
         EntityManager em = PzEntityManager.getEm();
+        // arhivirajStorno gives the document a new id; a failed attempt gets the original's id back
+        // so that the storno can be retried.
+        Integer idOriginala = prijemnica.getIdDok();
+        boolean snimljeno = false;
         try {
             Radnajedinica rj = null;
             if (cbKalkulacija.isSelected()) {
@@ -514,6 +518,7 @@ public class StornoPrijemnice extends PzDialog {
             }
 
             em.getTransaction().commit();
+            snimljeno = true;
             // Runs after commit, and the parent must be a PrijemniceIzArhive. If the report or the
             // refresh throws, no transaction is active any more, so the catch skips the rollback
             // but still shows the error.
@@ -524,13 +529,19 @@ public class StornoPrijemnice extends PzDialog {
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
             }
+            if (!snimljeno) {
+                prijemnica.setIdDok(idOriginala);
+            }
             PzMysqlExceptionHandler.handle(this, e);
             PzSwingUtility.showErrorMessage(scpArtikli, "Greška prilikom storniranja prijemnice. Pokušajte ponovo.");
         } finally {
             em.close();
         }
-        // Reached both after success and after a handled error, so the dialog closes either way.
-        dispose();
+        // Closes only once the storno is saved; after a failed attempt the dialog stays open with
+        // the selection and the reason, for a retry.
+        if (snimljeno) {
+            dispose();
+        }
     }
 
     private void azuriranjeStanja(CarinaDokument dok, EntityManager em) {

@@ -22,6 +22,8 @@ import org.junit.jupiter.api.Test;
 import rs.evvinor.TestDatabase;
 import rs.evvinor.core.DialogCloser;
 import rs.evvinor.core.PzApplication;
+import rs.evvinor.db.PzDokument;
+import rs.evvinor.db.PzDokumentFinalizer;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzEntityUtil;
@@ -39,6 +41,7 @@ import rs.evvinor.db.entity.StanjePK;
 import rs.evvinor.db.entity.Stavkanzk;
 import rs.evvinor.nabavka.gui.PzDialogNeocarinjenaRobaPrijem;
 import rs.evvinor.nabavka.gui.ZapisnikGui;
+import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.PzScrollableTable;
 import rs.evvinor.swing.PzTable;
@@ -294,11 +297,30 @@ class NeocarinjenaRobaTest {
 			((PzTextAreaPanel) polje(s, "razlog")).getArea().setText("Carinjeno");
 			return null;
 		});
+		// Prvi pokusaj pada pri snimanju kalkulacije: dijalog ostaje otvoren, drugi uspeva.
+		int[] padova = { 0 };
+		ZapisnikGui.app.getDokumentFinalizerRegistry().add(new PzDokumentFinalizer() {
+			public boolean appliesTo(PzDokument dok) {
+				return dok instanceof Kalkulacija && padova[0]++ == 0;
+			}
+
+			public void finalize(PzDokument dok, EntityManager em) {
+				throw new IllegalStateException("Veza sa bazom je prekinuta");
+			}
+		});
+		klikni(s, "dalje");
+		PzDialogRJ izbor = cekaj(PzDialogRJ.class);
+		klikni(izbor, "izaberi");
+		cekajZatvaranje(izbor);
+		new DialogCloser(s).text();
+		assertEquals("Greška prilikom storniranja prijemnice. Pokušajte ponovo.", potvrdi());
+		assertTrue(naEdt(s::isShowing));
 		klikni(s, "dalje");
 		izaberiRJ();
 		zatvoriIzvestaj();
 		cekajZatvaranje(s);
 
+		assertEquals(1, sve("SELECT c FROM CarinaDokument c WHERE c.storno=1", CarinaDokument.class).size());
 		CarinaDokument st = sve("SELECT c FROM CarinaDokument c WHERE c.storno=1", CarinaDokument.class).get(0);
 		assertEquals("Carinjeno", st.getPoruka());
 		assertEquals(1, st.getArtikalcarinadokuments().size());
