@@ -135,107 +135,114 @@ public class DataImporterManager {
 					throw new PzInfoException("Format fajla nije ispravan. Uvoz podataka prekinut!");
 						
 				EntityManager em = PzEntityManagerFactory.getInstance().createEm();
-				List<Artikalkalkulacija> l = di.getArtikalKalkulacijas(f, options);						
+				try {
+					List<Artikalkalkulacija> l = di.getArtikalKalkulacijas(f, options);						
 					
-				if(l == null || l.size() == 0)
-					throw new PzInfoException("Nema stavki za uvoz!");				
+					if(l == null || l.size() == 0)
+						throw new PzInfoException("Nema stavki za uvoz!");				
 					
-				for(Artikalkalkulacija ak : l){
-					// a) Resetujem ako je uradio novi import
-					if(ak.getId() == null)
-						ak.setId(new ArtikalkalkulacijaPK());
-					ak.setKalkulacija(kalkulacija);
-					ak.getId().setIdDok(kalkulacija.getIdDok());
-					// The row number is the item's zero-based position, so the third item gets 2.
-					// indexOf uses equals, so equal items share the first item's index.
-					ak.getId().setrBroj(l.indexOf(ak));
+					for(Artikalkalkulacija ak : l){
+						// a) Resetujem ako je uradio novi import
+						if(ak.getId() == null)
+							ak.setId(new ArtikalkalkulacijaPK());
+						ak.setKalkulacija(kalkulacija);
+						ak.getId().setIdDok(kalkulacija.getIdDok());
+						// The row number is the item's zero-based position, so the third item gets 2.
+						// indexOf uses equals, so equal items share the first item's index.
+						ak.getId().setrBroj(l.indexOf(ak));
 					
-					// The article is resolved in order: the supplier's external code for this
-					// komitent (first match wins), an existing product code confirmed in Artikal,
-					// and finally katBroj matched against Artikal.dobSifra.
-					if(ak.getId().getSfrProizvod() == null || "".equals(ak.getId().getSfrProizvod())){ 
+						// The article is resolved in order: the supplier's external code for this
+						// komitent (first match wins), an existing product code confirmed in Artikal,
+						// and finally katBroj matched against Artikal.dobSifra.
+						if(ak.getId().getSfrProizvod() == null || "".equals(ak.getId().getSfrProizvod())){ 
 
-						// b) Trazim komitentovu eksternu sifru									
-						Query q = em.createQuery("SELECT es FROM EksternaSifra es WHERE es.komitent=:komitent and es.sifra=:sifra");
-						q.setParameter("komitent", kalkulacija.getKomitent());
-						q.setParameter("sifra", ak.getDobSifra());
-						List<EksternaSifra> esl = q.getResultList();
+							// b) Trazim komitentovu eksternu sifru									
+							Query q = em.createQuery("SELECT es FROM EksternaSifra es WHERE es.komitent=:komitent and es.sifra=:sifra");
+							q.setParameter("komitent", kalkulacija.getKomitent());
+							q.setParameter("sifra", ak.getDobSifra());
+							List<EksternaSifra> esl = q.getResultList();
 						
-						if(esl.size() > 0){
-							EksternaSifra es = esl.get(0);
-							ak.getId().setSfrProizvod(es.getId().getSfrProizvod());
-							ak.setNaziv(es.getArtikal().getNaziv());
-							ak.setArtikal(es.getArtikal());
-						}
-					}else{ // c) U zivot proveravam sifre u bazi
-						try{
-						// getSingleResult throws when there are zero or several rows. The item
-						// then keeps its code without an artikal and goes on to step d.
-						Artikal a = (Artikal)em.createQuery("SELECT a FROM Artikal a WHERE a.sfrProizvod=:sfrProizvod").setParameter("sfrProizvod", ak.getId().getSfrProizvod()).getSingleResult();
-						ak.setNaziv(a.getNaziv());
-						ak.setArtikal(a);
-						}catch(Exception ex){
-							ex.printStackTrace();
-						}
-					}
-					
-					// d) Komitentova sifra nije pronadjena. Trazim u bazi po broju nasem
-					if(ak.getArtikal() == null){
-						
-						try{
-							// No match or several matches leave artikal null without any message.
-							Artikal a = (Artikal)em.createQuery("SELECT a FROM Artikal a WHERE a.dobSifra=:dobSifra").setParameter("dobSifra", ak.getKatBroj()).getSingleResult();
+							if(esl.size() > 0){
+								EksternaSifra es = esl.get(0);
+								ak.getId().setSfrProizvod(es.getId().getSfrProizvod());
+								ak.setNaziv(es.getArtikal().getNaziv());
+								ak.setArtikal(es.getArtikal());
+							}
+						}else{ // c) U zivot proveravam sifre u bazi
+							try{
+							// getSingleResult throws when there are zero or several rows. The item
+							// then keeps its code without an artikal and goes on to step d.
+							Artikal a = (Artikal)em.createQuery("SELECT a FROM Artikal a WHERE a.sfrProizvod=:sfrProizvod").setParameter("sfrProizvod", ak.getId().getSfrProizvod()).getSingleResult();
 							ak.setNaziv(a.getNaziv());
 							ak.setArtikal(a);
-						}catch(Exception ex){}
-					}
+							}catch(Exception ex){
+								ex.printStackTrace();
+							}
+						}
+					
+						// d) Komitentova sifra nije pronadjena. Trazim u bazi po broju nasem
+						if(ak.getArtikal() == null){
+						
+							try{
+								// No match or several matches leave artikal null without any message.
+								Artikal a = (Artikal)em.createQuery("SELECT a FROM Artikal a WHERE a.dobSifra=:dobSifra").setParameter("dobSifra", ak.getKatBroj()).getSingleResult();
+								ak.getId().setSfrProizvod(a.getSfrProizvod());
+								ak.setNaziv(a.getNaziv());
+								ak.setArtikal(a);
+							}catch(Exception ex){}
+						}
 
-					// e) Postavljam marze ako je podesio tako
-					if(options.get(DataImporterManager.USER_OPTION_MARGIN).equals("GENERAL") || options.get(DataImporterManager.USER_OPTION_MARGIN).equals("CURRENT_PRICE")) {
-						ak.setProcMarze((Double)options.get(DataImporterManager.USER_OPTION_MARGIN_RATE));
+						// e) Postavljam marze ako je podesio tako
+						if(options.get(DataImporterManager.USER_OPTION_MARGIN).equals("GENERAL") || options.get(DataImporterManager.USER_OPTION_MARGIN).equals("CURRENT_PRICE")) {
+							ak.setProcMarze((Double)options.get(DataImporterManager.USER_OPTION_MARGIN_RATE));
 												
-						// Net invoice price after rebate, so fakturna 100 with rabat 10 gives 90.
-						double n = ak.getFakturnaCena() * (1 - ak.getProcRabata()/100);
-						double iznos = kalkulacija.getIznos().doubleValue();
-						double pdv = parent.getPDV();
+							// Net invoice price after rebate, so fakturna 100 with rabat 10 gives 90.
+							double n = ak.getFakturnaCena() * (1 - ak.getProcRabata()/100);
+							double iznos = kalkulacija.getIznos().doubleValue();
+							double pdv = parent.getPDV();
 						
-						// This is the item's share of costs, n divided by (iznos minus costs minus
-						// PDV), times the costs. With iznos 1200, costs 100, PDV 100 and n 90, it
-						// gives 90/1000*100 = 9. An iznos of 0 gives 0.
-						double udeoTrosak = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv)*kalkulacija.getTrosakBezPdv().doubleValue() : 0;
-						double udeoTrosak1 = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv) * (parent.getTrosak() - kalkulacija.getTrosakBezPdv().doubleValue()) : 0;
+							// This is the item's share of costs, n divided by (iznos minus costs minus
+							// PDV), times the costs. With iznos 1200, costs 100, PDV 100 and n 90, it
+							// gives 90/1000*100 = 9. An iznos of 0 gives 0.
+							double udeoTrosak = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv)*kalkulacija.getTrosakBezPdv().doubleValue() : 0;
+							double udeoTrosak1 = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv) * (parent.getTrosak() - kalkulacija.getTrosakBezPdv().doubleValue()) : 0;
 						
-						double res = ((1 - ak.getProcRabata()/100)*ak.getFakturnaCena() + udeoTrosak + udeoTrosak1) * (1 + ak.getProcMarze()/100);
-						ak.setZavTroskovi(udeoTrosak+udeoTrosak1);
-						ak .setNabCena(ak.getFakturnaCena() * (1 - ak.getProcRabata()/100) + ak.getZavTroskovi());
-						ak.setProdCena(BDConverter.getProdCena(res));
+							double res = ((1 - ak.getProcRabata()/100)*ak.getFakturnaCena() + udeoTrosak + udeoTrosak1) * (1 + ak.getProcMarze()/100);
+							ak.setZavTroskovi(udeoTrosak+udeoTrosak1);
+							ak .setNabCena(ak.getFakturnaCena() * (1 - ak.getProcRabata()/100) + ak.getZavTroskovi());
+							ak.setProdCena(BDConverter.getProdCena(res));
 						
-						// Here the calculated sale price is replaced by the stock price for this
-						// radna jedinica. With no Stanje row, prodCena becomes null, and done()
-						// then opens the manual dialog.
-						if(options.get(DataImporterManager.USER_OPTION_MARGIN).equals("CURRENT_PRICE")) {
+							// Here the calculated sale price is replaced by the stock price for this
+							// radna jedinica. With no Stanje row, prodCena becomes null, and done()
+							// then opens the manual dialog.
+							if(options.get(DataImporterManager.USER_OPTION_MARGIN).equals("CURRENT_PRICE")) {
 							
-							if (ak.getId().getSfrProizvod() != null && !ak.getId().getSfrProizvod().equals("")) {
-								Stanje s = em.find(Stanje.class, new StanjePK(ak.getId().getSfrProizvod(), kalkulacija.getRadnajedinica()));
+								if (ak.getId().getSfrProizvod() != null && !ak.getId().getSfrProizvod().equals("")) {
+									Stanje s = em.find(Stanje.class, new StanjePK(ak.getId().getSfrProizvod(), kalkulacija.getRadnajedinica()));
 								
-								if(s != null)
-									ak.setProdCena(BDConverter.getProdCena(s.getProdCena()));
-								else
-									ak.setProdCena(null);
+									if(s != null)
+										ak.setProdCena(BDConverter.getProdCena(s.getProdCena()));
+									else
+										ak.setProdCena(null);
 									
-								if(ak.getProdCena() != null) {
-									ak.setProcMarze(BDConverter.getProcMarze(ak.getProdCena().doubleValue() / ak.getNabCena()).doubleValue() * 100);								
-								}
+									if(ak.getProdCena() != null) {
+										ak.setProcMarze(BDConverter.getProcMarze(ak.getProdCena().doubleValue() / ak.getNabCena()).doubleValue() * 100);								
+									}
 								
-								ak.setAktaksas(new ArrayList<Aktaksa>());
-								ak.getAktaksas().add(new Aktaksa(ak, ((Artikal)em.find(Artikal.class, ak.getId().getSfrProizvod())).getTarifnaGrupa("PDV")));
+									ak.setAktaksas(new ArrayList<Aktaksa>());
+									Artikal a = em.find(Artikal.class, ak.getId().getSfrProizvod());
+									// Nepostojeca sifra ostaje bez takse; bez prodajne cene ide na rucni unos.
+									if(a != null)
+										ak.getAktaksas().add(new Aktaksa(ak, a.getTarifnaGrupa("PDV")));
+								}
 							}
 						}
 					}
+					
+					return l;
+				} finally {
+					em.close();
 				}
-				em.close();				
-				
-				return l;
 			}
 
 			@Override

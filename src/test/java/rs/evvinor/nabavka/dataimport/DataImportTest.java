@@ -21,6 +21,7 @@ import jxl.write.WritableWorkbook;
 import org.junit.jupiter.api.Test;
 
 import rs.evvinor.TestDatabase;
+import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikal;
 import rs.evvinor.db.entity.Artikalkalkulacija;
 import rs.evvinor.db.entity.EksternaSifra;
@@ -30,6 +31,7 @@ import rs.evvinor.nabavka.dataimport.component.CriteriaComponent;
 import rs.evvinor.nabavka.dataimport.gui.PzDialogDataImport;
 import rs.evvinor.nabavka.gui.PzDialogKalkulacija;
 import rs.evvinor.nabavka.gui.kalkulacija.Dodavanje;
+import rs.evvinor.sifarnici.gui.artikli.DodavanjeExtended;
 import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzFieldImpl;
@@ -141,6 +143,15 @@ class DataImportTest {
 		assertEquals("Izabrani fajl ne postoji!", potvrdi());
 		strana(1);
 
+		// fajl koji nije radna sveska: lista listova ostaje prazna
+		opste(fajl("los.xls", "nije xls"), GENERALNO, 20);
+		potvrdi();
+		strana(2);
+		klikni(w, "Dalje");
+		assertEquals("Molim izaberite stranicu!", potvrdi());
+		klikni(w, "Nazad");
+		strana(1);
+
 		opste(f, GENERALNO, 20);
 		kolone("2", null, new int[] { 2, 3, 4, 5, 6 }, new String[] { "A", "B", "C", "D", "E" });
 		Artikalkalkulacija ak = uvezena();
@@ -168,16 +179,27 @@ class DataImportTest {
 	@Test
 	void csvPitajZaSvakuStavku() throws Exception {
 		pripremi("500.00", "0");
-		File f = fajl("faktura.csv", "Sifra;Naziv;JM;Kol;Cena\nD-2;Artikal A2;kom;4;80\n");
+		File f = fajl("faktura.csv", "Sifra;Naziv;JM;Kol;Cena\nD-2;Artikal A2;kom;4;12,000.50\n");
 		otvoriCarobnjak(CSV);
 		opste(f, POJEDINACNO, 0);
+		// kolona upisana pa obrisana: polje više nije povezano sa kolonom
+		strana(2);
+		naEdt(() -> {
+			CriteriaComponent c = (CriteriaComponent) ((Container) polje(strane.get(2), "pnlPlanImporta")).getComponent(0);
+			((JComboBox<?>) polje(c, "cbField")).setSelectedIndex(1);
+			PzTextField tf = polje(c, "tfValue");
+			tf.setVal("1");
+			return tf.getInputVerifier().verify(tf);
+		});
+		kolone("2", null, new int[] { 1 }, new String[] { "" });
+		assertEquals("Niste definisali sve kolone", potvrdi());
 		kolone("2", null, new int[] { 1, 2, 3, 4, 5 }, new String[] { "1", "2", "3", "4", "5" });
 		Dodavanje d = cekaj(Dodavanje.class);
 		naEdt(() -> {
 			assertEquals("A2", ((PzFieldImpl) polje(d, "sfrArtDok")).getValue());
 			assertEquals("D-2", ((PzTextField) polje(d, "dobSifra")).getVal());
 			assertEquals(4, ((PzDoubleField) polje(d, "kolicina")).getVal(), 1e-9);
-			assertEquals(80, ((PzDoubleField) polje(d, "faktCena")).getVal(), 1e-9);
+			assertEquals(12000.5, ((PzDoubleField) polje(d, "faktCena")).getVal(), 1e-9);
 			d.dispose();
 			return null;
 		});
@@ -198,5 +220,31 @@ class DataImportTest {
 		assertEquals(90, ak.getNabCena(), 1e-9);
 		assertEquals(0, new BigDecimal("108").compareTo(ak.getProdCena()));
 		assertEquals(5, ak.getKolicina(), 1e-9);
+	}
+
+	@Test
+	void navigatorXmlZatecenaCenaPoKataloskomBrojuINepostojecaSifra() throws Exception {
+		pripremi("500.00", "0");
+		Artikal a2 = (Artikal) PzEntityManager.find(Artikal.class, "A2");
+		a2.setDobSifra("K-2");
+		TestDatabase.save(a2);
+		String stavka = "<Stavka><Sifra>%s</Sifra><Itm>%s</Itm><NazivArtikla>Artikal</NazivArtikla><JedinicaMere>kom</JedinicaMere>"
+				+ "<Kolicina>1</Kolicina><BrutoCena>100</BrutoCena><Rabat>0</Rabat></Stavka>";
+		File f = fajl("faktura.xml", "<Dokumenti><Dokument><BrojDokumenta>F-9</BrojDokumenta><Stavke>" + String.format(stavka, "", "K-2")
+				+ String.format(stavka, "NEMA", "X-9") + "</Stavke></Dokument></Dokumenti>");
+		otvoriCarobnjak(XML);
+		opste(f, ZATECENA, 0);
+		strana(2);
+		klikni(w, "Dalje");
+		// A2 nađen samo po kataloškom broju: šifra i zatečena cena, unet bez pitanja
+		Artikalkalkulacija ak = uvezena();
+		assertEquals(0, new BigDecimal("120").compareTo(ak.getProdCena()));
+		// šifra kojoj nema artikla: unos novog artikla
+		DodavanjeExtended n = cekaj(DodavanjeExtended.class);
+		naEdt(() -> {
+			assertEquals("NEMA", ((PzTextField) polje(n, "tfSifra")).getVal());
+			n.dispose();
+			return null;
+		});
 	}
 }

@@ -23,7 +23,8 @@ public class CriteriaComponent extends PzPanel{
   private PzTextField tfValue;
 
   /**
-   * -1 means nothing has been entered yet; isValidComponent relies on this.
+   * -1 means no column is entered (none yet, or the entry was erased); isValidComponent relies
+   * on this.
    */
   private int value = -1;
 
@@ -98,6 +99,9 @@ public class CriteriaComponent extends PzPanel{
                 // A number is the column's ordinal, e.g. "2" gives the zero-based column 1.
                 value = getInteger(tfValue.getVal()) - 1;
               }
+            }else{
+              // An erased entry (or an unused criterion) leaves no column.
+              value = -1;
             }
             return true;
           }

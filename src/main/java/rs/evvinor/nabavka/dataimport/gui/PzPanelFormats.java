@@ -75,13 +75,16 @@ public class PzPanelFormats extends DataImporterOptionsPanel {
     // the third wizard step is the selected importer's own options panel
     List<DataImporterOptionsPanel> panels = (List<DataImporterOptionsPanel>)this.getParentDialog().getSession().getParameter("OPTIONS_PANELS");
     // A size of 2 means no importer page was added yet, and one is appended only if the importer
-    // has a panel. Otherwise index 2 is replaced with the newly selected importer's panel.
+    // has a panel. Otherwise index 2 is replaced with the newly selected importer's panel, or
+    // removed when that importer has none.
     if(panels.size() == 2) {
       if(((DataImporter)radioGroup.getSelectedValue()).getOptionsPanel() != null) {
         panels.add(((DataImporter)radioGroup.getSelectedValue()).getOptionsPanel());
       }
-    } else {
+    } else if(((DataImporter)radioGroup.getSelectedValue()).getOptionsPanel() != null) {
       panels.set(2, ((DataImporter)radioGroup.getSelectedValue()).getOptionsPanel());
+    } else {
+      panels.remove(2);
     }
   }
   

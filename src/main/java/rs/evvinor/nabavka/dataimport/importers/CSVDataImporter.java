@@ -83,7 +83,12 @@ public class CSVDataImporter extends DataImporter {
         try {
             em.getTransaction().begin();
             CSVReader reader = new CSVReader(new FileReader(file), separator);
-            List<String[]> nextLine = reader.readAll();
+            List<String[]> nextLine;
+            try {
+                nextLine = reader.readAll();
+            } finally {
+                reader.close();
+            }
             if (nextLine.size() != 0) {
                 if (redDo == -1) {
                     // A red_do of -1 means read to the last line.
@@ -119,8 +124,8 @@ public class CSVDataImporter extends DataImporter {
                             }
                             BeanUtils.setProperty(al, getCriteriaOpsti(1)[i], row[getCriteriaOpstiInt(2)[i]]);
                         } else if ((getCriteriaOpsti(3)[i].equals(CSVDataImporter.Type.T_DOUBLE)) || (getCriteriaOpsti(3)[i].equals(CSVDataImporter.Type.T_BIG_DECIMAL))) {
-                            // Every ",00" is removed before parsing, so "15,00" becomes "15".
-                            String inputString = row[getCriteriaOpstiInt(2)[i]].replace(",00", "");
+                            // A trailing ",00" is removed before parsing, so "15,00" becomes "15".
+                            String inputString = row[getCriteriaOpstiInt(2)[i]].replaceAll(",00$", "");
                             double broi = getDouble(inputString);
                             // -1 is the parse-failure value, so a cell holding -1 is rejected too.
                             if (broi == -1) {
@@ -153,6 +158,9 @@ public class CSVDataImporter extends DataImporter {
             PzMysqlExceptionHandler.handle(e);
             return null;
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
 

@@ -1,6 +1,9 @@
 package rs.evvinor.nabavka.dataimport.importers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -74,10 +77,16 @@ public class NavigatorDataImporter extends DataImporter {
            XMLInputFactory xif = XMLInputFactory.newFactory();
            xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
            xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-           // The unmarshaller reads through this restricted reader, so the settings above apply to
-           // the whole parse.
-           XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(f));
-           NavigatorFakturaRoot root = (NavigatorFakturaRoot) u.unmarshal(xsr);
+           InputStream in = new FileInputStream(f);
+           NavigatorFakturaRoot root;
+           try {
+               // The unmarshaller reads through this restricted reader, so the settings above apply
+               // to the whole parse.
+               XMLStreamReader xsr = xif.createXMLStreamReader(new StreamSource(in));
+               root = (NavigatorFakturaRoot) u.unmarshal(xsr);
+           } finally {
+               in.close();
+           }
            if (root.getDokumenti()!=null && root.getDokumenti().size() >0) {
                // Only the first document is imported. The rest are ignored.
                NavigatorFaktura faktura = (NavigatorFaktura) root.getDokumenti().get(0);
@@ -120,6 +129,8 @@ public class NavigatorDataImporter extends DataImporter {
            // null.
            PzMysqlExceptionHandler.handle(e);
        } catch(XMLStreamException e) {
+           PzMysqlExceptionHandler.handle(e);
+       } catch(IOException e) {
            PzMysqlExceptionHandler.handle(e);
        }
        // Also reached when there are no documents or no items.

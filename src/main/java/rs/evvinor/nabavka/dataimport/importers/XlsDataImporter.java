@@ -155,6 +155,9 @@ public class XlsDataImporter extends DataImporter {
             PzMysqlExceptionHandler.handle(e);
             return null;
         } finally {
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             em.close();
         }
 

@@ -468,7 +468,7 @@ public class XlsPanel extends DataImporterOptionsPanel
     {
         /* Provjeri da li su sva polja definisana                                                          * */
         int izbor = 0;
-        if (cbStranica.getSelectedItem().toString().equals(""))
+        if (cbStranica.getSelectedItem() == null || cbStranica.getSelectedItem().toString().equals(""))
         {
             throw new PzInfoException("Molim izaberite stranicu!");
         }
