@@ -1258,9 +1258,9 @@ public class Dodavanje extends PzDialogInsert {
 		udeoTrosak1 = (iznos != 0) ? (n / (iznos - trosakBezPdv.doubleValue() - pdv)) * (trosak - trosakBezPdv.doubleValue())
 				: 0;
 		// PDV rate as a fraction, taken from the article chosen in this dialog, otherwise from the
-		// edited item. A rate of 20 gives 0.2.
-		double stopaPDV = (artikal != null) ? (artikal.getTarifnaGrupa("PDV").getStopa() / 100.0) : (artdok.getArtikal()
-				.getTarifnaGrupa("PDV").getStopa() / 100.0);
+		// edited item, and 0 while a new item has no article yet. A rate of 20 gives 0.2.
+		double stopaPDV = (artikal != null) ? (artikal.getTarifnaGrupa("PDV").getStopa() / 100.0) : (artdok != null) ? (artdok.getArtikal()
+				.getTarifnaGrupa("PDV").getStopa() / 100.0) : 0;
 		// Rabat or net price changed. The margin is recalculated from the kept selling price, but
 		// only when a selling price already exists, and then the value fields are refreshed.
 		if (c == procRabata || c == netoFaktCena) {

@@ -50,6 +50,7 @@ class DodavanjeTest {
 		TestDatabase.artikal("A2", "P20", 20);
 		PzDialogKalkulacija dk = izListe();
 		Dodavanje d = otvoriStavku(dk, "Dodavanje", -1);
+		unesi(d, "faktCena", 50.0);
 		unesi(d, "dobSifra", "D-2");
 		unesi(d, "sfrArtDok", "A2");
 		unesi(d, "kolicina", 2.0);
