@@ -168,7 +168,7 @@ public final class PzDokumentManager {
 		return t;
 	}
 
-	public void arhivirajStorno(PzDokument s, int qtyOp, int qtyKind, boolean b, Object x, EntityManager em) throws Exception {
+	public void arhivirajStorno(PzDokument s, int qtyOp, int qtyKind, boolean withItems, Object x, EntityManager em) throws Exception {
 		PzDokument original = getIdDok(s) == 0 ? null : (PzDokument) em.find(s.getClass(), getIdDok(s));
 		if (original == null) {
 			throw new PzDokumentException(PzDokumentException.EXCEPTION_NEMA_ORIGINALA,
@@ -190,7 +190,7 @@ public final class PzDokumentManager {
 		}
 		izracunajVrednosti(s);
 		set(s, "dokument", null);
-		azurirajDokument(s, true, b);
+		azurirajDokument(s, true, withItems);
 		pokreniFinalizere(s, em);
 		em.merge(s);
 		if (qtyOp == PzEntityManager.KOLICINE_UMANJENJE && qtyKind == PzEntityManager.KOLICINA_UKUPNA) {
