@@ -259,8 +259,8 @@ class PzReportsTest {
 	private static String tekst(JasperPrint print) {
 		StringBuilder sb = new StringBuilder();
 		print.getPages().forEach(p -> p.getElements().forEach(e -> {
-			if (e instanceof net.sf.jasperreports.engine.JRPrintText)
-				sb.append(((net.sf.jasperreports.engine.JRPrintText) e).getFullText()).append('|');
+			if (e instanceof JRPrintText)
+				sb.append(((JRPrintText) e).getFullText()).append('|');
 		}));
 		return sb.toString();
 	}
@@ -303,8 +303,7 @@ class PzReportsTest {
 		tk.setTip("U");
 		tk.setIznos(new BigDecimal("200"));
 		tk.setOsnovica(new BigDecimal("1000"));
-		List<Taksakalkulacija> porezi = k.getTaksakalkulacijas();
-		porezi.add(tk);
+		k.getTaksakalkulacijas().add(tk);
 		return k;
 	}
 
