@@ -83,21 +83,21 @@ public class CSVDataImporter extends DataImporter {
         try {
             em.getTransaction().begin();
             CSVReader reader = new CSVReader(new FileReader(file), separator);
-            List<String[]> nextLine;
+            List<String[]> redovi;
             try {
-                nextLine = reader.readAll();
+                redovi = reader.readAll();
             } finally {
                 reader.close();
             }
-            if (nextLine.size() != 0) {
+            if (redovi.size() != 0) {
                 if (redDo == -1) {
                     // A red_do of -1 means read to the last line.
-                    redDo = nextLine.size();
+                    redDo = redovi.size();
                 }
                 // Lines are zero-based and red_do is inclusive. The size check keeps get in range:
                 // with red_od 1, red_do -1 and 10 lines, j runs 1 to 9.
-                for (int j = redOd; (j <= redDo) && (j != nextLine.size()); j++) {
-                    String[] row = nextLine.get(j);
+                for (int j = redOd; (j <= redDo) && (j != redovi.size()); j++) {
+                    String[] row = redovi.get(j);
                     int red = j + 1;
                     if (row.length == 0) {
                         throw new PzInfoException("Informacija! Red " + red + " je prazan");
@@ -126,12 +126,12 @@ public class CSVDataImporter extends DataImporter {
                         } else if ((getCriteriaOpsti(3)[i].equals(CSVDataImporter.Type.T_DOUBLE)) || (getCriteriaOpsti(3)[i].equals(CSVDataImporter.Type.T_BIG_DECIMAL))) {
                             // A trailing ",00" is removed before parsing, so "15,00" becomes "15".
                             String inputString = row[getCriteriaOpstiInt(2)[i]].replaceAll(",00$", "");
-                            double broi = getDouble(inputString);
+                            double broj = getDouble(inputString);
                             // -1 is the parse-failure value, so a cell holding -1 is rejected too.
-                            if (broi == -1) {
+                            if (broj == -1) {
                                 throw new PzInfoException("Greška! Vrednost kolone za polje " + getCriteriaOpsti(0)[i] + " u " + red + ". redu nije broj. ");
                             }
-                            BeanUtils.setProperty(al, getCriteriaOpsti(1)[i], broi);
+                            BeanUtils.setProperty(al, getCriteriaOpsti(1)[i], broj);
                         }
                     }
                     lista.add(al);

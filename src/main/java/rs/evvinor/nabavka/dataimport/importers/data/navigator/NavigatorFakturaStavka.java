@@ -102,8 +102,8 @@ public class NavigatorFakturaStavka implements Serializable {
 	public double getBrutoCena() {
 		return brutoCena;
 	}
-	public void setBrutoCena(double brotuCena) {
-		this.brutoCena = brotuCena;
+	public void setBrutoCena(double brutoCena) {
+		this.brutoCena = brutoCena;
 	}
 	@XmlElement(name="BrutoVrednost") 
 	public double getBrutoVrednost() {
