@@ -205,8 +205,8 @@ public class KalkulacijaTransformer extends DokumentTransformer {
 		// fakturne cene sa kalkulacije vracamo u polje "pomCena" odgovarajucih stavki liste
 		if (k.getArtikalDocuments() != null && l != null && l.getArtikallistas() != null) {
 			for (int i = 0; i < k.getArtikalkalkulacijas().size(); i++) {
-				Artikalkalkulacija ak = (Artikalkalkulacija) k.getArtikalkalkulacijas().get(i);
-				Artikallista al = (Artikallista) l.getArtikallistas().get(i);
+				Artikalkalkulacija ak = k.getArtikalkalkulacijas().get(i);
+				Artikallista al = l.getArtikallistas().get(i);
 				if (ak != null && al != null && ak.getId().getSfrProizvod().equals(al.getSfrProizvod())) {
 					al.setPomCena(BDConverter.getFakturnaCena(ak.getFakturnaCena()));
 				}
@@ -264,12 +264,12 @@ public class KalkulacijaTransformer extends DokumentTransformer {
 				artikal.setFi(al.getFi());
 				artikal.setDuzina(al.getDuzina());
 				// Related records are looked up by the keys carried on the list item.
-				artikal.setDobavljac( (Komitent) em.find(Komitent.class, al.getSfrDobavljac()) );
-				artikal.setProizvodjac( (Komitent) em.find(Komitent.class, al.getSfrProizvodjac()) );
+				artikal.setDobavljac( em.find(Komitent.class, al.getSfrDobavljac()) );
+				artikal.setProizvodjac( em.find(Komitent.class, al.getSfrProizvodjac()) );
 				artikal.setJedMere(al.getJm());
-				artikal.setModel( (Model) em.find(Model.class, al.getOznModel()) );
+				artikal.setModel( em.find(Model.class, al.getOznModel()) );
 				artikal.setSirina(al.getSirina());
-				artikal.setRobnagrupa( (Robnagrupa) em.find(Robnagrupa.class, al.getOznRobGr()) );
+				artikal.setRobnagrupa( em.find(Robnagrupa.class, al.getOznRobGr()) );
 				artikal.setStandPak(al.getStandPak());
 				artikal.setStokMax(al.getStokMax());
 				artikal.setStokMin(al.getStokMin());

@@ -131,7 +131,7 @@ public class PzPanelGeneralOptions extends DataImporterOptionsPanel {
   public Map<Object, Object> getOptions() {
     Map<Object, Object> opt = new HashMap<Object, Object>();
     opt.put("FILE", new File(txtFile.getVal()));
-    opt.put("MARGIN",((PzChoice) rgr.getSelectedValue()).getValue());
+    opt.put("MARGIN",rgr.getSelectedValue().getValue());
     opt.put("MARGIN_RATE",dblProcMarze.getVal());
     return opt;
   }

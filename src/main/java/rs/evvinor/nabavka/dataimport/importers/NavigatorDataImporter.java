@@ -89,7 +89,7 @@ public class NavigatorDataImporter extends DataImporter {
            }
            if (root.getDokumenti()!=null && root.getDokumenti().size() >0) {
                // Only the first document is imported. The rest are ignored.
-               NavigatorFaktura faktura = (NavigatorFaktura) root.getDokumenti().get(0);
+               NavigatorFaktura faktura = root.getDokumenti().get(0);
                if (faktura.getStavke() !=null && faktura.getStavke().size() > 0) {
                    List<NavigatorFakturaStavka> stavke = faktura.getStavke();
                    Iterator<NavigatorFakturaStavka> iterator  = stavke.iterator();

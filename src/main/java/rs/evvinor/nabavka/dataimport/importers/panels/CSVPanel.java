@@ -200,7 +200,7 @@ public class CSVPanel extends DataImporterOptionsPanel {
 		hm.put("file", file);
 		// The value type differs by case: the char ';' when the field is empty, otherwise the
 		// typed one-character String. Readers must accept both.
-		hm.put("separator", tfSeparator.getVal().equals("") ? (char)';' : tfSeparator.getVal());
+		hm.put("separator", tfSeparator.getVal().equals("") ? ';' : tfSeparator.getVal());
 		return hm;
 	}
 
