@@ -136,7 +136,6 @@ public class Criteria {
         choicesClone[i] = new PzChoice(choices[i].getText(), (String) choices[i].getValue());
       }
     }
-    Criteria critClone = new Criteria(this.getFieldName(),this.getFieldText(),type,entityClass,dialogClass,choicesClone);
-    return critClone;
+    return new Criteria(this.getFieldName(),this.getFieldText(),type,entityClass,dialogClass,choicesClone);
   }
 }

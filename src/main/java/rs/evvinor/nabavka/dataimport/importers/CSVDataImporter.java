@@ -175,8 +175,7 @@ public class CSVDataImporter extends DataImporter {
     public double getDouble(String inputString) {
         try {
             // parse reads the longest numeric prefix, so "12abc" gives 12.
-            double broj = new DecimalFormat("###,###.##").parse(inputString).doubleValue();
-            return broj;
+            return new DecimalFormat("###,###.##").parse(inputString).doubleValue();
         } catch (Exception e) {
             return -1;
         }

@@ -173,8 +173,7 @@ public class XlsDataImporter extends DataImporter {
         try {
             // parse reads the longest numeric prefix, so "12abc" gives 12. -1 is returned only
             // when nothing parses.
-            double broj = new DecimalFormat("###,###.##").parse(inputString).doubleValue();
-            return broj;
+            return new DecimalFormat("###,###.##").parse(inputString).doubleValue();
         } catch (Exception e) {
             return -1;
         }

@@ -156,8 +156,7 @@ public class CSVPanel extends DataImporterOptionsPanel {
 						tfDo.setMaxLength(4);
 						tfDo.setInputVerifier(new InputVerifier() {
 							public boolean verify(JComponent input) {
-								boolean verified = true;
-								return verified;
+								return true;
 							}
 						});
 					}
@@ -218,10 +217,9 @@ public class CSVPanel extends DataImporterOptionsPanel {
 	 */
 	public String[] getCriteriaOpsti(int x) {
 		int len = niz.length;
-		Object[][] array = niz;
 		String[] criterias = new String[len];
 		for (int i = 0; i < len; i++) {
-			criterias[i] = (String) array[i][x];
+			criterias[i] = (String) niz[i][x];
 		}
 		return criterias;
 	}
@@ -246,10 +244,9 @@ public class CSVPanel extends DataImporterOptionsPanel {
 	 */
 	public  int[] getCriteriaOpstiInt(int x) {
 		int len = niz.length;
-		Object[][] array = niz;
 		int[] criterias = new int[len];
 		for (int i = 0; i < len; i++) {
-			criterias[i] = (Integer) array[i][x];
+			criterias[i] = (Integer) niz[i][x];
 		}
 		return criterias;
 	}

@@ -311,11 +311,10 @@ public class XlsPanel extends DataImporterOptionsPanel
     public String[] getCriteriaOpsti(int x)
     {
         int len = niz.length;
-        Object nizu[][] = niz;
         String[] criterias = new String[len];
         for (int i = 0; i < len; i++)
         {
-            criterias[i] = (String) nizu[i][x];
+            criterias[i] = (String) niz[i][x];
         }
 
         return criterias;
@@ -349,11 +348,10 @@ public class XlsPanel extends DataImporterOptionsPanel
     public int[] getCriteriaOpstiInt(int x)
     {
         int len = niz.length;
-        Object nizu[][] = niz;
         int[] criterias = new int[len];
         for (int i = 0; i < len; i++)
         {
-            criterias[i] = (Integer) nizu[i][x];
+            criterias[i] = (Integer) niz[i][x];
         }
 
         return criterias;
