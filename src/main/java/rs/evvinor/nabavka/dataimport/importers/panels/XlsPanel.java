@@ -119,7 +119,7 @@ public class XlsPanel extends DataImporterOptionsPanel
                     // panels stack in column 1 beside it.
                     pnlPlan.add(jspPlanImporta, new GridBagConstraints(0, 0, 1, 3, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 0), 0, 0));
                     TitledBorder border = BorderFactory.createTitledBorder("Izbor polja i kolona");
-                    border.setTitleFont(new java.awt.Font("Tahoma", 0, 12));
+                    border.setTitleFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
                     jspPlanImporta.setBorder(border);
                     jspPlanImporta.setOpaque(false);
                     jspPlanImporta.setBackground(Color.WHITE);
@@ -152,7 +152,7 @@ public class XlsPanel extends DataImporterOptionsPanel
                             };
                     pnlRang.setLayout(pnlRangLayout);
                     TitledBorder border = BorderFactory.createTitledBorder("Izbor lista i rang redova");
-                    border.setTitleFont(new java.awt.Font("Tahoma", 0, 12));
+                    border.setTitleFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
                     pnlRang.setBorder(border);
                     pnlRang.setOpaque(false);
                     pnlRang.setPreferredSize(new Dimension(230, 117));
