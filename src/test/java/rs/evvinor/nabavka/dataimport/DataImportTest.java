@@ -37,7 +37,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzFieldImpl;
 import rs.evvinor.swing.fields.PzTextField;
 
-/** I1: uvoz stavki fakture u kalkulaciju (F9) iz xls, csv i Navigator xml fajla. */
+/** Uvoz stavki fakture u kalkulaciju (F9) iz xls, csv i Navigator xml fajla. */
 class DataImportTest {
 	private static final int XLS = 0, CSV = 1, XML = 2;
 	private static final int POJEDINACNO = 0, GENERALNO = 1, ZATECENA = 2;

@@ -44,7 +44,7 @@ import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzTextField;
 
-/** T1–T3: lista u kalkulaciju i kalkulacija u listu kroz PzDialogTransformacijaListe i KalkulacijaTransformer. */
+/** Lista u kalkulaciju i kalkulacija u listu kroz PzDialogTransformacijaListe i KalkulacijaTransformer. */
 class KalkulacijaTransformerTest {
 	private PzDialogTransformacijaListe dlg;
 	private Kalkulacija uPripremi;
