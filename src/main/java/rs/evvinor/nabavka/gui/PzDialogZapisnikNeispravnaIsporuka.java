@@ -344,7 +344,7 @@ public class PzDialogZapisnikNeispravnaIsporuka extends PzDialog {
         tfOznakaKalkulacije.setText(kal.getOznDokumenta());
 
         zapisnik = getZapisnik();
-        tabela.setData((List) zapisnik.getArtikalopstidokuments(), Artikalneispravnaisporuka.class);
+        tabela.setData(zapisnik.getArtikalopstidokuments(), Artikalneispravnaisporuka.class);
         tabela.requestFocusInWindow();
         refresh();
         return true;
@@ -360,7 +360,7 @@ public class PzDialogZapisnikNeispravnaIsporuka extends PzDialog {
             // one returned is taken.
             q = em.createQuery("Select z from NeispravnaIsporuka z where z.arhiviran = 0 and z.userPoc=:user");
             q.setParameter("user", PzApplication.getApplication().getSession().getLoggedUser());
-            data = (List<NeispravnaIsporuka>) q.getResultList();
+            data = q.getResultList();
             if (data.size() != 0) {
                 z = data.get(0);
             } else {

@@ -411,8 +411,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			// Reloads the full entity by id, since the cursor rows hold only the listed columns.
-			NeispravnaIsporuka ok = (NeispravnaIsporuka) em.createQuery("select k from NeispravnaIsporuka k where k.idDok=" + idDok).getSingleResult();
-			return ok;
+			return (NeispravnaIsporuka) em.createQuery("select k from NeispravnaIsporuka k where k.idDok=" + idDok).getSingleResult();
 		} finally {
 			em.close();
 		}
@@ -426,7 +425,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 		try {
 			Vector<PzEntity> data = new Vector<PzEntity>();
 			data.add(PzFirma.getFirma());
-			((Vector) data).add(rj);
+			data.add(rj);
 
 			PzTableDataSource ds = new PzTableDataSource(table, data);
 

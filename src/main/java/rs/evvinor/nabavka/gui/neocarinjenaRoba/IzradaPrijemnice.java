@@ -120,7 +120,7 @@ public class IzradaPrijemnice extends PzDialog {
             dfDatum.setVal(prijemnica.getDatum());
             dfKurs.setVal(prijemnica.getKurs());
             compGroupZaglavlje.disableAll();
-            tabela.setData((List) prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
+            tabela.setData(prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
             refreshValue();
         }
         refresh();
@@ -139,7 +139,7 @@ public class IzradaPrijemnice extends PzDialog {
         try {
             BorderLayout thisLayout = new BorderLayout();
             getContentPane().setLayout(thisLayout);
-            mainPanel = (PzPanel) new PzPanel();
+            mainPanel = new PzPanel();
             GridBagLayout mainPanelLayout = new GridBagLayout();
             getContentPane().add(mainPanel, BorderLayout.CENTER);
 
@@ -402,7 +402,7 @@ public class IzradaPrijemnice extends PzDialog {
                 // Once saved, the header is locked and the item actions become available.
                 compGroupZaglavlje.disableAll();
                 setEnabledToolbar(true);
-                tabela.setData((List) prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
+                tabela.setData(prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
             } else if (actionCommand.equals("update_zaglavlje")) {
                 em.getTransaction().begin();
                 prijemnica.setOznDokumenta(tfOznaka.getVal());

@@ -414,7 +414,7 @@ public class PrijemniceIzArhive extends PzDialog {
 				// new search replaces it, and when the window closes.
 				if(cursor != null) cursor.close();
 				
-				if(((String) panelIzbor.getSelectedValue()).equals(SVE)){
+				if(panelIzbor.getSelectedValue().equals(SVE)){
 					// The UNION returns normal receipts and reversals separately. Reversal rows
 					// get a "Storno " prefix and negated amounts, so column totals come out net.
 					// Both halves carry %komitent%, so this query has two customer placeholders.
@@ -460,7 +460,7 @@ public class PrijemniceIzArhive extends PzDialog {
 					upit = upit.replace("%komitent%", " ");
 				}else{
 					// Sifra komitenta se unosi rucno, pa se prosledjuje kao parametar upita
-					sifraKomitenta = tfKomitent.getVal().toString();
+					sifraKomitenta = tfKomitent.getVal();
 					// Each occurrence gets its own numbered positional parameter. For example, the
 					// UNION query becomes "?1" in the first half and "?2" in the second, leaving
 					// brojParametara at 2. The loop below binds the same code to each.
@@ -636,10 +636,9 @@ public class PrijemniceIzArhive extends PzDialog {
 	public void showReports() {
 		try {
 			Vector<PzEntity> data = new Vector<PzEntity>();
-	        // The firm goes in first and the work unit second. The Vector is used raw because the
-	        // work unit is added without the PzEntity type.
+	        // The firm goes in first and the work unit second.
 	        data.add(PzFirma.getFirma());
-	        ((Vector) data).add(rj);
+	        data.add(rj);
 	        	    
 			PzTableDataSource ds = new PzTableDataSource(tabela, data);
 			

@@ -167,7 +167,7 @@ public class StornoPrijemnice extends PzDialog {
         if (lista != null) {
             rez = new Vector<Artikalopstidokument>();
             for (PzEntity entitet : lista) {
-                rez.add((Artikalopstidokument) (Object) entitet);
+                rez.add((Artikalopstidokument) entitet);
             }
             return rez;
         } else {
