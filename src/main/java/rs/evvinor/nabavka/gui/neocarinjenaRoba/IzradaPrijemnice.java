@@ -192,15 +192,14 @@ public class IzradaPrijemnice extends PzDialog {
             icnAzuriranje.addActionListener(this);
             icnAzuriranje.setShortcut("F4");
             pnlZaglavlje = new PzPanel();
-            GridBagLayout pnlZaglavljeLayout1 = new GridBagLayout();
             GridBagLayout pnlZaglavljeLayout = new GridBagLayout();
             mainPanel.add(pnlZaglavlje, new GridBagConstraints(0, 1, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             pnlZaglavlje.setBorder(BorderFactory.createTitledBorder("Zaglavlje"));
-            pnlZaglavljeLayout1.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
-            pnlZaglavljeLayout1.rowHeights = new int[]{5, 25, 25, 25, 25, 7};
-            pnlZaglavljeLayout1.columnWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
-            pnlZaglavljeLayout1.columnWidths = new int[]{10, 98, 110, 25, 315, 7};
-            pnlZaglavlje.setLayout(pnlZaglavljeLayout1);
+            pnlZaglavljeLayout.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
+            pnlZaglavljeLayout.rowHeights = new int[]{5, 25, 25, 25, 25, 7};
+            pnlZaglavljeLayout.columnWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
+            pnlZaglavljeLayout.columnWidths = new int[]{10, 98, 110, 25, 315, 7};
+            pnlZaglavlje.setLayout(pnlZaglavljeLayout);
             pnlZaglavlje.setOpaque(false);
             lblDobavljac = new JLabel();
             pnlZaglavlje.add(lblDobavljac, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
@@ -290,11 +289,6 @@ public class IzradaPrijemnice extends PzDialog {
             pnlZaglavlje.add(indOznaka, new GridBagConstraints(4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 135, 0, 0), 0, 0));
             indKurs = new PzFieldIndikator();
             pnlZaglavlje.add(indKurs, new GridBagConstraints(3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
-
-            pnlZaglavljeLayout.rowWeights = new double[]{0.1, 0.1, 0.1, 0.1};
-            pnlZaglavljeLayout.rowHeights = new int[]{7, 7, 7, 7};
-            pnlZaglavljeLayout.columnWeights = new double[]{0.1, 0.1, 0.1, 0.1};
-            pnlZaglavljeLayout.columnWidths = new int[]{7, 7, 7, 7};
 
             scrollPane = new JScrollPane();
             mainPanel.add(scrollPane, new GridBagConstraints(0, 2, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), 0, 0));
