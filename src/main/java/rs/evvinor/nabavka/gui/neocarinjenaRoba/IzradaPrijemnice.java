@@ -31,7 +31,6 @@ import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikalcarinadokument;
 import rs.evvinor.db.entity.CarinaDokument;
-import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.globals.TipDokumentConfig;
@@ -90,7 +89,7 @@ public class IzradaPrijemnice extends PzDialog {
     private Komitent komitent;
     private PzComponentGroup compGroupZaglavlje;
     private Radnajedinica rj;
-    private String staraOznka = "";
+    private String staraOznaka = "";
     private PzStatusBar statusBar;
     private final JLabel jlStatusBar = new JLabel();
     private final JLabel brDok = new JLabel();
@@ -223,9 +222,9 @@ public class IzradaPrijemnice extends PzDialog {
                 public boolean verify(JComponent input) {
                     final PzField field = (PzField) input;
                     // An empty mark is always rejected. Because of this, the initial empty value
-                    // of staraOznka can never match and skip the lookup.
+                    // of staraOznaka can never match and skip the lookup.
                     if (!tfOznaka.getVal().equals("")) {
-                        if (tfOznaka.getVal().equals(staraOznka)) //ako je usao u polje za oznaku i ako je ista oznaka kao stara
+                        if (tfOznaka.getVal().equals(staraOznaka)) //ako je usao u polje za oznaku i ako je ista oznaka kao stara
                         {
                             return true;
                         } //onda nemoj da proveravas bazu , kriterijum je tacan
@@ -234,7 +233,7 @@ public class IzradaPrijemnice extends PzDialog {
                         // different supplier code. The result depends on the supplier field being
                         // filled before the mark is verified.
                         EntityManager em = PzEntityManager.getEm();
-                        List<Faktura> data;
+                        List<CarinaDokument> data;
                         try {
                             Query q = em.createQuery("Select c From CarinaDokument c where c.oznDokumenta=:oznaka and c.komitent.sfrKomitent=:sifra");
                             q.setParameter("oznaka", tfOznaka.getVal());
@@ -420,7 +419,7 @@ public class IzradaPrijemnice extends PzDialog {
                 // The current mark is remembered so the mark verifier accepts it unchanged without
                 // a database lookup. That lookup would find this very document and reject its own
                 // mark.
-                staraOznka = prijemnica.getOznDokumenta();
+                staraOznaka = prijemnica.getOznDokumenta();
             } else if (actionCommand.equals("dodaj")) {
                 getSession().putParameter("update", false);
                 getSession().putParameter("prijemnica", prijemnica);
