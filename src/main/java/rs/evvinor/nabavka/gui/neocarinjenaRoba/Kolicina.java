@@ -121,7 +121,7 @@ public class Kolicina extends PzDialog {
         // The row is checked before the checked entities are read, so the edited article is always
         // part of the recalculated value.
         table.setRowChecked(table.convertRowIndexToModel(table.getSelectedRow()), true);
-        ((StornoPrijemnice) this.getParent()).setVrednost(((StornoPrijemnice) this.getParent()).prebaciUListuArtikalCarinadokumnet(table.getCheckedEntities()));
+        ((StornoPrijemnice) this.getParent()).setVrednost(((StornoPrijemnice) this.getParent()).prebaciUListuArtikalCarinadokument(table.getCheckedEntities()));
         dispose();
     }
 

@@ -95,11 +95,11 @@ public class StornoPrijemnice extends PzDialog {
         super(parent);
         try {
             // The caller must put the document into the session under "prijemnica" before opening
-            // the dialog. A missing value fails in setMapaKolicina and is passed to the exception
-            // handler.
+            // the dialog. A missing value fails in napraviMapuKolicina and is passed to the
+            // exception handler.
             prijemnica = (CarinaDokument) getSession().getParameter("prijemnica");
             //pamcenje prvobitnih kolicina artikala sa prijemnice
-            mapaKolicina = setMapaKolicina(prijemnica);
+            mapaKolicina = napraviMapuKolicina(prijemnica);
 
             initGUI();
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class StornoPrijemnice extends PzDialog {
     /**
      * Maps each article row of the document to its quantity at the moment the dialog opens.
      */
-    private HashMap<String, Double> setMapaKolicina(CarinaDokument prijemnica) {
+    private HashMap<String, Double> napraviMapuKolicina(CarinaDokument prijemnica) {
         HashMap<String, Double> rez = new HashMap<String, Double>();
         for (Artikalcarinadokument artikal : prijemnica.getArtikalcarinadokuments()) {
             // The key is product code plus row number, so product 1001 in row 3 gives "1001/3".
@@ -144,7 +144,7 @@ public class StornoPrijemnice extends PzDialog {
      * Returns null for null input and a new list otherwise. An element of another type throws
      * ClassCastException.
      */
-    public List<Artikalcarinadokument> prebaciUListuArtikalCarinadokumnet(List<PzEntity> lista) {
+    public List<Artikalcarinadokument> prebaciUListuArtikalCarinadokument(List<PzEntity> lista) {
         List<Artikalcarinadokument> rez = null;
         if (lista != null) {
             rez = new Vector<Artikalcarinadokument>();
