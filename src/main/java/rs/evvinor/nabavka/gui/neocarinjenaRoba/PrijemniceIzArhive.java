@@ -80,11 +80,11 @@ public class PrijemniceIzArhive extends PzDialog {
 	private PzPanel mainPanel;
 	
 	private PzButton btnTrazi;
-	private PzDateField dfKrajnjuDatum;
-	private JLabel lblKrajnjuDatum;
+	private PzDateField dfKrajnjiDatum;
+	private JLabel lblKrajnjiDatum;
 	private PzDateField dfPocetniDatum;
-	private JLabel lblUkupanPazar;
-	private PzCalculatedField dfUkupanPazar;
+	private JLabel lblUkupnoD;
+	private PzCalculatedField dfUkupnoD;
 	private JLabel lblPocetniDatum;
 
 	private PzPanel panelPretraga;
@@ -139,14 +139,14 @@ public class PrijemniceIzArhive extends PzDialog {
 			getContentPane().setLayout(thisLayout);
 			{
 				mainPanel = new PzPanel();
-				GridBagLayout gnlGlavniLayout = new GridBagLayout();
+				GridBagLayout mainPanelLayout = new GridBagLayout();
 				getContentPane().add(mainPanel,BorderLayout.CENTER);
 				{
-					gnlGlavniLayout.rowWeights = new double[] {0.0, 0.0, 0.1, 0.1, 0.0, 0.0, 0.0};
-					gnlGlavniLayout.rowHeights = new int[] {111, 99, 82, 102, 75, 28, 62};
-					gnlGlavniLayout.columnWeights = new double[] {0.1, 0.1, 0.1, 0.1};
-					gnlGlavniLayout.columnWidths = new int[] {7, 7, 7, 7};
-					mainPanel.setLayout(gnlGlavniLayout);
+					mainPanelLayout.rowWeights = new double[] {0.0, 0.0, 0.1, 0.1, 0.0, 0.0, 0.0};
+					mainPanelLayout.rowHeights = new int[] {111, 99, 82, 102, 75, 28, 62};
+					mainPanelLayout.columnWeights = new double[] {0.1, 0.1, 0.1, 0.1};
+					mainPanelLayout.columnWidths = new int[] {7, 7, 7, 7};
+					mainPanel.setLayout(mainPanelLayout);
 				}
 				
 				scpPrijemnice = new JScrollPane();
@@ -168,9 +168,9 @@ public class PrijemniceIzArhive extends PzDialog {
 						panelPolja.setOpaque(false);
 					}
 					{
-						lblUkupanPazar = new JLabel();
-						panelPolja.add(lblUkupanPazar, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
-						lblUkupanPazar.setText("Ukupno u dinarima:");
+						lblUkupnoD = new JLabel();
+						panelPolja.add(lblUkupnoD, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
+						lblUkupnoD.setText("Ukupno u dinarima:");
 					}
 					{
 						lblUkupnoV = new JLabel();
@@ -183,9 +183,9 @@ public class PrijemniceIzArhive extends PzDialog {
 						tfUkupnoV.setFocusable(false);
 					}
 					{
-						dfUkupanPazar = tabela.createExpresionField("$6$");
-						panelPolja.add(dfUkupanPazar, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						dfUkupanPazar.setFocusable(false);
+						dfUkupnoD = tabela.createExpresionField("$6$");
+						panelPolja.add(dfUkupnoD, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+						dfUkupnoD.setFocusable(false);
 					}
 				}
 				{
@@ -271,13 +271,13 @@ public class PrijemniceIzArhive extends PzDialog {
 						dfPocetniDatum.setVal(PzDateUtility.getFirstDayOfCurrentYear());
 					}
 					{
-						lblKrajnjuDatum = new JLabel();
-						panelPretraga.add(lblKrajnjuDatum, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
-						lblKrajnjuDatum.setText("Krajnji datum");
+						lblKrajnjiDatum = new JLabel();
+						panelPretraga.add(lblKrajnjiDatum, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
+						lblKrajnjiDatum.setText("Krajnji datum");
 					}
 					{
-						dfKrajnjuDatum = new PzDateField();
-						panelPretraga.add(dfKrajnjuDatum, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+						dfKrajnjiDatum = new PzDateField();
+						panelPretraga.add(dfKrajnjiDatum, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 					}
 					{
 						btnTrazi = new PzButton();
@@ -473,7 +473,7 @@ public class PrijemniceIzArhive extends PzDialog {
 				// The inserted customer condition contains no ":" tokens, so these replacements
 				// cannot touch it.
 				upit = upit.replace(":datumOD", dfPocetniDatum.getVal().toString());
-				upit = upit.replace(":datumDO", dfKrajnjuDatum.getVal().toString());
+				upit = upit.replace(":datumDO", dfKrajnjiDatum.getVal().toString());
 				// rj is set in shouldBeShown, which only lets the dialog open once a work unit has
 				// been chosen.
 				upit = upit.replace(":rj", rj.getId().getOznRj());
@@ -645,7 +645,7 @@ public class PrijemniceIzArhive extends PzDialog {
 			//transformisanje param.
 		    Map<String, Object> params = new HashMap<String, Object>();
 		    params.put("datumOd", dfPocetniDatum.getVal());
-		    params.put("datumDo", dfKrajnjuDatum.getVal());
+		    params.put("datumDo", dfKrajnjiDatum.getVal());
 		    params.put("datum", PzDateUtility.getCurrentDate());
 		    params.put("reklama", "");
 		    params.put("title", "PREGLED PRIJEMNICA");

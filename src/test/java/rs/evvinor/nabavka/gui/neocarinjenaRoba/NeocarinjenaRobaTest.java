@@ -118,7 +118,7 @@ class NeocarinjenaRobaTest {
 		CompletableFuture<PrijemniceIzArhive> f = uPozadini(() -> ZapisnikGui.otvori(PrijemniceIzArhive.class));
 		izaberiRJ();
 		PrijemniceIzArhive d = f.get(20, TimeUnit.SECONDS);
-		PzDateField kraj = polje(d, "dfKrajnjuDatum");
+		PzDateField kraj = polje(d, "dfKrajnjiDatum");
 		SwingUtilities.invokeAndWait(() -> kraj.setVal(PzDateUtility.getCurrentDate()));
 		return d;
 	}
@@ -256,7 +256,7 @@ class NeocarinjenaRobaTest {
 		cekajDa(() -> t.getRowCount() == 2, "Sve: prijemnica i storno");
 		String tekst = naEdt(() -> t.getModel().getValueAt(0, 4) + "|" + t.getModel().getValueAt(1, 4));
 		assertTrue(tekst.contains("Storno P-1"), tekst);
-		assertEquals(7050.0 - 1175.0, naEdt(() -> ((PzDoubleField) polje(d, "dfUkupanPazar")).getVal()));
+		assertEquals(7050.0 - 1175.0, naEdt(() -> ((PzDoubleField) polje(d, "dfUkupnoD")).getVal()));
 		assertEquals(60.0 - 10.0, naEdt(() -> ((PzDoubleField) polje(d, "tfUkupnoV")).getVal()));
 		naEdt(() -> {
 			((PzRadioGroup<?>) polje(d, "panelIzbor")).setSelectedIndex(1);
