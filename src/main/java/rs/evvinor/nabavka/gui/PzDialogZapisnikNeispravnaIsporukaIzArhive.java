@@ -76,7 +76,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 	private PzDateField datumDO;
 	private PzDateField datumOD;
 	private PzAbstractTable table;
-	private JScrollPane scpKomintenti;
+	private JScrollPane scpZapisnici;
 	private JToolBar toolbar;
 	private Radnajedinica rj;
 	/**
@@ -172,15 +172,15 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 				jPanel1.setLayout(jPanel1Layout);
 				jPanel1.setOpaque(false);
 				{
-					scpKomintenti = new JScrollPane();
-					jPanel1.add(scpKomintenti, new GridBagConstraints(0, 0, 4, 4, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+					scpZapisnici = new JScrollPane();
+					jPanel1.add(scpZapisnici, new GridBagConstraints(0, 0, 4, 4, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 							new Insets(0, 10, 10, 10), 0, 0));
-					scpKomintenti.setBackground(new java.awt.Color(211, 242, 210));
+					scpZapisnici.setBackground(new java.awt.Color(211, 242, 210));
 					{
 						// Placeholder only; every search replaces it with a new table bound to a
 						// fresh cursor.
 						table = new PzScrollableTable();
-						scpKomintenti.setViewportView(table);
+						scpZapisnici.setViewportView(table);
 					}
 				}
 			}
@@ -200,14 +200,14 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 				pnlPretraga.setTransferFocusOnEnter(true);
 				pnlPretraga.setOpaque(false);
 				{
-					PzButton bntTrazi = new PzButton();
-					pnlPretraga.add(bntTrazi, new GridBagConstraints(7, 0, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+					PzButton btnTrazi = new PzButton();
+					pnlPretraga.add(btnTrazi, new GridBagConstraints(7, 0, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 							new Insets(0, 10, 0, 0), 0, 0));
-					bntTrazi.setText("Traži");
-					bntTrazi.setBounds(90, 3, 126, 33);
-					bntTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
-					bntTrazi.addActionListener(this);
-					bntTrazi.setActionCommand("trazi");
+					btnTrazi.setText("Traži");
+					btnTrazi.setBounds(90, 3, 126, 33);
+					btnTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
+					btnTrazi.addActionListener(this);
+					btnTrazi.setActionCommand("trazi");
 				}
 
 				{
@@ -322,7 +322,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 				if (table.convertColumnIndexToView(idDokColumnIndex) != -1) {
 					table.getColumnExt(idDokColumnIndex).setVisible(false);
 				}
-				scpKomintenti.setViewportView(table);
+				scpZapisnici.setViewportView(table);
 				// Selects the first row so F2 and F5 act on it right away. An empty result leaves
 				// nothing selected.
 				if (cursor.size() > 0) {
