@@ -49,7 +49,7 @@ public class Dodavanje extends PzDialogInsert {
     private JLabel lblNapomena;
     private PzDoubleField dfIsporucena;
     private JLabel lblIsporucena;
-    private PzDoubleField dfFakturicana;
+    private PzDoubleField dfFakturisana;
     private JLabel lblFakturisana;
     private PzPanelHeader header;
   
@@ -111,12 +111,12 @@ public class Dodavanje extends PzDialogInsert {
                         lblFakturisana.setText("Fakturisana količina");
                     }
                     {
-                        dfFakturicana = new PzDoubleField();
-                        pnlFields.add(dfFakturicana, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+                        dfFakturisana = new PzDoubleField();
+                        pnlFields.add(dfFakturisana, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                         // The invoiced quantity cannot be typed into. It is filled from the
                         // calculation article in shouldBeShown, or from the stored row in
                         // onUpdate.
-                        dfFakturicana.setFocusable(false);
+                        dfFakturisana.setFocusable(false);
                     }
                     {
                         lblIsporucena = new JLabel();
@@ -134,7 +134,7 @@ public class Dodavanje extends PzDialogInsert {
                             public boolean verify(JComponent input) {
                                 // For example, invoiced 10 and delivered 8 give -2, so the note
                                 // reads "Manjak 2.0 kom".
-                                setNapomena(dfIsporucena.getVal() - dfFakturicana.getVal());
+                                setNapomena(dfIsporucena.getVal() - dfFakturisana.getVal());
                                 return true;
                             }
                         });
@@ -197,7 +197,7 @@ public class Dodavanje extends PzDialogInsert {
                 
                 art.setId(zapisnik.getIdDok(), artikal.getSifra(), broj);
                 art.setNaziv(artikal.getNaziv());
-                art.setKolicinaF(dfFakturicana.getVal());
+                art.setKolicinaF(dfFakturisana.getVal());
                 art.setKolicinaI(dfIsporucena.getVal());
                 art.setJm(artikal.getJm());
                 art.setProdCena(artikal.getProdCena());
@@ -216,7 +216,7 @@ public class Dodavanje extends PzDialogInsert {
                 em.getTransaction().begin();
                 // Only the quantities and the note change. The key and the article data stay as
                 // they were inserted.
-                artZ.setKolicinaF(dfFakturicana.getVal());
+                artZ.setKolicinaF(dfFakturisana.getVal());
                 artZ.setKolicinaI(dfIsporucena.getVal());
                 artZ.setNapomena(tfNapomena.getVal());
                 tabela.updateSelectedEntity(artZ, em);
@@ -243,7 +243,7 @@ public class Dodavanje extends PzDialogInsert {
     }
 
     @Override
-    public void setEntity(PzEntity Pze, Component sorter) {
+    public void setEntity(PzEntity entity, Component component) {
 
     }
 
@@ -267,7 +267,7 @@ public class Dodavanje extends PzDialogInsert {
         // not loaded here, and the update path never reads it.
         tabela = (PzTable) getSession().getParameter("tabela");
         artZ = (Artikalneispravnaisporuka) getSession().getParameter("artikal");
-        dfFakturicana.setVal(artZ.getKolicinaF());
+        dfFakturisana.setVal(artZ.getKolicinaF());
         dfIsporucena.setVal(artZ.getKolicinaI());
         tfNapomena.setVal(artZ.getNapomena());
         btnPotvrdi.setActionCommand("update");
@@ -301,7 +301,7 @@ public class Dodavanje extends PzDialogInsert {
                 return false;
             }
             // The invoiced quantity starts as the quantity from the calculation.
-            dfFakturicana.setVal(artikal.getKolicina());
+            dfFakturisana.setVal(artikal.getKolicina());
         }
         return true;
     }

@@ -160,7 +160,7 @@ class NeispravnaIsporukaTest {
 				break;
 			}
 			Dodavanje d = cekaj(Dodavanje.class);
-			assertEquals(5.0, naEdt(() -> ((PzDoubleField) polje(d, "dfFakturicana")).getVal()));
+			assertEquals(5.0, naEdt(() -> ((PzDoubleField) polje(d, "dfFakturisana")).getVal()));
 			assertTrue(ostavi(polje(d, "dfIsporucena"), 3.0).get());
 			assertEquals("Manjak 2.0 kom", naEdt(() -> ((PzTextField) polje(d, "tfNapomena")).getText()));
 			klikni(d, "insert");
