@@ -42,7 +42,7 @@ import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.util.PzDateUtility;
 
-/** Zapisnici o neispravnoj isporuci (N1-N4) uz arhiviranu kalkulaciju F-1 (RJ 10, V): 5 kom A1, na stanju 10. */
+/** Zapisnici o neispravnoj isporuci uz arhiviranu kalkulaciju F-1 (RJ 10, V): 5 kom A1, na stanju 10. */
 class NeispravnaIsporukaTest {
 	private Kalkulacija kal;
 
@@ -61,7 +61,7 @@ class NeispravnaIsporukaTest {
 		ZapisnikGui.app = PzApplication.create();
 	}
 
-	/** N1 iz stabla: RJ, pa broj kalkulacije (pogresan broj prvo, kad je dat) i Potvrdi. */
+	/** Iz stabla: RJ, pa broj kalkulacije (pogresan broj prvo, kad je dat) i Potvrdi. */
 	private PzDialogZapisnikNeispravnaIsporuka otvori(boolean pogresanBroj) throws Exception {
 		CompletableFuture<PzDialogZapisnikNeispravnaIsporuka> f = uPozadini(() -> ZapisnikGui.otvori(PzDialogZapisnikNeispravnaIsporuka.class));
 		izaberiRJ();
@@ -135,7 +135,7 @@ class NeispravnaIsporukaTest {
 	}
 
 	@Test
-	void n1NoviZapisnikZaArhiviranuKalkulaciju() throws Exception {
+	void noviZapisnikZaArhiviranuKalkulaciju() throws Exception {
 		PzDialogZapisnikNeispravnaIsporuka n = otvori(true);
 		assertEquals("Izrada zapisnika o neispravnoj isporuci", n.getTitle());
 		assertEquals(String.valueOf(kal.getrBroj()), naEdt(() -> ((PzTextField) polje(n, "tfBrojKalkulacije")).getText()));
@@ -147,7 +147,7 @@ class NeispravnaIsporukaTest {
 	}
 
 	@Test
-	void n2StavkaIzKalkulacije() throws Exception {
+	void stavkaIzKalkulacije() throws Exception {
 		PzDialogZapisnikNeispravnaIsporuka n = otvori(false);
 		for (int i = 0; i < 2; i++) {
 			klikni(n, "dodaj");
@@ -176,7 +176,7 @@ class NeispravnaIsporukaTest {
 	}
 
 	@Test
-	void n3ArhiviranjeIspravljaStanje() throws Exception {
+	void arhiviranjeIspravljaStanje() throws Exception {
 		TestDatabase.artikal("A2", "P20", 20);
 		zapisnik(false, new Object[] { "A1", 5.0, 3.0 }, new Object[] { "A2", 0.0, 1.0 });
 		PzDialogZapisnikNeispravnaIsporuka n = otvori(false);
@@ -201,7 +201,7 @@ class NeispravnaIsporukaTest {
 	}
 
 	@Test
-	void n4PregledArhiveSlikaStampaNzk() throws Exception {
+	void pregledArhiveSlikaStampaNzk() throws Exception {
 		zapisnik(true, new Object[] { "A1", 5.0, 3.0 });
 		CompletableFuture<PzDialogZapisnikNeispravnaIsporukaIzArhive> f = uPozadini(() -> ZapisnikGui.otvori(PzDialogZapisnikNeispravnaIsporukaIzArhive.class));
 		izaberiRJ();

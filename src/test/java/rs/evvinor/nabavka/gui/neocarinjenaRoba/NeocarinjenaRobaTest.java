@@ -51,7 +51,7 @@ import rs.evvinor.swing.fields.PzTextAreaPanel;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.util.PzDateUtility;
 
-/** Prijemnice neocarinjene robe (K1-K6): carinska RJ 20 (C), RJ 10 (V), strani dobavljac 900, kurs 117.5. */
+/** Prijemnice neocarinjene robe: carinska RJ 20 (C), RJ 10 (V), strani dobavljac 900, kurs 117.5. */
 class NeocarinjenaRobaTest {
 	private Radnajedinica c, v;
 	private Komitent dob;
@@ -124,7 +124,7 @@ class NeocarinjenaRobaTest {
 	}
 
 	@Test
-	void k1ListaUPripremiIBrisanje() throws Exception {
+	void listaUPripremiIBrisanje() throws Exception {
 		prijemnica("P-1", false, 1);
 		prijemnica("P-2", false, 1);
 		PzDialogNeocarinjenaRobaPrijem d = ZapisnikGui.otvori(PzDialogNeocarinjenaRobaPrijem.class);
@@ -146,7 +146,7 @@ class NeocarinjenaRobaTest {
 	}
 
 	@Test
-	void k2ZaglavljeNoveIIzmena() throws Exception {
+	void zaglavljeNoveIIzmena() throws Exception {
 		prijemnica("P-1", false);
 		PzDialogNeocarinjenaRobaPrijem d = ZapisnikGui.otvori(PzDialogNeocarinjenaRobaPrijem.class);
 		klikni(d, "dodaj");
@@ -175,7 +175,7 @@ class NeocarinjenaRobaTest {
 	}
 
 	@Test
-	void k3StavkePrijemnice() throws Exception {
+	void stavkePrijemnice() throws Exception {
 		prijemnica("P-1", false);
 		PzDialogNeocarinjenaRobaPrijem d = ZapisnikGui.otvori(PzDialogNeocarinjenaRobaPrijem.class);
 		klikni(d, "ulaz");
@@ -200,7 +200,7 @@ class NeocarinjenaRobaTest {
 	}
 
 	@Test
-	void k4ArhiviranjePodizeStanje() throws Exception {
+	void arhiviranjePodizeStanje() throws Exception {
 		TestDatabase.stanje(a1, c, 2, 0);
 		prijemnica("P-1", false, 4, 1);
 		PzDialogNeocarinjenaRobaPrijem d = ZapisnikGui.otvori(PzDialogNeocarinjenaRobaPrijem.class);
@@ -226,7 +226,7 @@ class NeocarinjenaRobaTest {
 	}
 
 	@Test
-	void k5PregledArhiveSlikaStampaNzk() throws Exception {
+	void pregledArhiveSlikaStampaNzk() throws Exception {
 		CarinaDokument p = prijemnica("P-1", true, 4, 1);
 		CarinaDokument s = (CarinaDokument) PzEntityUtil.createStorno(p);
 		s.getArtikalcarinadokuments().remove(1);
@@ -274,7 +274,7 @@ class NeocarinjenaRobaTest {
 	}
 
 	@Test
-	void k6StornoSaKalkulacijom() throws Exception {
+	void stornoSaKalkulacijom() throws Exception {
 		prijemnica("P-1", true, 4, 2);
 		TestDatabase.stanje(a1, c, 4, 0);
 		TestDatabase.stanje(a1, v, 0, 1500);
