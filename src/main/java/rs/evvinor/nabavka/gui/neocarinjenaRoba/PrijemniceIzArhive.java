@@ -620,13 +620,13 @@ public class PrijemniceIzArhive extends PzDialog {
 		
 		// Rucno preuzimanje selektovanog entiteta:
 		// u selektovanom redu, u internoj koloni iddok se nalazi ID 
-		int sifra = (Integer)tabela.getModel().getValueAt(selectedRow, idDokColumnIndex);
+		int idDok = (Integer)tabela.getModel().getValueAt(selectedRow, idDokColumnIndex);
 		
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			return (CarinaDokument)em.createQuery(
 					new StringBuilder("select p from CarinaDokument p where p.idDok=")
-										.append(sifra).toString()).getSingleResult();
+										.append(idDok).toString()).getSingleResult();
 		} finally {
 			em.close();
 		}
