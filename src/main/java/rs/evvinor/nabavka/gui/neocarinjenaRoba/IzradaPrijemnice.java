@@ -31,7 +31,6 @@ import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikalcarinadokument;
 import rs.evvinor.db.entity.CarinaDokument;
-import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.globals.TipDokumentConfig;
@@ -90,7 +89,7 @@ public class IzradaPrijemnice extends PzDialog {
     private Komitent komitent;
     private PzComponentGroup compGroupZaglavlje;
     private Radnajedinica rj;
-    private String staraOznka = "";
+    private String staraOznaka = "";
     private PzStatusBar statusBar;
     private final JLabel jlStatusBar = new JLabel();
     private final JLabel brDok = new JLabel();
@@ -120,7 +119,7 @@ public class IzradaPrijemnice extends PzDialog {
             dfDatum.setVal(prijemnica.getDatum());
             dfKurs.setVal(prijemnica.getKurs());
             compGroupZaglavlje.disableAll();
-            tabela.setData((List) prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
+            tabela.setData(prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
             refreshValue();
         }
         refresh();
@@ -139,7 +138,7 @@ public class IzradaPrijemnice extends PzDialog {
         try {
             BorderLayout thisLayout = new BorderLayout();
             getContentPane().setLayout(thisLayout);
-            mainPanel = (PzPanel) new PzPanel();
+            mainPanel = new PzPanel();
             GridBagLayout mainPanelLayout = new GridBagLayout();
             getContentPane().add(mainPanel, BorderLayout.CENTER);
 
@@ -192,15 +191,14 @@ public class IzradaPrijemnice extends PzDialog {
             icnAzuriranje.addActionListener(this);
             icnAzuriranje.setShortcut("F4");
             pnlZaglavlje = new PzPanel();
-            GridBagLayout pnlZaglavljeLayout1 = new GridBagLayout();
             GridBagLayout pnlZaglavljeLayout = new GridBagLayout();
             mainPanel.add(pnlZaglavlje, new GridBagConstraints(0, 1, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             pnlZaglavlje.setBorder(BorderFactory.createTitledBorder("Zaglavlje"));
-            pnlZaglavljeLayout1.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
-            pnlZaglavljeLayout1.rowHeights = new int[]{5, 25, 25, 25, 25, 7};
-            pnlZaglavljeLayout1.columnWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
-            pnlZaglavljeLayout1.columnWidths = new int[]{10, 98, 110, 25, 315, 7};
-            pnlZaglavlje.setLayout(pnlZaglavljeLayout1);
+            pnlZaglavljeLayout.rowWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
+            pnlZaglavljeLayout.rowHeights = new int[]{5, 25, 25, 25, 25, 7};
+            pnlZaglavljeLayout.columnWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.1};
+            pnlZaglavljeLayout.columnWidths = new int[]{10, 98, 110, 25, 315, 7};
+            pnlZaglavlje.setLayout(pnlZaglavljeLayout);
             pnlZaglavlje.setOpaque(false);
             lblDobavljac = new JLabel();
             pnlZaglavlje.add(lblDobavljac, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
@@ -224,9 +222,9 @@ public class IzradaPrijemnice extends PzDialog {
                 public boolean verify(JComponent input) {
                     final PzField field = (PzField) input;
                     // An empty mark is always rejected. Because of this, the initial empty value
-                    // of staraOznka can never match and skip the lookup.
+                    // of staraOznaka can never match and skip the lookup.
                     if (!tfOznaka.getVal().equals("")) {
-                        if (tfOznaka.getVal().equals(staraOznka)) //ako je usao u polje za oznaku i ako je ista oznaka kao stara
+                        if (tfOznaka.getVal().equals(staraOznaka)) //ako je usao u polje za oznaku i ako je ista oznaka kao stara
                         {
                             return true;
                         } //onda nemoj da proveravas bazu , kriterijum je tacan
@@ -235,7 +233,7 @@ public class IzradaPrijemnice extends PzDialog {
                         // different supplier code. The result depends on the supplier field being
                         // filled before the mark is verified.
                         EntityManager em = PzEntityManager.getEm();
-                        List<Faktura> data;
+                        List<CarinaDokument> data;
                         try {
                             Query q = em.createQuery("Select c From CarinaDokument c where c.oznDokumenta=:oznaka and c.komitent.sfrKomitent=:sifra");
                             q.setParameter("oznaka", tfOznaka.getVal());
@@ -290,11 +288,6 @@ public class IzradaPrijemnice extends PzDialog {
             pnlZaglavlje.add(indOznaka, new GridBagConstraints(4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 135, 0, 0), 0, 0));
             indKurs = new PzFieldIndikator();
             pnlZaglavlje.add(indKurs, new GridBagConstraints(3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
-
-            pnlZaglavljeLayout.rowWeights = new double[]{0.1, 0.1, 0.1, 0.1};
-            pnlZaglavljeLayout.rowHeights = new int[]{7, 7, 7, 7};
-            pnlZaglavljeLayout.columnWeights = new double[]{0.1, 0.1, 0.1, 0.1};
-            pnlZaglavljeLayout.columnWidths = new int[]{7, 7, 7, 7};
 
             scrollPane = new JScrollPane();
             mainPanel.add(scrollPane, new GridBagConstraints(0, 2, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 10, 10), 0, 0));
@@ -402,7 +395,7 @@ public class IzradaPrijemnice extends PzDialog {
                 // Once saved, the header is locked and the item actions become available.
                 compGroupZaglavlje.disableAll();
                 setEnabledToolbar(true);
-                tabela.setData((List) prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
+                tabela.setData(prijemnica.getArtikalcarinadokuments(), Artikalcarinadokument.class);
             } else if (actionCommand.equals("update_zaglavlje")) {
                 em.getTransaction().begin();
                 prijemnica.setOznDokumenta(tfOznaka.getVal());
@@ -426,7 +419,7 @@ public class IzradaPrijemnice extends PzDialog {
                 // The current mark is remembered so the mark verifier accepts it unchanged without
                 // a database lookup. That lookup would find this very document and reject its own
                 // mark.
-                staraOznka = prijemnica.getOznDokumenta();
+                staraOznaka = prijemnica.getOznDokumenta();
             } else if (actionCommand.equals("dodaj")) {
                 getSession().putParameter("update", false);
                 getSession().putParameter("prijemnica", prijemnica);
