@@ -94,7 +94,7 @@ class NaknadneFaktureTest {
 		return zapisnikIzBaze(otp.getIdDok()).getUkupnoFakturisano();
 	}
 
-	/** Z2-Z5: novo zaglavlje iz liste u pripremi, PDV, veze sa otpremnicama, arhiva i stampa. */
+	/** Novo zaglavlje iz liste u pripremi, PDV, veze sa otpremnicama, arhiva i stampa. */
 	@Test
 	void unosPovezivanjePdvIArhiva() throws Exception {
 		PzDialogDokumentiZapisnik lista = otvori(PzDialogDokumentiZapisnik.class);
@@ -116,7 +116,7 @@ class NaknadneFaktureTest {
 		assertEquals("NF-9", z.getOznDokumenta());
 		assertEquals("SA_PRAVOM", z.getPdv());
 
-		// Z4: PDV 200 po P20; potvrda bez tarife i ista tarifa drugi put se odbijaju.
+		// PDV 200 po P20; potvrda bez tarife i ista tarifa drugi put se odbijaju.
 		klikni(u, "azurPDV");
 		PzDialogPDV pdv = cekaj(PzDialogPDV.class);
 		for (int i = 0; i < 2; i++) {
@@ -140,7 +140,7 @@ class NaknadneFaktureTest {
 		zatvori(pdv);
 		cekajDa(() -> ((PzDoubleField) polje(u, "txtOstatak")).getVal() == 1000.0, "Ostatak posle PDV-a nije 1000");
 
-		// Z3: OT-1 iz pretrazivaca (600), PR-1 otkucana (400), pa uklonjena i ponovo povezana sa 300.
+		// OT-1 iz pretrazivaca (600), PR-1 otkucana (400), pa uklonjena i ponovo povezana sa 300.
 		klikni(u, "Dodavanje");
 		Dodavanje d = cekaj(Dodavanje.class);
 		PzFieldImpl otp = polje(d, "otpremnica");
@@ -162,7 +162,7 @@ class NaknadneFaktureTest {
 		assertEquals(0, BigDecimal.ZERO.compareTo(fakturisano(pr1)));
 		povezi(u, "Dodavanje", "PR-1", 300);
 
-		// Z5: ostatak 100 se odbija; ispravka PR-1 na 400, pa arhiva i stampa.
+		// Ostatak 100 se odbija; ispravka PR-1 na 400, pa arhiva i stampa.
 		klikni(u, "arhiva");
 		assertEquals("Ostatak mora biti jednak nuli.", potvrdi());
 		povezi(u, "Izmena", null, 400);
@@ -178,7 +178,7 @@ class NaknadneFaktureTest {
 		assertEquals(0, BigDecimal.ZERO.compareTo(fakturisano(ot2)));
 	}
 
-	/** Z1 i izmena zaglavlja (Z2): Enter otvara zapisnik, F4 menja iznos; brisanje vraca iznose otpremnicama. */
+	/** Izmena zaglavlja: Enter otvara zapisnik, F4 menja iznos; brisanje vraca iznose otpremnicama. */
 	@Test
 	void izmenaIBrisanjeUPripremi() throws Exception {
 		Kalkulacija z = zapisnik(false);
@@ -203,7 +203,7 @@ class NaknadneFaktureTest {
 		assertEquals(0, BigDecimal.ZERO.compareTo(fakturisano(ot1)));
 		assertEquals(0, BigDecimal.ZERO.compareTo(fakturisano(pr1)));
 	}
-	/** Z6 i Z7: pregled po datumu i po dobavljacu, stampa liste i slika; storno 600 (OT-1 500, PDV umanjen na 100). */
+	/** Pregled po datumu i po dobavljacu, stampa liste i slika; storno 600 (OT-1 500, PDV umanjen na 100). */
 	@Test
 	void pregledArhiveIStorno() throws Exception {
 		Kalkulacija z = zapisnik(true);
@@ -299,7 +299,7 @@ class NaknadneFaktureTest {
 		cekajDa(() -> t.getRowCount() == 1, "Storno nije u pregledu storna");
 	}
 
-	/** Z8: zapisnici koji su zatvarali otpremnicu; oznaka drugog dobavljaca ostaje neispravna. */
+	/** Zapisnici koji su zatvarali otpremnicu; oznaka drugog dobavljaca ostaje neispravna. */
 	@Test
 	void kakoJeZatvaranaOtpremnica() throws Exception {
 		zapisnik(true);
@@ -317,7 +317,7 @@ class NaknadneFaktureTest {
 		assertEquals("1001", t.getValueAt(0, 2));
 	}
 
-	/** Z9: zapisnik iz pretrazivaca (F2 stampa zapisnik sa otpremnicama), iznosi, NZK i otpremnice na njemu. */
+	/** Zapisnik iz pretrazivaca (F2 stampa zapisnik sa otpremnicama), iznosi, NZK i otpremnice na njemu. */
 	@Test
 	void kojeSuOtpremniceNaZapisniku() throws Exception {
 		zapisnik(true);
@@ -339,7 +339,7 @@ class NaknadneFaktureTest {
 		cekajDa(() -> t.getRowCount() == 2, "Otpremnice zapisnika nisu prikazane");
 	}
 
-	/** Z10: nepokrivene otpremnice svih dobavljaca i jednog, zbir i stampa; stampa pre pretrage ne radi nista. */
+	/** Nepokrivene otpremnice svih dobavljaca i jednog, zbir i stampa; stampa pre pretrage ne radi nista. */
 	@Test
 	void otpremniceNepokriveneFakturom() throws Exception {
 		zapisnik(true);
@@ -361,7 +361,7 @@ class NaknadneFaktureTest {
 		assertEquals(0.0, ((PzDoubleField) polje(d, "txtUkupnoNefakturisano")).getVal());
 	}
 
-	/** Z11: izbor iz arhive po oznaci (zapisnici i storna), pregled za period po NZK i "Dalje" za datume. */
+	/** Izbor iz arhive po oznaci (zapisnici i storna), pregled za period po NZK i "Dalje" za datume. */
 	@Test
 	void izborIPregledIzArhive() throws Exception {
 		zapisnik(true);
@@ -393,7 +393,7 @@ class NaknadneFaktureTest {
 		assertEquals(1, ((PzTable) polje(period, "table")).getRowCount());
 	}
 
-	/** Z8 i Z9 otvoreni iz drugog dijaloga (konstruktor sa dijalogom roditeljem) imaju polja i ucitavaju dokument. */
+	/** Pregledi kako je zatvarana otpremnica i koje su otpremnice na zapisniku, otvoreni iz drugog dijaloga (konstruktor sa dijalogom roditeljem) imaju polja i ucitavaju dokument. */
 	@Test
 	void kakoIKojeIzDrugogDijaloga() throws Exception {
 		zapisnik(true);
