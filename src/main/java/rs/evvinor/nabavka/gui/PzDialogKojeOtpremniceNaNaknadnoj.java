@@ -28,7 +28,6 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
-import rs.evvinor.db.entity.Taksakalkulacija;
 import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.nabavka.gui.unosNaknadneFakture.PzDialogUzmiDokument;
 import rs.evvinor.sifarnici.gui.PzDialogKomintenti;
@@ -339,11 +338,11 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 	 */
 	public void setEntity(PzEntity entity,Component component) {
 
-		if ((Object) entity instanceof Komitent) {
-			komitent = (Komitent) (Object) entity;
+		if (entity instanceof Komitent) {
+			komitent = (Komitent) entity;
 			txtSfrDobavljaca.setVal(komitent.getSfrKomitent());
-			((PzTextField)component).setVal((((Komitent) (Object) entity).getSfrKomitent()));
-			txtNazivDobavljaca.setVal(((Komitent) (Object) entity).getNaziv());
+			((PzTextField)component).setVal((((Komitent) entity).getSfrKomitent()));
+			txtNazivDobavljaca.setVal(((Komitent) entity).getNaziv());
 			// The supplier code is also put into the session under "sfrKomitent", so code reading
 			// that key sees the current supplier.
 			getSession().putParameter("sfrKomitent",komitent.getSfrKomitent());
@@ -401,7 +400,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 	private BigDecimal getPdvIznos(Kalkulacija k) {
 		BigDecimal pdv = new BigDecimal(0);
 		for (int i = 0; i < k.getTaksakalkulacijas().size(); i++) {
-			pdv = pdv.add(((Taksakalkulacija) k.getTaksakalkulacijas().get(i)).getIznos());
+			pdv = pdv.add(k.getTaksakalkulacijas().get(i).getIznos());
 		}
 		return pdv;
 	}

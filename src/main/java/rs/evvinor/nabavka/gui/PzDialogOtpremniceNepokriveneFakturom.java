@@ -312,7 +312,7 @@ public class PzDialogOtpremniceNepokriveneFakturom extends PzDialogInsert
 				Iterator<Kalkulacija> kalk = kalkulacija.iterator();
 				BigDecimal ukupno=new BigDecimal(0);
 				while(kalk.hasNext()){
-					Kalkulacija k = (Kalkulacija)kalk.next();
+					Kalkulacija k = kalk.next();
 					// This is the same remainder as the query condition and the "Dug" column. For
 					// example, iznos 1000, stornoIznos 200 and ukupnoFakturisano 300 add 500 to
 					// the total.

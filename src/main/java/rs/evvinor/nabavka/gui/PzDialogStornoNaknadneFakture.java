@@ -898,9 +898,9 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			// would keep the key of the document they were copied from.
 			Iterator<Kalkulacijazapisnik> i = zapisnik.getKalkulacijazapisniks2().iterator();
 			while (i.hasNext()) {
-				Kalkulacijazapisnik updatekz = (Kalkulacijazapisnik)((Kalkulacijazapisnik)i.next());
+				Kalkulacijazapisnik updatekz = i.next();
 				updatekz.getId().setZapisnik(zapisnik.getIdDok());
-				Kalkulacija kalk = (Kalkulacija) em.find(Kalkulacija.class, updatekz.getKalkulacija().getId());
+				Kalkulacija kalk = em.find(Kalkulacija.class, updatekz.getKalkulacija().getId());
 				// Each referenced calculation's invoiced total drops by the amount stornoed on
 				// that line. For example, ukupnoFakturisano 1000 with stornirano 250 becomes 750.
 				// These entities come from em.find, so the change is written at commit.
@@ -908,7 +908,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			}
 			Iterator<Taksakalkulacija> todIterator = tod.iterator();
 			while (todIterator.hasNext()) {
-				Taksakalkulacija td = (Taksakalkulacija)todIterator.next();
+				Taksakalkulacija td = todIterator.next();
 				td.getId().setIdDok(zapisnik.getIdDok());
 			}
 			zapisnik.setArhiviran((short) 1);

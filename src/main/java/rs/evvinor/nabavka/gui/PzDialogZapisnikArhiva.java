@@ -711,8 +711,8 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 	 * the code goes into the field and the name into the read-only text beside it.
 	 */
 	public void setEntity(PzEntity entity, Component component) {
-		((PzFieldImpl)component).setVal(((Komitent)(Object)entity).getSfrKomitent());
-        nazKomitenta.setText(((Komitent)(Object)entity).getNaziv());
+		((PzFieldImpl)component).setVal(((Komitent)entity).getSfrKomitent());
+        nazKomitenta.setText(((Komitent)entity).getNaziv());
 	}
 	
 	private PzEntity getSelectedEntity(){
