@@ -232,7 +232,6 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 				if (table.getSelectedEntity() == null) {
 					return;
 				} else {	
-				Kalkulacijazapisnik selectedEntity = (Kalkulacijazapisnik) table.getSelectedEntity();
 				if((((Kalkulacijazapisnik) table.getSelectedEntity()).getStornirano() != null) && ((Kalkulacijazapisnik) table.getSelectedEntity()).getStornirano().compareTo(new BigDecimal(0)) != 0){
 					calculateVrednosti();
 				}else
@@ -853,7 +852,6 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 		List<Taksakalkulacija> tod = zapisnik.getTaksakalkulacijas();
 
 
-		Kalkulacija newZapisnik = new Kalkulacija();
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			// Unchecked lines are dropped, so the new document carries only the lines the user
@@ -876,7 +874,6 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			// minus that total.
 			original.setStornoIznos(original.getStornoIznos().add(zapisnik.getIznos()));
 			
-			String className = newZapisnik.getClass().getSimpleName();
 			// The next document id comes from the DOKUMENT_ID counter row, which is incremented
 			// and merged in the same transaction as the insert. When the row is missing it starts
 			// at 0, so the first id issued is 1. With idVal 41 the storno gets 42.

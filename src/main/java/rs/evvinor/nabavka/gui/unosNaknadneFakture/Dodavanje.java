@@ -297,7 +297,6 @@ public class Dodavanje extends PzDialogInsert {
 						return;
 					}
 				}
-				Kalkulacija parameter =(Kalkulacija)getSession().getParameter("zapisnik");
 				this.kz= new Kalkulacijazapisnik();
 				KalkulacijazapisnikPK kzpk = new KalkulacijazapisnikPK();
 				// kalkulacija must already be set by setEntity or setFields before OK is pressed.

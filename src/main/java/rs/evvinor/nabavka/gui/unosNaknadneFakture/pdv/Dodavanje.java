@@ -332,8 +332,7 @@ public class Dodavanje extends PzDialogInsert {
 	public void setEntity(PzEntity entity, Component component) {
 		tgr = (Tarifnagrupa) entity;
 		if (tgr != null) {
-			String pom = tarifa.getVal().toUpperCase();
-			tarifa.setVal(pom);
+			tarifa.setVal(tarifa.getVal().toUpperCase());
 			tarifa.setVal(tgr.getOznTarGr());
 			// The rate is shown read-only next to the code, followed by a percent sign.
 			stopa.setText(tgr.getStopa() + "%");
