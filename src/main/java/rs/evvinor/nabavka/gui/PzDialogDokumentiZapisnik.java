@@ -23,6 +23,7 @@ import rs.evvinor.db.PzEntityFilter;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Kalkulacijazapisnik;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.nabavka.PzExtensionLoader;
 import rs.evvinor.swing.PzComponentGroup;
 import rs.evvinor.swing.PzDialog;
@@ -241,7 +242,7 @@ public class PzDialogDokumentiZapisnik extends PzDialog {
 		EntityManager em=PzEntityManager.getEm();
 		Query q=em.createQuery(query);
 		q.setParameter("user", PzExtensionLoader.getLoggedUser());
-		q.setParameter("tipDok", "ZAPISNIK_OTPREMNICE"); 
+		q.setParameter("tipDok", TipDokumentConfig.get().ZAPISNIK_OTPREMNICE); 
 		// The EntityManager is closed before returning, so the listed entities are detached. Later
 		// edits must re-find them, as removeZapisnik does.
 		Vector<PzEntity> v=(Vector<PzEntity>)q.getResultList();

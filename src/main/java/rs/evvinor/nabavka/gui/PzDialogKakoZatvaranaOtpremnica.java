@@ -111,7 +111,7 @@ public class PzDialogKakoZatvaranaOtpremnica extends PzDialog {
 				pnlPretraga = new PzPanel();
 				getContentPane().add(
 						pnlPretraga,
-						new AnchorConstraint(70, 996, 376, 2, 2, 1, 0, 2));
+						new AnchorConstraint(70, 996, 376, 2, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				GridBagLayout pnlPretragaLayout = new GridBagLayout();
 				pnlPretraga.setPreferredSize(new java.awt.Dimension(878, 141));
 				pnlPretraga.setBorder(BorderFactory.createTitledBorder("Pretraga"));
@@ -291,7 +291,7 @@ public class PzDialogKakoZatvaranaOtpremnica extends PzDialog {
 				header = new PzPanelHeader();
 				getContentPane().add(
 						header,
-						new AnchorConstraint(0, 1000, 125, 0, 2, 1, 0, 2));
+						new AnchorConstraint(0, 1000, 125, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				header.setPreferredSize(new java.awt.Dimension(884, 70));
 				header.setTitle("Pregled zapisnika za otpremnicu");
 			}
@@ -299,7 +299,7 @@ public class PzDialogKakoZatvaranaOtpremnica extends PzDialog {
 				jScrollPane1 = new JScrollPane();
 				getContentPane().add(
 						jScrollPane1,
-						new AnchorConstraint(214, 1000, 995, 2, 2, 1, 1, 2));
+						new AnchorConstraint(214, 1000, 995, 2, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_ABS));
 				jScrollPane1.setPreferredSize(new java.awt.Dimension(882, 345));
 				jScrollPane1.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 				table = new PzTable();

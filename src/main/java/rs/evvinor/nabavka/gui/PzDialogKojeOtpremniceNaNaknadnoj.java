@@ -116,7 +116,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 			getContentPane().setLayout(ancLy);
 			
 				jScrollPane1 = new JScrollPane();
-				getContentPane().add(jScrollPane1, new AnchorConstraint(247, 994, 6, 6, 2, 1, 2, 2));
+				getContentPane().add(jScrollPane1, new AnchorConstraint(247, 994, 6, 6, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 				jScrollPane1.setPreferredSize(new java.awt.Dimension(873, 309));
 				jScrollPane1.setBorder(BorderFactory.createEtchedBorder(BevelBorder.LOWERED));
 				
@@ -125,7 +125,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 				
 			
 				header = new PzPanelHeader();
-				getContentPane().add(header, new AnchorConstraint(0, 1000, 123, 0, 2, 1, 0, 2));
+				getContentPane().add(header, new AnchorConstraint(0, 1000, 123, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				header.setPreferredSize(new java.awt.Dimension(884, 69));
 				header.setTitle("Pregled otpremnica za zapisnik");
 			
@@ -134,13 +134,13 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 				mainPanel = new PzPanel();
 				AnchorLayout mainPanelLayout = new AnchorLayout();
 				mainPanel.setLayout(mainPanelLayout);
-				getContentPane().add(mainPanel, new AnchorConstraint(74, 1000, 370, 0, 2, 1, 0, 2));
+				getContentPane().add(mainPanel, new AnchorConstraint(74, 1000, 370, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				mainPanel.setPreferredSize(new java.awt.Dimension(884, 173));
 				mainPanel.setBorder(BorderFactory.createTitledBorder("Pretraga"));
 					
 					pnlPretraga = new PzPanel();
 					GridBagLayout pnlPretragaLayout = new GridBagLayout();
-					mainPanel.add(pnlPretraga, new AnchorConstraint(21, 991, 971, 4, 2, 1, 0, 2));
+					mainPanel.add(pnlPretraga, new AnchorConstraint(21, 991, 971, 4, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					pnlPretraga.setPreferredSize(new java.awt.Dimension(872, 149));
 					pnlPretragaLayout.rowWeights = new double[] {0.1, 0.1, 0.1, 0.1, 0.1, 0.1};
 					pnlPretragaLayout.rowHeights = new int[] {7, 7, 7, 7, 7, 7};

@@ -177,8 +177,7 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
 				toolbar = new JToolBar();
 				FlowLayout toolbarLayout = new FlowLayout();
 				toolbar.setLayout(toolbarLayout);
-				// 0 is FlowLayout.LEFT.
-				toolbarLayout.setAlignment(0);
+				toolbarLayout.setAlignment(FlowLayout.LEFT);
 				toolbarLayout.setHgap(10);
 				getContentPane().add(toolbar, BorderLayout.NORTH);
 				{

@@ -389,7 +389,7 @@ public class Dodavanje extends PzDialogInsert {
 		String q = "SELECT k FROM Kalkulacija k where k.arhiviran = 1 and (k.podTip=:otp OR k.podTip=:pren) and k.storno=0 and k.komitent.sfrKomitent=:sfrKomit and k.oznDokumenta=:brdok";
 		EntityManager em = PzEntityManager.getEm();
 		Query query = em.createQuery(q)
-				.setParameter("otp", "OTPREMNICA")
+				.setParameter("otp", TipDokumentConfig.get().PODTIP_KALKULACIJA_OTPREMNICA)
 				.setParameter("pren", TipDokumentConfig.get().PODTIP_KALKULACIJA_PRENOSNICA)
 				.setParameter("sfrKomit", getSession().getParameter("komitent"))
 				
