@@ -42,7 +42,7 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
 
 	private static final long serialVersionUID = -7745443644331406254L;
 	private PzButton btnOdustani;
-	private PzButton bntTrazi;
+	private PzButton btnTrazi;
 	private JPanel pnlButtons;
 	private JLabel jLabel2;
 	private PzPanel pnlPretraga;
@@ -141,13 +141,13 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
 					// With a null layout the buttons are placed only by their setBounds calls.
 					pnlButtons.setLayout(null);
 					{
-						bntTrazi = new PzButton();
-						pnlButtons.add(bntTrazi);
-						bntTrazi.setText("Traži");
-						bntTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
-						bntTrazi.setActionCommand("trazi");
-						bntTrazi.setBounds(115, 8, 113, 29);
-						bntTrazi.addActionListener(this);
+						btnTrazi = new PzButton();
+						pnlButtons.add(btnTrazi);
+						btnTrazi.setText("Traži");
+						btnTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
+						btnTrazi.setActionCommand("trazi");
+						btnTrazi.setBounds(115, 8, 113, 29);
+						btnTrazi.addActionListener(this);
 					}
 					{
 						btnOdustani = new PzButton();
