@@ -180,7 +180,7 @@ public class Dodavanje extends PzDialogInsert {
 					// This listens for key presses; the handler only reacts to Enter.
 					osnovica.addKeyListener(new KeyAdapter() {
 						public void keyPressed(KeyEvent evt) {
-							osnovicaKeyReleased(evt);
+							osnovicaKeyPressed(evt);
 						}
 					});
 					osnovica.setVerifyInput(true);
@@ -340,7 +340,7 @@ public class Dodavanje extends PzDialogInsert {
 
 	}
 
-	private void osnovicaKeyReleased(KeyEvent evt) {
+	private void osnovicaKeyPressed(KeyEvent evt) {
 		if (evt.getKeyCode() == KeyEvent.VK_ENTER && tgr != null) {
 			// The VAT amount is the base times the rate as a percentage, for example 1000 * 20 /
 			// 100 = 200. This runs only on Enter in the base field once tgr is known, which
