@@ -95,7 +95,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 	private JScrollPane scpIcons;
 	private PzTable table;
 	private JScrollPane scpArtikli;
-	private PzDoubleField txtStornoPDv;
+	private PzDoubleField txtStornoPDV;
 	private PzDoubleField txtNepokriveno;
 	private PzDoubleField txtPDV;
 	private PzDoubleField txtUkupneUplate;
@@ -147,7 +147,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 	}
 	
 	/**
-	 * calculatePDV and instantiateTable must run first: PDV is copied from txtStornoPDv, and the
+	 * calculatePDV and instantiateTable must run first: PDV is copied from txtStornoPDV, and the
 	 * table must exist before it is disabled. Table and icons stay disabled until the storno
 	 * amount passes the check in focusLost.
 	 */
@@ -156,7 +156,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 		brDokumenta.setVal(zapisnik.getOznDokumenta());
 		txtNazivKomitenta.setVal(zapisnik.getKomitent().getNaziv());
 		txtIznosDokumenta.setVal(zapisnik.getIznos());
-		txtPDV.setVal(txtStornoPDv.getVal());
+		txtPDV.setVal(txtStornoPDV.getVal());
 		txtStornoIznos.setVal(zapisnik.getStornoIznos());
 		txtUkupneUplate.setVal(zapisnik.getUplata());
 	
@@ -453,10 +453,10 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 						txtNepokriveno.setFocusable(false);
 					}
 					{
-						txtStornoPDv = new PzDoubleField();
-						pnlZaglavlje.add(txtStornoPDv, new GridBagConstraints(4, 7, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-						txtStornoPDv.setEditable(false);
-						txtStornoPDv.setFocusable(false);
+						txtStornoPDV = new PzDoubleField();
+						pnlZaglavlje.add(txtStornoPDV, new GridBagConstraints(4, 7, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+						txtStornoPDV.setEditable(false);
+						txtStornoPDV.setFocusable(false);
 					}
 					{
 						txtStorno = new PzDoubleField();
@@ -810,7 +810,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 					pdvSum = pdvSum.add(pdv.getIznos());
 				}
 			} 
-			txtStornoPDv.setVal(pdvSum);
+			txtStornoPDV.setVal(pdvSum);
 		}
 		
 		/**
@@ -828,7 +828,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 				kalzapUpdate = kalzapUpdate.add(((Kalkulacijazapisnik)kalZap).getStornirano());
 			}
 			}
-			ostatak = iznos.getBigDecimal().subtract(txtStornoPDv.getBigDecimal()).subtract(kalzapUpdate);
+			ostatak = iznos.getBigDecimal().subtract(txtStornoPDV.getBigDecimal()).subtract(kalzapUpdate);
 			txtStorno.setVal(kalzapUpdate);
 			txtNepokriveno.setVal(ostatak);
 			
