@@ -58,7 +58,7 @@ import rs.evvinor.util.PzFileUtility;
 public class PzDialogUzmiDokument extends PzDialog {
 
 	private JToolBar toolbar;
-	private PzToolBarIcon btnSlikaProfakture;
+	private PzToolBarIcon btnSlikaDokumenta;
 	private PzPanel plGlavni;
 	private PzTable tblTabela;
 	private JScrollPane scTabela;
@@ -143,23 +143,23 @@ public class PzDialogUzmiDokument extends PzDialog {
 			toolbarLayout.setHgap(10);
 			toolbar.setLayout(toolbarLayout);
 
-			btnSlikaProfakture = new PzToolBarIcon();
-			toolbar.add(btnSlikaProfakture);
-			btnSlikaProfakture.setText("Slika|dokumenta|(F2)");
-			btnSlikaProfakture.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/presentation.png")));
-			btnSlikaProfakture.setActionCommand("slika");
-			btnSlikaProfakture.addActionListener(this);
-			btnSlikaProfakture.setShortcut("F2");
+			btnSlikaDokumenta = new PzToolBarIcon();
+			toolbar.add(btnSlikaDokumenta);
+			btnSlikaDokumenta.setText("Slika|dokumenta|(F2)");
+			btnSlikaDokumenta.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/presentation.png")));
+			btnSlikaDokumenta.setActionCommand("slika");
+			btnSlikaDokumenta.addActionListener(this);
+			btnSlikaDokumenta.setShortcut("F2");
 
 			jPanel1 = new JPanel();
 			plGlavni.add(jPanel1, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			BorderLayout jPanel1Layout1 = new BorderLayout();
-			jPanel1.setLayout(jPanel1Layout1);
+			BorderLayout jPanel1Layout = new BorderLayout();
+			jPanel1.setLayout(jPanel1Layout);
 
 			plTabela = new PzPanel();
-			BorderLayout jPanel1Layout = new BorderLayout();
+			BorderLayout plTabelaLayout = new BorderLayout();
 			jPanel1.add(plTabela, BorderLayout.CENTER);
-			plTabela.setLayout(jPanel1Layout);
+			plTabela.setLayout(plTabelaLayout);
 
 			scTabela = new JScrollPane();
 			plTabela.add(scTabela, BorderLayout.CENTER);
