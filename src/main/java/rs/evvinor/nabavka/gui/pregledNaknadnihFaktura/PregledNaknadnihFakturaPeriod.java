@@ -65,9 +65,9 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 	private JLabel jLabelNaziv;
 	private PzToolBarIcon icnNadjiDobPoSifri;
 	private JLabel jLabelSuma;
-	private PzToolBarIcon icnKarticaDobavljaca;
+	private PzToolBarIcon icnNadjiPoDatumuIzrade;
 	private PzToolBarIcon icnNadjiNZK;
-	private PzToolBarIcon icnUpitUNZK;
+	private PzToolBarIcon icnKojeOtpremnice;
 	private PzToolBarIcon icnNadjiDokPoOznaci;
 	private JPanel pnl;
 	private PzTable table;
@@ -295,13 +295,13 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					icnSlikaDok.setShortcut("F2");
 				}
 				{
-					icnKarticaDobavljaca = new PzToolBarIcon();
-					toolbar.add(icnKarticaDobavljaca);
-					icnKarticaDobavljaca.setText("Nađi datumDok |izrade (F4)");
-					icnKarticaDobavljaca.setActionCommand("traziPoDatIz");
-					icnKarticaDobavljaca.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
-					icnKarticaDobavljaca.addActionListener(this);
-					icnKarticaDobavljaca.setShortcut("F4");
+					icnNadjiPoDatumuIzrade = new PzToolBarIcon();
+					toolbar.add(icnNadjiPoDatumuIzrade);
+					icnNadjiPoDatumuIzrade.setText("Nađi datumDok |izrade (F4)");
+					icnNadjiPoDatumuIzrade.setActionCommand("traziPoDatIz");
+					icnNadjiPoDatumuIzrade.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
+					icnNadjiPoDatumuIzrade.addActionListener(this);
+					icnNadjiPoDatumuIzrade.setShortcut("F4");
 				}
 				{
 					icnNadjiNZK = new PzToolBarIcon();
@@ -340,13 +340,13 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					icnNadjiDokPoOznaci.setText("Nađi po oznaci| dokumenta(F8)");
 				}
 				{
-					icnUpitUNZK = new PzToolBarIcon();
-					toolbar.add(icnUpitUNZK);
-					icnUpitUNZK.setText("Koje otpremnice|na fakturi|(F11)");
-					icnUpitUNZK.setActionCommand("otpremnice");
-					icnUpitUNZK.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
-					icnUpitUNZK.addActionListener(this);
-					icnUpitUNZK.setShortcut("F11");
+					icnKojeOtpremnice = new PzToolBarIcon();
+					toolbar.add(icnKojeOtpremnice);
+					icnKojeOtpremnice.setText("Koje otpremnice|na fakturi|(F11)");
+					icnKojeOtpremnice.setActionCommand("otpremnice");
+					icnKojeOtpremnice.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
+					icnKojeOtpremnice.addActionListener(this);
+					icnKojeOtpremnice.setShortcut("F11");
 				}
 				{
 					icnStampanje = new PzToolBarIcon();
