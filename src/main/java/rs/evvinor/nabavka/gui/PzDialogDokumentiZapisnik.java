@@ -36,9 +36,9 @@ import rs.evvinor.swing.util.PzSwingUtility;
 public class PzDialogDokumentiZapisnik extends PzDialog {
 	private static final long serialVersionUID = 1L;
 	private JToolBar toolbar;
-	private PzToolBarIcon icnBrisanjeKalkulacije;
-	private PzToolBarIcon icnIzmenaKalk;
-	private PzToolBarIcon icnDodKalk;
+	private PzToolBarIcon icnBrisanjeZapisnika;
+	private PzToolBarIcon icnIzmenaZapisnika;
+	private PzToolBarIcon icnDodZapisnika;
 	private JScrollPane scrollPane;
 	private PzTable table;
 	private PzPanel mainPanel;
@@ -95,34 +95,34 @@ public class PzDialogDokumentiZapisnik extends PzDialog {
 					kIcnGroup = new PzComponentGroup();
 					fIcnGroup = new PzComponentGroup();
 					{
-						icnDodKalk = new PzToolBarIcon();
-						kIcnGroup.add(icnDodKalk);
-						toolbar.add(icnDodKalk);
-						icnDodKalk.setText("Novi|zapisnik|(Insert)");
-						icnDodKalk.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/document_add.png")));
-						icnDodKalk.addActionListener(this);
-						icnDodKalk.setActionCommand("insert_zapisnik");
-						icnDodKalk.setShortcut("insert");
+						icnDodZapisnika = new PzToolBarIcon();
+						kIcnGroup.add(icnDodZapisnika);
+						toolbar.add(icnDodZapisnika);
+						icnDodZapisnika.setText("Novi|zapisnik|(Insert)");
+						icnDodZapisnika.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/document_add.png")));
+						icnDodZapisnika.addActionListener(this);
+						icnDodZapisnika.setActionCommand("insert_zapisnik");
+						icnDodZapisnika.setShortcut("insert");
 					}
 					{
-						icnIzmenaKalk = new PzToolBarIcon();
-						kIcnGroup.add(icnIzmenaKalk);
-						toolbar.add(icnIzmenaKalk);
-						icnIzmenaKalk.setText("Izmena|zapisnika|(F3)");
-						icnIzmenaKalk.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/document_edit.png")));
-						icnIzmenaKalk.setActionCommand("update_zapisnik");
-						icnIzmenaKalk.addActionListener(this);
-						icnIzmenaKalk.setShortcut("f3");
+						icnIzmenaZapisnika = new PzToolBarIcon();
+						kIcnGroup.add(icnIzmenaZapisnika);
+						toolbar.add(icnIzmenaZapisnika);
+						icnIzmenaZapisnika.setText("Izmena|zapisnika|(F3)");
+						icnIzmenaZapisnika.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/document_edit.png")));
+						icnIzmenaZapisnika.setActionCommand("update_zapisnik");
+						icnIzmenaZapisnika.addActionListener(this);
+						icnIzmenaZapisnika.setShortcut("f3");
 					}
 					{
-						icnBrisanjeKalkulacije = new PzToolBarIcon();
-						kIcnGroup.add(icnBrisanjeKalkulacije);
-						toolbar.add(icnBrisanjeKalkulacije);
-						icnBrisanjeKalkulacije.setText("Brisanje|zapisnika|(Delete)");
-						icnBrisanjeKalkulacije.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/document_delete.png")));
-						icnBrisanjeKalkulacije.addActionListener(this);
-						icnBrisanjeKalkulacije.setActionCommand("delete_zapisnik");
-						icnBrisanjeKalkulacije.setShortcut("delete");
+						icnBrisanjeZapisnika = new PzToolBarIcon();
+						kIcnGroup.add(icnBrisanjeZapisnika);
+						toolbar.add(icnBrisanjeZapisnika);
+						icnBrisanjeZapisnika.setText("Brisanje|zapisnika|(Delete)");
+						icnBrisanjeZapisnika.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/document_delete.png")));
+						icnBrisanjeZapisnika.addActionListener(this);
+						icnBrisanjeZapisnika.setActionCommand("delete_zapisnik");
+						icnBrisanjeZapisnika.setShortcut("delete");
 					}
 					
 				}
