@@ -107,7 +107,7 @@ public class PzDialogPregledNaknadnihFaktura extends PzDialogInsert {
             panel.add(krajnjiDatum, new GridBagConstraints(6, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
 
 
-            // getJTextField1 creates pocetniDatum here, so this must stay before line 293.
+            // getJTextField1 creates pocetniDatum here, so this must stay before pocetniDatum.setText below.
             panel.add(getJLabel1(), new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
             panel.add(getJTextField1(), new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
 
