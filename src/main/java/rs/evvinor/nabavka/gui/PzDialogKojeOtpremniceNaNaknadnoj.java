@@ -28,7 +28,6 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Radnajedinica;
-import rs.evvinor.db.entity.Taksakalkulacija;
 import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.nabavka.gui.unosNaknadneFakture.PzDialogUzmiDokument;
 import rs.evvinor.sifarnici.gui.PzDialogKomintenti;
@@ -117,7 +116,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 			getContentPane().setLayout(ancLy);
 			
 				jScrollPane1 = new JScrollPane();
-				getContentPane().add(jScrollPane1, new AnchorConstraint(247, 994, 6, 6, 2, 1, 2, 2));
+				getContentPane().add(jScrollPane1, new AnchorConstraint(247, 994, 6, 6, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_ABS));
 				jScrollPane1.setPreferredSize(new java.awt.Dimension(873, 309));
 				jScrollPane1.setBorder(BorderFactory.createEtchedBorder(BevelBorder.LOWERED));
 				
@@ -126,7 +125,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 				
 			
 				header = new PzPanelHeader();
-				getContentPane().add(header, new AnchorConstraint(0, 1000, 123, 0, 2, 1, 0, 2));
+				getContentPane().add(header, new AnchorConstraint(0, 1000, 123, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				header.setPreferredSize(new java.awt.Dimension(884, 69));
 				header.setTitle("Pregled otpremnica za zapisnik");
 			
@@ -135,13 +134,13 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 				mainPanel = new PzPanel();
 				AnchorLayout mainPanelLayout = new AnchorLayout();
 				mainPanel.setLayout(mainPanelLayout);
-				getContentPane().add(mainPanel, new AnchorConstraint(74, 1000, 370, 0, 2, 1, 0, 2));
+				getContentPane().add(mainPanel, new AnchorConstraint(74, 1000, 370, 0, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 				mainPanel.setPreferredSize(new java.awt.Dimension(884, 173));
 				mainPanel.setBorder(BorderFactory.createTitledBorder("Pretraga"));
 					
 					pnlPretraga = new PzPanel();
 					GridBagLayout pnlPretragaLayout = new GridBagLayout();
-					mainPanel.add(pnlPretraga, new AnchorConstraint(21, 991, 971, 4, 2, 1, 0, 2));
+					mainPanel.add(pnlPretraga, new AnchorConstraint(21, 991, 971, 4, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_ABS));
 					pnlPretraga.setPreferredSize(new java.awt.Dimension(872, 149));
 					pnlPretragaLayout.rowWeights = new double[] {0.1, 0.1, 0.1, 0.1, 0.1, 0.1};
 					pnlPretragaLayout.rowHeights = new int[] {7, 7, 7, 7, 7, 7};
@@ -339,11 +338,11 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 	 */
 	public void setEntity(PzEntity entity,Component component) {
 
-		if ((Object) entity instanceof Komitent) {
-			komitent = (Komitent) (Object) entity;
+		if (entity instanceof Komitent) {
+			komitent = (Komitent) entity;
 			txtSfrDobavljaca.setVal(komitent.getSfrKomitent());
-			((PzTextField)component).setVal((((Komitent) (Object) entity).getSfrKomitent()));
-			txtNazivDobavljaca.setVal(((Komitent) (Object) entity).getNaziv());
+			((PzTextField)component).setVal((((Komitent) entity).getSfrKomitent()));
+			txtNazivDobavljaca.setVal(((Komitent) entity).getNaziv());
 			// The supplier code is also put into the session under "sfrKomitent", so code reading
 			// that key sees the current supplier.
 			getSession().putParameter("sfrKomitent",komitent.getSfrKomitent());
@@ -401,7 +400,7 @@ public class PzDialogKojeOtpremniceNaNaknadnoj extends PzDialog {
 	private BigDecimal getPdvIznos(Kalkulacija k) {
 		BigDecimal pdv = new BigDecimal(0);
 		for (int i = 0; i < k.getTaksakalkulacijas().size(); i++) {
-			pdv = pdv.add(((Taksakalkulacija) k.getTaksakalkulacijas().get(i)).getIznos());
+			pdv = pdv.add(k.getTaksakalkulacijas().get(i).getIznos());
 		}
 		return pdv;
 	}

@@ -95,7 +95,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 	private JScrollPane scpIcons;
 	private PzTable table;
 	private JScrollPane scpArtikli;
-	private PzDoubleField txtStornoPDv;
+	private PzDoubleField txtStornoPDV;
 	private PzDoubleField txtNepokriveno;
 	private PzDoubleField txtPDV;
 	private PzDoubleField txtUkupneUplate;
@@ -147,7 +147,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 	}
 	
 	/**
-	 * calculatePDV and instantiateTable must run first: PDV is copied from txtStornoPDv, and the
+	 * calculatePDV and instantiateTable must run first: PDV is copied from txtStornoPDV, and the
 	 * table must exist before it is disabled. Table and icons stay disabled until the storno
 	 * amount passes the check in focusLost.
 	 */
@@ -156,7 +156,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 		brDokumenta.setVal(zapisnik.getOznDokumenta());
 		txtNazivKomitenta.setVal(zapisnik.getKomitent().getNaziv());
 		txtIznosDokumenta.setVal(zapisnik.getIznos());
-		txtPDV.setVal(txtStornoPDv.getVal());
+		txtPDV.setVal(txtStornoPDV.getVal());
 		txtStornoIznos.setVal(zapisnik.getStornoIznos());
 		txtUkupneUplate.setVal(zapisnik.getUplata());
 	
@@ -232,7 +232,6 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 				if (table.getSelectedEntity() == null) {
 					return;
 				} else {	
-				Kalkulacijazapisnik selectedEntity = (Kalkulacijazapisnik) table.getSelectedEntity();
 				if((((Kalkulacijazapisnik) table.getSelectedEntity()).getStornirano() != null) && ((Kalkulacijazapisnik) table.getSelectedEntity()).getStornirano().compareTo(new BigDecimal(0)) != 0){
 					calculateVrednosti();
 				}else
@@ -454,10 +453,10 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 						txtNepokriveno.setFocusable(false);
 					}
 					{
-						txtStornoPDv = new PzDoubleField();
-						pnlZaglavlje.add(txtStornoPDv, new GridBagConstraints(4, 7, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-						txtStornoPDv.setEditable(false);
-						txtStornoPDv.setFocusable(false);
+						txtStornoPDV = new PzDoubleField();
+						pnlZaglavlje.add(txtStornoPDV, new GridBagConstraints(4, 7, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+						txtStornoPDV.setEditable(false);
+						txtStornoPDV.setFocusable(false);
 					}
 					{
 						txtStorno = new PzDoubleField();
@@ -811,7 +810,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 					pdvSum = pdvSum.add(pdv.getIznos());
 				}
 			} 
-			txtStornoPDv.setVal(pdvSum);
+			txtStornoPDV.setVal(pdvSum);
 		}
 		
 		/**
@@ -829,7 +828,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 				kalzapUpdate = kalzapUpdate.add(((Kalkulacijazapisnik)kalZap).getStornirano());
 			}
 			}
-			ostatak = iznos.getBigDecimal().subtract(txtStornoPDv.getBigDecimal()).subtract(kalzapUpdate);
+			ostatak = iznos.getBigDecimal().subtract(txtStornoPDV.getBigDecimal()).subtract(kalzapUpdate);
 			txtStorno.setVal(kalzapUpdate);
 			txtNepokriveno.setVal(ostatak);
 			
@@ -853,7 +852,6 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 		List<Taksakalkulacija> tod = zapisnik.getTaksakalkulacijas();
 
 
-		Kalkulacija newZapisnik = new Kalkulacija();
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			// Unchecked lines are dropped, so the new document carries only the lines the user
@@ -876,7 +874,6 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			// minus that total.
 			original.setStornoIznos(original.getStornoIznos().add(zapisnik.getIznos()));
 			
-			String className = newZapisnik.getClass().getSimpleName();
 			// The next document id comes from the DOKUMENT_ID counter row, which is incremented
 			// and merged in the same transaction as the insert. When the row is missing it starts
 			// at 0, so the first id issued is 1. With idVal 41 the storno gets 42.
@@ -898,9 +895,9 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			// would keep the key of the document they were copied from.
 			Iterator<Kalkulacijazapisnik> i = zapisnik.getKalkulacijazapisniks2().iterator();
 			while (i.hasNext()) {
-				Kalkulacijazapisnik updatekz = (Kalkulacijazapisnik)((Kalkulacijazapisnik)i.next());
+				Kalkulacijazapisnik updatekz = i.next();
 				updatekz.getId().setZapisnik(zapisnik.getIdDok());
-				Kalkulacija kalk = (Kalkulacija) em.find(Kalkulacija.class, updatekz.getKalkulacija().getId());
+				Kalkulacija kalk = em.find(Kalkulacija.class, updatekz.getKalkulacija().getId());
 				// Each referenced calculation's invoiced total drops by the amount stornoed on
 				// that line. For example, ukupnoFakturisano 1000 with stornirano 250 becomes 750.
 				// These entities come from em.find, so the change is written at commit.
@@ -908,7 +905,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 			}
 			Iterator<Taksakalkulacija> todIterator = tod.iterator();
 			while (todIterator.hasNext()) {
-				Taksakalkulacija td = (Taksakalkulacija)todIterator.next();
+				Taksakalkulacija td = todIterator.next();
 				td.getId().setIdDok(zapisnik.getIdDok());
 			}
 			zapisnik.setArhiviran((short) 1);

@@ -49,7 +49,7 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 	private static final long serialVersionUID = -7745443644331406254L;
 	private PzToolBarIcon icnSlikaDok;
 	private PzButton btnOdustani;
-	private PzButton bntTrazi;
+	private PzButton btnTrazi;
 	private JPanel pnlButtons;
 	private JLabel jLabel2;
 	private JLabel jLabel1;
@@ -65,9 +65,9 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 	private JLabel jLabelNaziv;
 	private PzToolBarIcon icnNadjiDobPoSifri;
 	private JLabel jLabelSuma;
-	private PzToolBarIcon icnKarticaDobavljaca;
+	private PzToolBarIcon icnNadjiPoDatumuIzrade;
 	private PzToolBarIcon icnNadjiNZK;
-	private PzToolBarIcon icnUpitUNZK;
+	private PzToolBarIcon icnKojeOtpremnice;
 	private PzToolBarIcon icnNadjiDokPoOznaci;
 	private JPanel pnl;
 	private PzTable table;
@@ -217,13 +217,13 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					// Without those calls they would have zero size.
 					pnlButtons.setLayout(null);
 					{
-						bntTrazi = new PzButton();
-						pnlButtons.add(bntTrazi);
-						bntTrazi.setText("Traži");
-						bntTrazi.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
-						bntTrazi.setActionCommand("trazi");
-						bntTrazi.setBounds(95, 8, 113, 29);
-						bntTrazi.addActionListener(this);
+						btnTrazi = new PzButton();
+						pnlButtons.add(btnTrazi);
+						btnTrazi.setText("Traži");
+						btnTrazi.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
+						btnTrazi.setActionCommand("trazi");
+						btnTrazi.setBounds(95, 8, 113, 29);
+						btnTrazi.addActionListener(this);
 					}
 					{
 						btnOdustani = new PzButton();
@@ -295,13 +295,13 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					icnSlikaDok.setShortcut("F2");
 				}
 				{
-					icnKarticaDobavljaca = new PzToolBarIcon();
-					toolbar.add(icnKarticaDobavljaca);
-					icnKarticaDobavljaca.setText("Nađi datumDok |izrade (F4)");
-					icnKarticaDobavljaca.setActionCommand("traziPoDatIz");
-					icnKarticaDobavljaca.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
-					icnKarticaDobavljaca.addActionListener(this);
-					icnKarticaDobavljaca.setShortcut("F4");
+					icnNadjiPoDatumuIzrade = new PzToolBarIcon();
+					toolbar.add(icnNadjiPoDatumuIzrade);
+					icnNadjiPoDatumuIzrade.setText("Nađi datumDok |izrade (F4)");
+					icnNadjiPoDatumuIzrade.setActionCommand("traziPoDatIz");
+					icnNadjiPoDatumuIzrade.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
+					icnNadjiPoDatumuIzrade.addActionListener(this);
+					icnNadjiPoDatumuIzrade.setShortcut("F4");
 				}
 				{
 					icnNadjiNZK = new PzToolBarIcon();
@@ -340,13 +340,13 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					icnNadjiDokPoOznaci.setText("Nađi po oznaci| dokumenta(F8)");
 				}
 				{
-					icnUpitUNZK = new PzToolBarIcon();
-					toolbar.add(icnUpitUNZK);
-					icnUpitUNZK.setText("Koje otpremnice|na fakturi|(F11)");
-					icnUpitUNZK.setActionCommand("otpremnice");
-					icnUpitUNZK.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
-					icnUpitUNZK.addActionListener(this);
-					icnUpitUNZK.setShortcut("F11");
+					icnKojeOtpremnice = new PzToolBarIcon();
+					toolbar.add(icnKojeOtpremnice);
+					icnKojeOtpremnice.setText("Koje otpremnice|na fakturi|(F11)");
+					icnKojeOtpremnice.setActionCommand("otpremnice");
+					icnKojeOtpremnice.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/box_text.png")));
+					icnKojeOtpremnice.addActionListener(this);
+					icnKojeOtpremnice.setShortcut("F11");
 				}
 				{
 					icnStampanje = new PzToolBarIcon();
