@@ -248,7 +248,7 @@ public class PzDialogBrisanjeStornoKalkulacija extends PzDialog{
 			
 			// Working units kept by the PRNC method are refused, as the message explains, and the
 			// table is never loaded for them.
-			if (((Radnajedinica)rj).getNacinVodjenja().equals("PRNC")) {
+			if (rj.getNacinVodjenja().equals("PRNC")) {
 				PzSwingUtility.showErrorMessage(this, "Brisanje storno kalkulacije ne radi u sistemu vođenja po prosečnim nabavnim cenama");
 				return false;
 			}

@@ -688,7 +688,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 		// op must be read before createQuery, getIznosOtpremnica and getIznosFaktura run, because
 		// all three concatenate it into their queries. The query is rebuilt on every event,
 		// including radio events.
-		this.op = (String)((PzChoice)this.pzButtonPanel1.getSelectedValue()).getValue();
+		this.op = (String) this.pzButtonPanel1.getSelectedValue().getValue();
 		String upit = this.createQuery();
 
 		if (event.getSource() == this.rbtnKalkulacija) {
@@ -942,7 +942,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 	 */
 	public boolean shouldBeShown() {
 		boolean result = false;
-		this.rj = PzDialogRJ.getRJ(this, new Character[]{Character.valueOf("V".charAt(0)), Character.valueOf("E".charAt(0))});
+		this.rj = PzDialogRJ.getRJ(this, new Character[]{"V".charAt(0), "E".charAt(0)});
 		if (this.rj != null) {
 			result = true;
 			this.initGUI();
@@ -991,10 +991,9 @@ public class PzDialogKalkArhiva extends PzDialog {
 		Integer ozn = (Integer) this.table.getModel().getValueAt(
 				this.table.convertRowIndexToModel(this.table.getSelectedRow()),
 				0);
-		Kalkulacija kalk = (Kalkulacija) this.em.createQuery(
+		return (Kalkulacija) this.em.createQuery(
 				"SELECT k from Kalkulacija k where k.idDok=:ozn").setParameter(
 				"ozn", ozn).getSingleResult();
-		return kalk;
 	}
 
 	/**
@@ -1099,7 +1098,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 			Vector<PzEntity> data = new Vector<PzEntity>();
 			// The report data source gets the company first, then the work unit.
 			data.add(PzFirma.getFirma());
-			((Vector) data).add(this.rj);
+			data.add(this.rj);
 			
 			PzTableDataSource ds = new PzTableDataSource(this.table, data);
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -1161,7 +1160,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 	protected void keyReleasedAction(KeyEvent evt) {
 		if (((JTextField) evt.getSource()).getText().equals("")) {
 			this.fieldGroup.enableAll();
-			if (((String) rgrKomitent.getSelectedValue()).equals(sviKomitenti)) {
+			if (rgrKomitent.getSelectedValue().equals(sviKomitenti)) {
 				this.sfrKomitenta.setEnabled(false);
 			} else {
 				this.sfrKomitenta.setEnabled(true);

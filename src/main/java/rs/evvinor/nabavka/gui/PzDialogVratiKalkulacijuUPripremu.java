@@ -340,7 +340,7 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 				// once.
 				for(Artikalkalkulacija artikal:kalkulacija.getArtikalkalkulacijas()){
 					StanjePK spk = new StanjePK(artikal.getId().getSfrProizvod(),kalkulacija.getRadnajedinica().getId().getOznOgranak(),kalkulacija.getRadnajedinica().getId().getOznRj());
-					Stanje s = (Stanje)em.find(Stanje.class, spk);
+					Stanje s = em.find(Stanje.class, spk);
 	
 					if((s.getRaspolozivaKolicina()<artikal.getKolicina())&&kalkulacija.getRadnajedinica().getMinusKolicine().equals("DOZVOLJEN")){
 						String str=" [ "+artikal.getId().getSfrProizvod()+" ] "+artikal.getNaziv();
@@ -372,7 +372,7 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 				}
 				// The user is loaded through this same EntityManager, so the log entry and
 				// userKraj refer to a managed entity.
-				Pzuser user=(Pzuser) em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername());
+				Pzuser user=em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername());
 				kalkulacija.createLog(5, null, user, em);
 				kalkulacija.setUserKraj(user);
 				
@@ -381,7 +381,7 @@ public class PzDialogVratiKalkulacijuUPripremu extends PzDialog {
 				 */
 				for(Artikalkalkulacija artikal:kalkulacija.getArtikalkalkulacijas()){
 					StanjePK spk = new StanjePK(artikal.getId().getSfrProizvod(),kalkulacija.getRadnajedinica().getId().getOznOgranak(),kalkulacija.getRadnajedinica().getId().getOznRj());
-					Stanje s = (Stanje)em.find(Stanje.class, spk);
+					Stanje s = em.find(Stanje.class, spk);
 					if((s.getRaspolozivaKolicina()>=artikal.getKolicina())||kalkulacija.getRadnajedinica().getMinusKolicine().equals("DOZVOLJEN")){
 						s.setKolicina(s.getKolicina()-artikal.getKolicina());
 						s.setKumUlaza(s.getKumUlaza()-artikal.getKolicina());

@@ -347,7 +347,6 @@ public boolean arhivirajDokumentDobavljac() {
 				ema.getTransaction().rollback();
 			}
 			PzMysqlExceptionHandler.handle(table, e);
-			PrihodRashod pr = null;
 			return false;
 		} finally {
 			// The manager is closed on success, on failure and on the early return.
