@@ -609,7 +609,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 			{
 				JSeparator sep = new JSeparator();
 				toolbar.add(sep);
-				sep.setOrientation(1);
+				sep.setOrientation(JSeparator.VERTICAL);
 				sep.setPreferredSize(new java.awt.Dimension(2, 75));
 			}
 			{
