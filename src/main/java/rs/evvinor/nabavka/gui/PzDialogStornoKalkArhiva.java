@@ -47,8 +47,8 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 	
 	private JLabel					jLabel3;
 	private PzTextField				naziv;
-	private PzTextField				pib;
-	private PzNumericOnlyTextField	sifra;
+	private PzTextField				brKalk;
+	private PzNumericOnlyTextField	oznDokument;
 	private JLabel					jLabel2;
 	private JLabel					jLabel1;
 	private PzPanel					pnlPretraga;
@@ -58,7 +58,7 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 	private PzToolBarIcon			icnTraziDokument;
 	private PzToolBarIcon			icnTraziKalkulaciju;
 	private PzTable					table;
-	private JScrollPane				scpKomintenti;
+	private JScrollPane				scpKalkulacije;
 	private JToolBar				toolbar;
 	private PzComponentGroup		fieldGroup;
 	private Radnajedinica			rj;
@@ -148,13 +148,13 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 						jPanel1Layout.columnWidths = new int[] {7};
 						jPanel1.setLayout(jPanel1Layout);
 						{
-							scpKomintenti = new JScrollPane();
-							jPanel1.add(scpKomintenti, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
-							scpKomintenti.setBackground(new java.awt.Color(211,242,210));
+							scpKalkulacije = new JScrollPane();
+							jPanel1.add(scpKalkulacije, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
+							scpKalkulacije.setBackground(new java.awt.Color(211,242,210));
 							{
 								table = new PzTable();
 								table.setHorizontalScrollEnabled(true);
-								scpKomintenti.setViewportView(table);
+								scpKalkulacije.setViewportView(table);
 							}
 						}
 
@@ -196,13 +196,13 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 						}
 						{
 							// The three search fields share one group, and each toolbar command
-							// passes one of them to enable. Rows and labels pair up as: sifra row
-							// 0 "Dokument:", naziv row 1 "Komitent:", pib row 2 "Kalkulacija:".
+							// passes one of them to enable. Rows and labels pair up as: oznDokument row
+							// 0 "Dokument:", naziv row 1 "Komitent:", brKalk row 2 "Kalkulacija:".
 							fieldGroup = new PzComponentGroup();
-							sifra = new PzNumericOnlyTextField();
-							fieldGroup.add(sifra);
-							pnlPretraga.add(sifra, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							sifra.setFont(new java.awt.Font("Tahoma",0,14));
+							oznDokument = new PzNumericOnlyTextField();
+							fieldGroup.add(oznDokument);
+							pnlPretraga.add(oznDokument, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+							oznDokument.setFont(new java.awt.Font("Tahoma",0,14));
 						}
 						{
 							naziv = new PzTextField();
@@ -211,10 +211,10 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 							fieldGroup.add(naziv);
 						}
 						{
-							pib = new PzTextField();
-							pnlPretraga.add(pib, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							pib.setFont(new java.awt.Font("Tahoma",0,14));
-							fieldGroup.add(pib);
+							brKalk = new PzTextField();
+							pnlPretraga.add(brKalk, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+							brKalk.setFont(new java.awt.Font("Tahoma",0,14));
+							fieldGroup.add(brKalk);
 						}
 						{
 							JPanel pnlButtons = new JPanel();
@@ -277,14 +277,14 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 		}
 		else if (actionCommand.equalsIgnoreCase("trazidokument"))
 		{
-			fieldGroup.enable(sifra);
-			pnlPretraga.showAnimated("top-down",sifra);
+			fieldGroup.enable(oznDokument);
+			pnlPretraga.showAnimated("top-down",oznDokument);
 
 		}
 		else if (actionCommand.equalsIgnoreCase("trazikalkulaciju"))
 		{
-			fieldGroup.enable(pib);
-			pnlPretraga.showAnimated("top-down",pib);
+			fieldGroup.enable(brKalk);
+			pnlPretraga.showAnimated("top-down",brKalk);
 
 		}
 		else if (actionCommand.equalsIgnoreCase("odustani"))
@@ -317,15 +317,15 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 		try {
 			String upit = "SELECT k FROM Kalkulacija k WHERE k.tip=:tip AND k.arhiviran=1 AND k.storno=1 AND k.radnajedinica=:rj";
 			Object vrednost = null;
-			if (sifra.isEnabled() && sifra.getText().trim().length() > 0) {
+			if (oznDokument.isEnabled() && oznDokument.getText().trim().length() > 0) {
 				upit += " AND k.oznDokumenta=:v";
-				vrednost = sifra.getText().trim();
+				vrednost = oznDokument.getText().trim();
 			} else if (naziv.isEnabled() && naziv.getText().trim().length() > 0) {
 				upit += " AND UPPER(k.komitent.naziv) LIKE :v";
 				vrednost = "%" + naziv.getText().trim().toUpperCase() + "%";
-			} else if (pib.isEnabled() && pib.getText().trim().length() > 0) {
+			} else if (brKalk.isEnabled() && brKalk.getText().trim().length() > 0) {
 				upit += " AND k.rBroj=:v";
-				vrednost = Integer.valueOf(pib.getText().trim());
+				vrednost = Integer.valueOf(brKalk.getText().trim());
 			}
 			Query q = em.createQuery(upit + " ORDER BY k.rBroj");
 			q.setParameter("tip", TipDokumentConfig.get().KALKULACIJA);

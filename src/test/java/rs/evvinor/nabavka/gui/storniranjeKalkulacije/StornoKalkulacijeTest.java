@@ -115,7 +115,7 @@ class StornoKalkulacijeTest {
 		PzDialogStornoKalkArhiva d = izStabla(PzDialogStornoKalkArhiva.class, true);
 		klikni(d, "trazikalkulaciju");
 		naEdt(() -> {
-			((JTextField) polje(d, "pib")).setText(String.valueOf(k.getrBroj()));
+			((JTextField) polje(d, "brKalk")).setText(String.valueOf(k.getrBroj()));
 			return null;
 		});
 		klikni(d, "trazi");
