@@ -988,12 +988,12 @@ public class PzDialogKalkArhiva extends PzDialog {
 	 * search, so this needs a prior search and a selected row.
 	 */
 	private PzEntity getSelectedEntity() {
-		Integer ozn = (Integer) this.table.getModel().getValueAt(
+		Integer idDok = (Integer) this.table.getModel().getValueAt(
 				this.table.convertRowIndexToModel(this.table.getSelectedRow()),
 				0);
 		return (Kalkulacija) this.em.createQuery(
 				"SELECT k from Kalkulacija k where k.idDok=:ozn").setParameter(
-				"ozn", ozn).getSingleResult();
+				"ozn", idDok).getSingleResult();
 	}
 
 	/**
