@@ -60,7 +60,7 @@ public class PzDialogZatvaranjeRazlikom extends PzDialog {
     private PzPanel mainPanel;
     private JPanel jPanel1;
     private JLabel jLabelPotrazuje;
-    private JLabel jLabelNaziv;
+    private JLabel jLabelDatum;
     private PzToolBarIcon icnArhiviranje;
     private JPanel pnl;
     private PzTable table;
@@ -166,11 +166,11 @@ public class PzDialogZatvaranjeRazlikom extends PzDialog {
                                 pnlBilansLayout.columnWidths = new int[] {100, 120, 107, 175};
                                 pnl.setLayout(pnlBilansLayout);
                                 {
-                                    jLabelNaziv = new JLabel();
+                                    jLabelDatum = new JLabel();
                                     
                                     
-                                    pnl.add(jLabelNaziv, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 1, 1, 0), 0, 0));
-                                    jLabelNaziv.setText("Datum izrade:");
+                                    pnl.add(jLabelDatum, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 1, 1, 0), 0, 0));
+                                    jLabelDatum.setText("Datum izrade:");
                                 }
                                 {
                                 	datum = new PzDateField();
