@@ -113,14 +113,14 @@ public class PzDialogPregledKalkulacija extends PzDialogInsert {
             panel.add(krajnjiDatum, new GridBagConstraints(6, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
 
 
-            // getJTextField1 creates pocetniDatum on first call, so it must run before
+            // getPocetniDatum creates pocetniDatum on first call, so it must run before
             // pocetniDatum is used below.
             panel.add(getJLabel1(), new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-            panel.add(getJTextField1(), new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
+            panel.add(getPocetniDatum(), new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
 
             krajnjiDatum.setFont(new Font("Tahoma", Font.PLAIN, 14));
 
-            // Only safe after getJTextField1 has run; before that pocetniDatum is still null.
+            // Only safe after getPocetniDatum has run; before that pocetniDatum is still null.
             pocetniDatum.setText("");
 
             // Fixed at 350x250, and the dialog cannot be resized.
@@ -216,7 +216,7 @@ public class PzDialogPregledKalkulacija extends PzDialogInsert {
     /**
      * Lazy: also the only place pocetniDatum is assigned.
      */
-    private PzDateField getJTextField1() {
+    private PzDateField getPocetniDatum() {
         if (pocetniDatum == null) {
             pocetniDatum = new PzDateField();
             pocetniDatum.setFont(new Font("Tahoma", Font.PLAIN, 14));
