@@ -59,14 +59,14 @@ public class PregledKalkulacijaPeriod extends PzDialog {
   private PzToolBarIcon icnStampanje;
   private PzToolBarIcon icnNadjiPoDatumu;
   private PzToolBarIcon icnNadjiPoBrKalkulacije;
-  private JLabel        jLabelUP;
-  private JLabel        jLabelTP;
-  private JLabel        jLabelPS;
-  private JLabel        jLabelSaldo;
-  private JLabel        jLabelPotrazuje;
-  private JLabel        jLabelDuguje;
-  private JLabel        jLabelOpis;
-  private JLabel        jLabelNaziv;
+  private JLabel        jLabelSumaPdv;
+  private JLabel        jLabelSumaOtpremnica;
+  private JLabel        jLabelOtpremnice;
+  private JLabel        jLabelBrojDokumenata;
+  private JLabel        jLabelPdv;
+  private JLabel        jLabelProdajna;
+  private JLabel        jLabelSumaProdajna;
+  private JLabel        jLabelFakture;
   private PzToolBarIcon icnNadjiDobPoSifri;
   private JLabel        jLabelSuma;
   private PzToolBarIcon icnKarticaDobavljaca;
@@ -193,7 +193,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
         }
         z[7] = z[7].add(nula(k.getProdVrednost()));
       }
-      JLabel[] polja = { jLabelSuma, jLabelTP, jLabelUP, jLabel5, jLabel9, jLabel11, jLabel6, jLabelOpis };
+      JLabel[] polja = { jLabelSuma, jLabelSumaOtpremnica, jLabelSumaPdv, jLabel5, jLabel9, jLabel11, jLabel6, jLabelSumaProdajna };
       for (int i = 0; i < polja.length; i++) {
         polja[i].setText(z[i].toString());
       }
@@ -484,65 +484,65 @@ public class PregledKalkulacijaPeriod extends PzDialog {
 
         }
         {
-          jLabelNaziv = new JLabel();
+          jLabelFakture = new JLabel();
           pnlBilans.add(
-              jLabelNaziv,
+              jLabelFakture,
               new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
-          jLabelNaziv.setText("Vrednost faktura :");
-          jLabelNaziv.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelFakture.setText("Vrednost faktura :");
+          jLabelFakture.setFont(new java.awt.Font("Tahoma", 1, 12));
         }
         {
-          jLabelOpis = new JLabel();
+          jLabelSumaProdajna = new JLabel();
           pnlBilans.add(
-              jLabelOpis,
+              jLabelSumaProdajna,
               new GridBagConstraints(1, 7, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
-          jLabelOpis.setText("Opis");
-          jLabelOpis.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSumaProdajna.setText("Opis");
+          jLabelSumaProdajna.setFont(new java.awt.Font("Tahoma", 0, 12));
         }
         {
-          jLabelPS = new JLabel();
+          jLabelOtpremnice = new JLabel();
           pnlBilans.add(
-              jLabelPS,
+              jLabelOtpremnice,
               new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
-          jLabelPS.setText("Vrednost otpremnica :");
-          jLabelPS.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelOtpremnice.setText("Vrednost otpremnica :");
+          jLabelOtpremnice.setFont(new java.awt.Font("Tahoma", 1, 12));
         }
         {
-          jLabelTP = new JLabel();
+          jLabelSumaOtpremnica = new JLabel();
           pnlBilans.add(
-              jLabelTP,
+              jLabelSumaOtpremnica,
               new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 0), 0, 0));
-          jLabelTP.setText("Tekuci promet");
-          jLabelTP.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSumaOtpremnica.setText("Tekuci promet");
+          jLabelSumaOtpremnica.setFont(new java.awt.Font("Tahoma", 0, 12));
         }
         {
-          jLabelUP = new JLabel();
+          jLabelSumaPdv = new JLabel();
           pnlBilans.add(
-              jLabelUP,
+              jLabelSumaPdv,
               new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 0), 0, 0));
-          jLabelUP.setText("Ukupan promet");
-          jLabelUP.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSumaPdv.setText("Ukupan promet");
+          jLabelSumaPdv.setFont(new java.awt.Font("Tahoma", 0, 12));
         }
         {
-          jLabelDuguje = new JLabel();
+          jLabelProdajna = new JLabel();
           pnlBilans.add(
-              jLabelDuguje,
+              jLabelProdajna,
               new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
-          jLabelDuguje.setText("Prodajna vrednost :");
-          jLabelDuguje.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelProdajna.setText("Prodajna vrednost :");
+          jLabelProdajna.setFont(new java.awt.Font("Tahoma", 1, 12));
         }
         {
-          jLabelPotrazuje = new JLabel();
+          jLabelPdv = new JLabel();
           pnlBilans.add(
-              jLabelPotrazuje,
+              jLabelPdv,
               new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
-          jLabelPotrazuje.setText("Vrednost PDV-a :");
-          jLabelPotrazuje.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelPdv.setText("Vrednost PDV-a :");
+          jLabelPdv.setFont(new java.awt.Font("Tahoma", 1, 12));
         }
         {
-          jLabelSaldo = new JLabel();
+          jLabelBrojDokumenata = new JLabel();
           pnlBilans.add(
-              jLabelSaldo,
+              jLabelBrojDokumenata,
               new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
         }
         pnlBilans.add(
@@ -581,10 +581,10 @@ public class PregledKalkulacijaPeriod extends PzDialog {
             getJLabel11(),
             new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 0), 0, 0));
 
-        // The text for jLabelSaldo is set here, after all of pnlBilans is laid out. The label was
+        // The text for jLabelBrojDokumenata is set here, after all of pnlBilans is laid out. The label was
         // created above without text.
-        jLabelSaldo.setText("Broj dokumenata :");
-        jLabelSaldo.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabelBrojDokumenata.setText("Broj dokumenata :");
+        jLabelBrojDokumenata.setFont(new java.awt.Font("Tahoma", 1, 12));
       }
 
       // The final size must be set before setLocationRelativeTo. Centring on the screen (null
