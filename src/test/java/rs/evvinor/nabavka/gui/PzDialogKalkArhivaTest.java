@@ -55,7 +55,7 @@ class PzDialogKalkArhivaTest {
 
 	@Test
 	@Order(1)
-	void a1PoBrojuIKomitentuSaPdvMaloprodaje() throws Exception {
+	void poBrojuIKomitentuSaPdvMaloprodaje() throws Exception {
 		assertEquals(2, porezaUkU());
 		naEdt(() -> {
 			((PzRadioGroup<?>) polje(d, "rgrKomitent")).setSelectedIndex(1);
@@ -75,21 +75,21 @@ class PzDialogKalkArhivaTest {
 
 	@Test
 	@Order(2)
-	void a2StampaListe() throws Exception {
+	void stampaListe() throws Exception {
 		klikni(d, "priprema_za_stampu");
 		zatvoriIzvestaj();
 	}
 
 	@Test
 	@Order(3)
-	void a3SlikaDokumenta() throws Exception {
+	void slikaDokumenta() throws Exception {
 		klikni(d, "slika");
 		zatvoriIzvestaj();
 	}
 
 	@Test
 	@Order(4)
-	void a4UpitUNzk() throws Exception {
+	void upitUNzk() throws Exception {
 		klikni(d, "nzk");
 		assertEquals("Dokument nije proknjižen.", potvrdi());
 		zatvori(d);
@@ -97,7 +97,7 @@ class PzDialogKalkArhivaTest {
 
 	@Test
 	@Order(5)
-	void a6IzborIzArhive() throws Exception {
+	void izborIzArhive() throws Exception {
 		PzDialog vrh = vrh();
 		CompletableFuture<Kalkulacija> izabrana = new CompletableFuture<Kalkulacija>();
 		SwingUtilities.invokeLater(() -> izabrana.complete(PzDialogKalkArhiva.getKalkulacijaIzArhive(vrh)));
@@ -112,7 +112,7 @@ class PzDialogKalkArhivaTest {
 
 	@Test
 	@Order(6)
-	void a10PregledZaJedinicuIPeriod() throws Exception {
+	void pregledZaJedinicuIPeriod() throws Exception {
 		PzDialogPregledKalkulacija pk = izStabla(PzDialogPregledKalkulacija.class, true);
 		naEdt(() -> {
 			((PzDateField) polje(pk, "pocetniDatum")).setVal(PzDateUtility.getFirstDayOfCurrentYear());
@@ -137,7 +137,7 @@ class PzDialogKalkArhivaTest {
 
 	@Test
 	@Order(7)
-	void a8VracanjeUPripremuPoOznaciIzListe() throws Exception {
+	void vracanjeUPripremuPoOznaciIzListe() throws Exception {
 		PzDialogVratiKalkulacijuUPripremu v = izStabla(PzDialogVratiKalkulacijuUPripremu.class, true);
 		JTextField broj = polje(v, "tfBrojKalkulacije");
 		naEdt(() -> {

@@ -71,7 +71,7 @@ class StornoKalkulacijeTest {
 
 	@Test
 	@Order(1)
-	void a5DelimicanStornoIzArhiveF10() throws Exception {
+	void delimicanStornoIzArhiveF10() throws Exception {
 		PzDialogKalkArhiva d = izStabla(PzDialogKalkArhiva.class, true);
 		klikni(d, "trazi");
 		cekajDa(() -> "1".equals(((JLabel) polje(d, "brDok")).getText()), "Broj dokumenata nije 1");
@@ -111,7 +111,7 @@ class StornoKalkulacijeTest {
 
 	@Test
 	@Order(2)
-	void a10StornoKalkulacijeIzArhivePoBroju() throws Exception {
+	void stornoKalkulacijeIzArhivePoBroju() throws Exception {
 		PzDialogStornoKalkArhiva d = izStabla(PzDialogStornoKalkArhiva.class, true);
 		klikni(d, "trazikalkulaciju");
 		naEdt(() -> {
@@ -126,7 +126,7 @@ class StornoKalkulacijeTest {
 
 	@Test
 	@Order(3)
-	void a7BrisanjeStornaVracaStanje() throws Exception {
+	void brisanjeStornaVracaStanje() throws Exception {
 		Date datFakture = Date.valueOf("2020-01-15");
 		EntityManager em = PzEntityManager.getEm();
 		try {
@@ -152,7 +152,7 @@ class StornoKalkulacijeTest {
 
 	@Test
 	@Order(4)
-	void a10KompletanStornoPoBroju() throws Exception {
+	void kompletanStornoPoBroju() throws Exception {
 		PzDialogStorniranjeKalkulacije d = izStabla(PzDialogStorniranjeKalkulacije.class, true);
 		naEdt(() -> {
 			((JTextField) polje(d, "brFakture")).setText(String.valueOf(k.getrBroj()));
