@@ -597,9 +597,10 @@ public class PregledKalkulacijaPeriod extends PzDialog {
   }
 
   /**
-   * Every listener here is this dialog, so one method handles all commands. "trazi..." commands
-   * and "odustani" only change the search panel and return. Other commands open a dialog named
-   * "kontniPlan." + command, with the table as the first input and null as the second.
+   * Every listener here is this dialog, so one method handles all commands. "trazi" runs the
+   * search; the other "trazi..." commands and "odustani" only change the search panel and return.
+   * Other commands open a dialog named "kontniPlan." + command, with the table as the first input
+   * and null as the second.
    */
   @Override
   public void actionPerformed(ActionEvent e) {
