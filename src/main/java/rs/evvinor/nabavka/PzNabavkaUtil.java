@@ -44,12 +44,10 @@ public class PzNabavkaUtil {
 
 		// Document and extra costs are spread by that share. With main's values, an item worth
 		// 4754.62 (10% of 47546.19) gets 10% of 15797.97, which is 1579.80.
-		final double zTros1 = (trosakSaDokumenta.doubleValue() + trosakDodatni.doubleValue())
+		final double zTros = (trosakSaDokumenta.doubleValue() + trosakDodatni.doubleValue())
 				* udeoUTroskovima;
 
-		final BigDecimal zTros = PzMathUtility.roundIznos(zTros1);
-
-		return zTros;
+		return PzMathUtility.roundIznos(zTros);
 	}
 
 	@Deprecated
@@ -59,19 +57,18 @@ public class PzNabavkaUtil {
 		final BigDecimal iznFak = tipRj.equals("V") ? iznosSaDok.subtract(pdv).subtract(trosakSaDokumenta)
 				: iznosSaDok.subtract(trosakSaDokumenta);
 		// Invoice price less its discount percent, in double.
-		double nabCena1 = ak.getFakturnaCena() - ak.getFakturnaCena() * ak.getProcRabata() / 100;
+		double nabCena = ak.getFakturnaCena() - ak.getFakturnaCena() * ak.getProcRabata() / 100;
 		// With a zero invoice amount no extra cost is added, and the discounted price is only
 		// rounded to 4 places.
 		if (iznFak.compareTo(new BigDecimal(0)) != 0) {
 			double pomProc = 0;
 			if (trosakDodatni.compareTo(new BigDecimal(0)) != 0) {
-				pomProc = nabCena1 * ak.getKolicina() * 100
+				pomProc = nabCena * ak.getKolicina() * 100
 						/ iznFak.doubleValue();
 			}
-			nabCena1 += trosakDodatni.doubleValue() * pomProc / 100 / ak.getKolicina();
+			nabCena += trosakDodatni.doubleValue() * pomProc / 100 / ak.getKolicina();
 		}
-		final BigDecimal nabCena = PzMathUtility.roundToBigDecimal(nabCena1, 4);
-		return nabCena;
+		return PzMathUtility.roundToBigDecimal(nabCena, 4);
 	}
 
 	@Deprecated
