@@ -211,7 +211,7 @@ public class Dodavanje extends PzDialogInsert {
 	 */
 	private PzDialogKalkulacija dlgKalkulacija;
 
-	private double udeoTrosak;
+	private double udeoTrosakBezPdv;
 
 	private Artikalkalkulacija artdok;
 
@@ -223,7 +223,7 @@ public class Dodavanje extends PzDialogInsert {
 
 	private PzDoubleField ukNabVred;
 
-	private JLabel lblEuals;
+	private JLabel lblEquals;
 
 	private JSeparator sep;
 
@@ -240,7 +240,7 @@ public class Dodavanje extends PzDialogInsert {
 	/**
 	 * Udeo u razlici ukupnih troškova i troškova bez PDV-a.
 	 */
-	private double udeoTrosak1;
+	private double udeoTrosakDodatni;
 
 	/**
 	 * Tabela sa stavkama kalkulacije.
@@ -654,7 +654,7 @@ public class Dodavanje extends PzDialogInsert {
 						procMarze.setInputVerifier(new InputVerifier() {
 
 							public boolean verify(JComponent input) {
-								keyReleased1(input);
+								preracunajPolja(input);
 								return true;
 							}
 						});
@@ -678,7 +678,7 @@ public class Dodavanje extends PzDialogInsert {
 											.setState(PzFieldIndikator.STATE_VALID);
 								}
 
-								keyReleased1(input);
+								preracunajPolja(input);
 								return true;
 							}
 						});
@@ -692,7 +692,7 @@ public class Dodavanje extends PzDialogInsert {
 						prodCena.setVerifyInput(true);
 						prodCena.setCustomInputVerifier(new InputVerifier() {
 							public boolean verify(JComponent input) {
-								keyReleased1(input);
+								preracunajPolja(input);
 								return true;
 							}
 						});
@@ -706,7 +706,7 @@ public class Dodavanje extends PzDialogInsert {
 						{
 							procRabata.setInputVerifier(new InputVerifier() {
 								public boolean verify(JComponent input) {
-									keyReleased1(input);
+									preracunajPolja(input);
 									return true;
 								}
 							});
@@ -739,7 +739,7 @@ public class Dodavanje extends PzDialogInsert {
 					}
 					{
 						// Display-only. These rows show nabVred + ukTros = ukNabVred and then
-						// nabCen per unit, as computed in keyReleased1.
+						// nabCen per unit, as computed in preracunajPolja.
 						nabVred = new PzDoubleField();
 						nabVred.setOpaque(false);
 						pnlFields.add(nabVred, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0,
@@ -810,8 +810,8 @@ public class Dodavanje extends PzDialogInsert {
 								new Insets(0, 0, 0, 0), 0, 0));
 					}
 					{
-						lblEuals = new JLabel("=");
-						pnlFields.add(lblEuals, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0,
+						lblEquals = new JLabel("=");
+						pnlFields.add(lblEquals, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0,
 								GridBagConstraints.EAST, GridBagConstraints.NONE,
 								new Insets(0, 0, 0, 0), 0, 0));
 					}
@@ -857,9 +857,9 @@ public class Dodavanje extends PzDialogInsert {
 						netoFaktCena.setInputVerifier(new InputVerifier() {
 
 							public boolean verify(JComponent input) {
-								// Passes procRabata so that the rabat branch of keyReleased1 runs,
+								// Passes procRabata so that the rabat branch of preracunajPolja runs,
 								// the one that refreshes the cost fields.
-								keyReleased1(procRabata);
+								preracunajPolja(procRabata);
 								return true;
 							}
 						});
@@ -999,7 +999,7 @@ public class Dodavanje extends PzDialogInsert {
 					artdok.setProcRabata(procRabata.getVal());
 					artdok.setProcMarze(procMarze.getVal());
 					artdok.setProdCena(prodCena.getBigDecimal());
-					artdok.setZavTroskovi(udeoTrosak + udeoTrosak1);
+					artdok.setZavTroskovi(udeoTrosakBezPdv + udeoTrosakDodatni);
 					// Purchase price per unit is invoice price less rabat plus cost share. For
 					// example, 100 with 10% rabat and 6.75 costs gives 96.75.
 					artdok
@@ -1033,7 +1033,7 @@ public class Dodavanje extends PzDialogInsert {
 					artdok.setProcRabata(procRabata.getVal());
 					artdok.setProcMarze(procMarze.getVal());
 					artdok.setProdCena(prodCena.getBigDecimal());
-					artdok.setZavTroskovi(udeoTrosak + udeoTrosak1);
+					artdok.setZavTroskovi(udeoTrosakBezPdv + udeoTrosakDodatni);
 					artdok
 							.setNabCena((artdok.getFakturnaCena()
 									* (1 - (artdok.getProcRabata()) / 100.0))
@@ -1241,7 +1241,7 @@ public class Dodavanje extends PzDialogInsert {
 	 * @param c komponenta uz pomoce koje se azuriraju sve ostale komponente koje
 	 *            treba da budu popunjene na osnovu prethodno uradjenog unosa.
 	 */
-	private void keyReleased1(JComponent c) {
+	private void preracunajPolja(JComponent c) {
 		double trosak = dlgKalkulacija.getTrosak();
 		BigDecimal trosakBezPdv = kalkulacija.getTrosakBezPdv();
 		double pdv = dlgKalkulacija.getPDV();
@@ -1252,10 +1252,10 @@ public class Dodavanje extends PzDialogInsert {
 		// document (total minus costs without PDV minus PDV). Example: invoice price 100 with 10%
 		// rabat gives n = 90. Total 1000, costs without PDV 50 and PDV 150 give a base of 800, so
 		// the share is 90 / 800 * 50 = 5.625. A zero total gives 0 instead of dividing.
-		udeoTrosak = (iznos != 0) ? (n / (iznos - trosakBezPdv.doubleValue() - pdv)) * trosakBezPdv.doubleValue() : 0;
+		udeoTrosakBezPdv = (iznos != 0) ? (n / (iznos - trosakBezPdv.doubleValue() - pdv)) * trosakBezPdv.doubleValue() : 0;
 		// Same proportion applied to the part of the costs above the amount without PDV. With
 		// total costs 60 in the example above it is 90 / 800 * 10 = 1.125.
-		udeoTrosak1 = (iznos != 0) ? (n / (iznos - trosakBezPdv.doubleValue() - pdv)) * (trosak - trosakBezPdv.doubleValue())
+		udeoTrosakDodatni = (iznos != 0) ? (n / (iznos - trosakBezPdv.doubleValue() - pdv)) * (trosak - trosakBezPdv.doubleValue())
 				: 0;
 		// PDV rate as a fraction, taken from the article chosen in this dialog, otherwise from the
 		// edited item, and 0 while a new item has no article yet. A rate of 20 gives 0.2.
@@ -1272,12 +1272,12 @@ public class Dodavanje extends PzDialogInsert {
 				if (kalkulacija.getRadnajedinica().getgTip().equals("V")) {
 					// For unit type "V" the margin is over purchase price plus cost shares.
 					// Selling price 120 over 90 + 6.75 = 96.75 gives 24.03%.
-					res = 100.0 * ((prodCena.getVal() / (nabCena + udeoTrosak + udeoTrosak1)) - 1);
+					res = 100.0 * ((prodCena.getVal() / (nabCena + udeoTrosakBezPdv + udeoTrosakDodatni)) - 1);
 				} else if (kalkulacija.getRadnajedinica().getgTip().equals("E")) {
 					// For type "E" the selling price includes PDV, so the base is raised by the
 					// rate first. With 20% the base 96.75 becomes 116.1, and 120 gives 3.36%.
 					// Other unit types leave res at 0.
-					res = 100.0 * ((prodCena.getVal() / ((nabCena + udeoTrosak + udeoTrosak1) * (1 + stopaPDV))) - 1);
+					res = 100.0 * ((prodCena.getVal() / ((nabCena + udeoTrosakBezPdv + udeoTrosakDodatni) * (1 + stopaPDV))) - 1);
 				}
 				// Dividing by a zero base gives an infinite or NaN result, which is shown as a
 				// margin of 0.
@@ -1292,18 +1292,18 @@ public class Dodavanje extends PzDialogInsert {
 			// minus rabat. The results form the sum shown in the panel: nabVred + ukTros =
 			// ukNabVred. nabCen is that total divided by the quantity.
 			nabVred.setVal(kolicina.getVal() * netoFaktCena.getVal());
-			ukTros.setVal(udeoTrosak + udeoTrosak1);
-			ukNabVred.setVal(nabVred.getVal() + udeoTrosak + udeoTrosak1);
+			ukTros.setVal(udeoTrosakBezPdv + udeoTrosakDodatni);
+			ukNabVred.setVal(nabVred.getVal() + udeoTrosakBezPdv + udeoTrosakDodatni);
 			nabCen.setVal(ukNabVred.getVal() / kolicina.getVal());
 		} else if (c == procMarze) {
 			double res = 0.0;
 			if (kalkulacija.getRadnajedinica().getgTip().equals("V")) {
 				res = (((1 - (procRabata.getVal()) / 100.0)
-						* faktCena.getVal() + udeoTrosak + udeoTrosak1) * (1 + procMarze
+						* faktCena.getVal() + udeoTrosakBezPdv + udeoTrosakDodatni) * (1 + procMarze
 						.getVal() / 100.0));
 			} else if (kalkulacija.getRadnajedinica().getgTip().equals("E")) {
 				res = (((1 - (procRabata.getVal()) / 100.0)
-						* faktCena.getVal() + udeoTrosak + udeoTrosak1)
+						* faktCena.getVal() + udeoTrosakBezPdv + udeoTrosakDodatni)
 						* (1 + stopaPDV) * (1 + procMarze.getVal() / 100.0));
 			}
 			// A non-positive result, including one from an unknown unit type, keeps the previous
@@ -1320,9 +1320,9 @@ public class Dodavanje extends PzDialogInsert {
 					* faktCena.getVal();
 
 			if (kalkulacija.getRadnajedinica().getgTip().equals("V")) {
-				res = 100.0 * ((prodCena.getVal() / (nabCena + udeoTrosak + udeoTrosak1)) - 1);
+				res = 100.0 * ((prodCena.getVal() / (nabCena + udeoTrosakBezPdv + udeoTrosakDodatni)) - 1);
 			} else if (kalkulacija.getRadnajedinica().getgTip().equals("E")) {
-				res = 100.0 * ((prodCena.getVal() / ((nabCena + udeoTrosak + udeoTrosak1) * (1 + stopaPDV))) - 1);
+				res = 100.0 * ((prodCena.getVal() / ((nabCena + udeoTrosakBezPdv + udeoTrosakDodatni) * (1 + stopaPDV))) - 1);
 			}
 			if (Double.isFinite(res)) {
 				procMarze.setVal(res);
