@@ -1277,7 +1277,7 @@ public class PzDialogKalkulacija extends PzDialog {
 		} else if (komitent.getObveznikPDV() == 0 && komitent.getSrbija() ==0){
 			kalkulacija.setPdv("KOSOVO");	
 		} else {
-			kalkulacija.setPdv((String) ((PzChoice) pnlPDV.getSelectedValue()).getValue());
+			kalkulacija.setPdv((String) pnlPDV.getSelectedValue().getValue());
 		}
 		kalkulacija.setProcRabata(procRabata.getVal());
 		kalkulacija.setTrosakBezPdv(trosakBezPdv.getBigDecimal());
@@ -1538,7 +1538,7 @@ public class PzDialogKalkulacija extends PzDialog {
 	}
 
 	public String getPdvChoice() {
-		return (String) ((PzChoice) pnlPDV.getSelectedValue()).getValue();
+		return (String) pnlPDV.getSelectedValue().getValue();
 	}
 
 	public double getRabat() {
@@ -1849,7 +1849,7 @@ public class PzDialogKalkulacija extends PzDialog {
 			artdok = new Artikalkalkulacija();
 
 			Stanje s = null;
-			s = (Stanje) em.find(Stanje.class, new StanjePK(prenosnica.getArtikalfakturas().get(i).getId().getSfrProizvod(), rj));
+			s = em.find(Stanje.class, new StanjePK(prenosnica.getArtikalfakturas().get(i).getId().getSfrProizvod(), rj));
 			// The selling price comes from current stock when the product has a stock row,
 			// otherwise from the transfer line.
 			if (s != null) {

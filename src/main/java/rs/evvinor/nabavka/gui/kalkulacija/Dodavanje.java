@@ -949,7 +949,7 @@ public class Dodavanje extends PzDialogInsert {
 
 				// One supplier code per article and supplier: the existing row is reused,
 				// otherwise a new one is created. It is written even when the code field is empty.
-				EksternaSifra es = (EksternaSifra) em.find(EksternaSifra.class,
+				EksternaSifra es = em.find(EksternaSifra.class,
 						new EksternaSifraPK(artikal.getSfrProizvod(), kalkulacija.getKomitent().getSfrKomitent()));
 				if (es == null) {
 					EksternaSifraPK espk = new EksternaSifraPK(artikal
@@ -1195,7 +1195,7 @@ public class Dodavanje extends PzDialogInsert {
 					+ "  (" + artikal.getTarifnaGrupa("PDV").getStopa() + "%)");
 			// Stock is kept per article and per unit of the calculation. Without a stock row the
 			// stock fields and the selling price show 0.
-			Stanje s = (Stanje) em.find(Stanje.class, new StanjePK(artikal.getSfrProizvod(), kalkulacija.getRadnajedinica()));
+			Stanje s = em.find(Stanje.class, new StanjePK(artikal.getSfrProizvod(), kalkulacija.getRadnajedinica()));
 
 			zatKolicina.setVal(s!=null?s.getKolicina():0.0);
 			poslNabavna.setVal(s!=null?s.getZadNabCena():0.0);
@@ -1206,7 +1206,7 @@ public class Dodavanje extends PzDialogInsert {
 			prnc.setVal(s!=null?s.getProsNabCena():Double.valueOf(0.0));
 
 			if (formField == sfrArtDok) {
-				EksternaSifra es = (EksternaSifra) em.find(EksternaSifra.class, new EksternaSifraPK(artikal
+				EksternaSifra es = em.find(EksternaSifra.class, new EksternaSifraPK(artikal
 						.getSfrProizvod(), kalkulacija.getKomitent().getSfrKomitent()));
 
 				// A code already typed in the field is kept.
