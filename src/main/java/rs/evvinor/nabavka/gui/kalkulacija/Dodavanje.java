@@ -1340,7 +1340,6 @@ public class Dodavanje extends PzDialogInsert {
 	 */
 	private int checkArtikal() {
 		int control = 3;
-		int check = 3;
 		if (kalkulacija.getArtikalkalkulacijas() != null) {
 			Artikalkalkulacija b = new Artikalkalkulacija();
 			// Every item with the same article code is examined, and later matches overwrite
@@ -1374,8 +1373,7 @@ public class Dodavanje extends PzDialogInsert {
 				PzSwingUtility
 						.showErrorMessage(this,
 								"Ne možete dodati dva ista artikla sa različitim prodajnim cenama.");
-				check = 0;
-				return check;
+				return 0;
 			} else if (control == 1) {
 				int i = PzSwingUtility
 						.daNeDijalog(
@@ -1402,11 +1400,10 @@ public class Dodavanje extends PzDialogInsert {
 						} catch (Exception e) {
 							PzMysqlExceptionHandler.handle(this, e);
 						}
-						check = 1;
-						return check;
+						return 1;
 					}
 				} else {
-					return check = 0;
+					return 0;
 				}
 			} else if (control == 2) {
 				int i = PzSwingUtility
@@ -1416,14 +1413,14 @@ public class Dodavanje extends PzDialogInsert {
 								"Postojeći artikal sa različitom nabavnom cenom",
 								null, false);
 				if (i == 0) {
-					return check = 2;
+					return 2;
 				}
-				return check = 0;
+				return 0;
 			}
 
 		}
 
-		return check = 3;
+		return 3;
 	}
 
 	/**
