@@ -151,7 +151,7 @@ public class PzDialogKalkulacija extends PzDialog {
 	private PzTable table;
 	private JScrollPane scpArtikli;
 	private JLabel labelTroskovi;
-	private JLabel labelPlanska;
+	private JLabel labelProdajna;
 	private JLabel labelNabavna;
 	private JPanel pnlSumarneVrednosti;
 	private PzButton btnZaglavlje;
@@ -343,12 +343,12 @@ public class PzDialogKalkulacija extends PzDialog {
 			{
 				pnlRight = new PzPanel();
 				pnlRight.setOpaque(false);
-				GridBagLayout pnlTableLayout = new GridBagLayout();
-				pnlTableLayout.columnWeights = new double[] { 0.1 };
-				pnlTableLayout.columnWidths = new int[] { 7 };
-				pnlTableLayout.rowWeights = new double[] { 0.0, 0.0, 1.0 };
-				pnlTableLayout.rowHeights = new int[] { 282, 60, 300 };
-				pnlRight.setLayout(pnlTableLayout);
+				GridBagLayout pnlRightLayout = new GridBagLayout();
+				pnlRightLayout.columnWeights = new double[] { 0.1 };
+				pnlRightLayout.columnWidths = new int[] { 7 };
+				pnlRightLayout.rowWeights = new double[] { 0.0, 0.0, 1.0 };
+				pnlRightLayout.rowHeights = new int[] { 282, 60, 300 };
+				pnlRight.setLayout(pnlRightLayout);
 				pnlRight.setPreferredSize(new java.awt.Dimension(792, 330));
 				{
 					pnlZaglavlje = new PzPanel();
@@ -765,11 +765,11 @@ public class PzDialogKalkulacija extends PzDialog {
 						nabavna.setFocusable(false);
 					}
 					{
-						labelPlanska = new JLabel();
-						pnlSumarneVrednosti.add(labelPlanska);
-						labelPlanska.setText("Prodajna:");
-						labelPlanska.setFont(new java.awt.Font("Tahoma", 1, 16));
-						labelPlanska.setHorizontalAlignment(SwingConstants.RIGHT);
+						labelProdajna = new JLabel();
+						pnlSumarneVrednosti.add(labelProdajna);
+						labelProdajna.setText("Prodajna:");
+						labelProdajna.setFont(new java.awt.Font("Tahoma", 1, 16));
+						labelProdajna.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
 						prodajna = new PzDoubleField();
@@ -804,13 +804,13 @@ public class PzDialogKalkulacija extends PzDialog {
 				{
 					pnlTable = new JPanel();
 					pnlTable.setOpaque(false);
-					GridBagLayout pnlTableLayout1 = new GridBagLayout();
+					GridBagLayout pnlTableLayout = new GridBagLayout();
 					pnlRight.add(pnlTable, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-					pnlTableLayout1.rowWeights = new double[] { 0.1, 0.0 };
-					pnlTableLayout1.rowHeights = new int[] { 150, 7 };
-					pnlTableLayout1.columnWeights = new double[] { 0.1 };
-					pnlTableLayout1.columnWidths = new int[] { 7 };
-					pnlTable.setLayout(pnlTableLayout1);
+					pnlTableLayout.rowWeights = new double[] { 0.1, 0.0 };
+					pnlTableLayout.rowHeights = new int[] { 150, 7 };
+					pnlTableLayout.columnWeights = new double[] { 0.1 };
+					pnlTableLayout.columnWidths = new int[] { 7 };
+					pnlTable.setLayout(pnlTableLayout);
 					pnlTable.setBackground(new java.awt.Color(192, 192, 192));
 					pnlTable.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 					{
