@@ -1035,8 +1035,8 @@ public class PzDialogKalkulacija extends PzDialog {
 		return new PzRadioGroupListener() {
 
 			public void selectionChanged(PzRadioGroupEvent evt) {
-				// 1 is ItemEvent.SELECTED; deselection events are ignored.
-				if (evt.getStateChange() != 1) {
+				// Deselection events are ignored.
+				if (evt.getStateChange() != ItemEvent.SELECTED) {
 					return;
 				}
 				if (((PzChoice) evt.getValue()).getValue().equals("SA_PRAVOM")) {
