@@ -150,13 +150,13 @@ public class PzDialogDokumenti extends PzDialog {
 			{
 				tablePanel = new PzPanel();
 				tablePanel.setOpaque(false);
-				GridBagLayout mainPanelLayout = new GridBagLayout();
+				GridBagLayout tablePanelLayout = new GridBagLayout();
 				mainPanel.add(tablePanel,BorderLayout.CENTER);
-				mainPanelLayout.rowWeights = new double[] {0.1, 0.1, 0.1, 0.1};
-				mainPanelLayout.rowHeights = new int[] {7, 7, 7, 7};
-				mainPanelLayout.columnWeights = new double[] {0.1, 0.1, 0.1, 0.1};
-				mainPanelLayout.columnWidths = new int[] {7, 7, 7, 7};
-				tablePanel.setLayout(mainPanelLayout);
+				tablePanelLayout.rowWeights = new double[] {0.1, 0.1, 0.1, 0.1};
+				tablePanelLayout.rowHeights = new int[] {7, 7, 7, 7};
+				tablePanelLayout.columnWeights = new double[] {0.1, 0.1, 0.1, 0.1};
+				tablePanelLayout.columnWidths = new int[] {7, 7, 7, 7};
+				tablePanel.setLayout(tablePanelLayout);
 				{
 					scrollPane = new JScrollPane();
 					tablePanel.add(scrollPane,

@@ -123,13 +123,13 @@ public class UzmiDokument extends PzDialog {
 						0.0, GridBagConstraints.CENTER,
 						GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-				BorderLayout jPanel1Layout1 = new BorderLayout();
-
-				jPanel1.setLayout(jPanel1Layout1);
-				plTabela = new PzPanel();
 				BorderLayout jPanel1Layout = new BorderLayout();
+
+				jPanel1.setLayout(jPanel1Layout);
+				plTabela = new PzPanel();
+				BorderLayout plTabelaLayout = new BorderLayout();
 				jPanel1.add(plTabela, BorderLayout.CENTER);
-				plTabela.setLayout(jPanel1Layout);
+				plTabela.setLayout(plTabelaLayout);
 
 				scTabela = new JScrollPane();
 				plTabela.add(scTabela, BorderLayout.CENTER);
