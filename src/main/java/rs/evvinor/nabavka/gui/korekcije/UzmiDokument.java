@@ -59,7 +59,7 @@ public class UzmiDokument extends PzDialog {
 	public UzmiDokument(PzDialog owner) {
 		super(owner);
 		// The session must hold "sifraDobavljaca" and "radnajedinica" before construction. If the
-		// work unit is null, line 288 throws and the whole table setup is skipped.
+		// work unit is null, initGUI throws where it prints it and the whole table setup is skipped.
 		komitent = (String)getSession().getParameter("sifraDobavljaca");
 		radnaJedinica= (Radnajedinica)getSession().getParameter("radnajedinica");
 		initGUI();
