@@ -145,7 +145,7 @@ public class Dodavanje extends PzDialogInsert {
             // rate.
             osnovica.addKeyListener(new KeyAdapter() {
                 public void keyPressed(KeyEvent evt) {
-                    osnovicaKeyReleased(evt);
+                    osnovicaKeyPressed(evt);
                 }
             });
 
@@ -293,8 +293,7 @@ public class Dodavanje extends PzDialogInsert {
         // A null entity still clears tgr, but the shown code and rate stay as they were.
         tgr=(Tarifnagrupa)entity;
         if (tgr!=null) {
-            String pom=tarifa.getVal().toUpperCase();
-            tarifa.setVal(pom);
+            tarifa.setVal(tarifa.getVal().toUpperCase());
             tarifa.setVal(this.tgr.getOznTarGr());
             stopa.setText(tgr.getStopa()+"%");
         }
@@ -314,7 +313,7 @@ public class Dodavanje extends PzDialogInsert {
 
    
     
-    private void osnovicaKeyReleased(KeyEvent evt) {
+    private void osnovicaKeyPressed(KeyEvent evt) {
         if (evt.getKeyCode()==KeyEvent.VK_ENTER && tgr!=null) {
             // pdv = osnovica * rate / 100, e.g. 1000 at a rate of 20 gives 200. Without a
             // chosen tariff group nothing is computed.
