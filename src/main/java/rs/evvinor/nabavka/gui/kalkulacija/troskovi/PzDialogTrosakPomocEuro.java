@@ -146,10 +146,10 @@ public class PzDialogTrosakPomocEuro extends PzDialogInsert {
 	 @Override
 	    public void actionPerformed(ActionEvent e) {
 	        // For example, a rate of 117.5 and 100 euros give 11750.
-	        double nabavnaCena = txtKurs.getVal() * (txtCena.getVal());   			
+	        double vrednost = txtKurs.getVal() * (txtCena.getVal());   			
 		    // The value has to be stored before dispose(), because the caller reads it from the
 		    // session after the dialog closes.
-		    getSession().putParameter("vrednost", nabavnaCena);
+		    getSession().putParameter("vrednost", vrednost);
 		    dispose();
 	    }
 
