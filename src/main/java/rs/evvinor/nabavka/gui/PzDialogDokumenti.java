@@ -32,12 +32,12 @@ import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 
 /**
  * Lists the logged-in user's kalkulacije in preparation, with insert, edit and delete. It also
- * serves as a modal picker through getKalkulacijaUPripermi.
+ * serves as a modal picker through getKalkulacijaUPripremi.
  */
 public class PzDialogDokumenti extends PzDialog {
 	
 	/**
-	 * Static hand-off from the picker's Enter action to getKalkulacijaUPripermi. It is shared by
+	 * Static hand-off from the picker's Enter action to getKalkulacijaUPripremi. It is shared by
 	 * all instances and cleared after each read.
 	 */
 	protected static Kalkulacija selected;
@@ -232,7 +232,7 @@ public class PzDialogDokumenti extends PzDialog {
 	public PzDialogDokumenti(Boolean initGUI) {}
 
 	
-	public static Kalkulacija getKalkulacijaUPripermi(PzDialog parent){
+	public static Kalkulacija getKalkulacijaUPripremi(PzDialog parent){
 		final PzDialogDokumenti dlg = new PzDialogDokumenti(parent);
 		if (!dlg.shouldBeShown())
 			return null;

@@ -86,7 +86,7 @@ public class KalkulacijaTransformer extends DokumentTransformer {
 			return PzDialogKalkArhiva.getKalkulacijaIzArhive(parent);
 		}
 		else {
-			return PzDialogDokumenti.getKalkulacijaUPripermi(parent);
+			return PzDialogDokumenti.getKalkulacijaUPripremi(parent);
 		}
 	}
 
