@@ -58,7 +58,7 @@ class PzNabavkaUtilTest {
 		Artikalkalkulacija s1 = c.getArtikalkalkulacijas().get(0), s2 = c.getArtikalkalkulacijas().get(1);
 		assertEquals(3.0, s1.getKolicina());
 		assertEquals(1175.0, s1.getNabCena());
-		// Sa redom stanja prodajna je cena sa stanja (ispravljen setCena/getProdCena), bez njega carinska cena.
+		// Sa redom stanja prodajna je cena sa stanja, bez njega carinska cena.
 		assertEquals(0, new BigDecimal("150").compareTo(s1.getProdCena()));
 		assertEquals(0, new BigDecimal("2350").compareTo(s2.getProdCena()));
 
