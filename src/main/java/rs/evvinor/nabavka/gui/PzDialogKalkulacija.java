@@ -1566,7 +1566,7 @@ public class PzDialogKalkulacija extends PzDialog {
 	 * Archives the document. It checks items and number uniqueness first, then writes everything
 	 * in one transaction.
 	 */
-	public void arhiviraj(boolean value, BigDecimal iznos) {
+	public void arhiviraj(boolean uradiNivelaciju, BigDecimal iznos) {
 		// ne smeju se arhivirati kalkulacije bez stavki
 		if (kalkulacija.getArtikalkalkulacijas() == null || kalkulacija.getArtikalkalkulacijas().size() == 0) {
 			PzSwingUtility.showErrorMessage(this,
@@ -1630,9 +1630,9 @@ public class PzDialogKalkulacija extends PzDialog {
 				}
 			}
 			Nivelacija nivelacija = null;
-			// value decides whether a nivelacija is created and archived together with the
+			// uradiNivelaciju decides whether a nivelacija is created and archived together with the
 			// document.
-			if (value) {
+			if (uradiNivelaciju) {
 				nivelacija = PzEntityUtil.createNivelacija(kalkulacija, true, true, em);
 			}
 			// azuriranje stanja
@@ -1666,7 +1666,7 @@ public class PzDialogKalkulacija extends PzDialog {
 		}
 	}
 
-	private void preraspodeliTroskove(BigDecimal iznos2, EntityManager em) {
+	private void preraspodeliTroskove(BigDecimal iznos, EntityManager em) {
 		for (Artikalkalkulacija ak : kalkulacija.getArtikalkalkulacijas()) {
 			ak.setNabCena(ak.calculateNabCena().doubleValue());
 			ak.setZavTroskovi(ak.calculateZavTrosak().doubleValue());
