@@ -151,7 +151,7 @@ public class PzDialogKalkulacija extends PzDialog {
 	private PzTable table;
 	private JScrollPane scpArtikli;
 	private JLabel labelTroskovi;
-	private JLabel labelPlanska;
+	private JLabel labelProdajna;
 	private JLabel labelNabavna;
 	private JPanel pnlSumarneVrednosti;
 	private PzButton btnZaglavlje;
@@ -343,12 +343,12 @@ public class PzDialogKalkulacija extends PzDialog {
 			{
 				pnlRight = new PzPanel();
 				pnlRight.setOpaque(false);
-				GridBagLayout pnlTableLayout = new GridBagLayout();
-				pnlTableLayout.columnWeights = new double[] { 0.1 };
-				pnlTableLayout.columnWidths = new int[] { 7 };
-				pnlTableLayout.rowWeights = new double[] { 0.0, 0.0, 1.0 };
-				pnlTableLayout.rowHeights = new int[] { 282, 60, 300 };
-				pnlRight.setLayout(pnlTableLayout);
+				GridBagLayout pnlRightLayout = new GridBagLayout();
+				pnlRightLayout.columnWeights = new double[] { 0.1 };
+				pnlRightLayout.columnWidths = new int[] { 7 };
+				pnlRightLayout.rowWeights = new double[] { 0.0, 0.0, 1.0 };
+				pnlRightLayout.rowHeights = new int[] { 282, 60, 300 };
+				pnlRight.setLayout(pnlRightLayout);
 				pnlRight.setPreferredSize(new java.awt.Dimension(792, 330));
 				{
 					pnlZaglavlje = new PzPanel();
@@ -765,11 +765,11 @@ public class PzDialogKalkulacija extends PzDialog {
 						nabavna.setFocusable(false);
 					}
 					{
-						labelPlanska = new JLabel();
-						pnlSumarneVrednosti.add(labelPlanska);
-						labelPlanska.setText("Prodajna:");
-						labelPlanska.setFont(new java.awt.Font("Tahoma", 1, 16));
-						labelPlanska.setHorizontalAlignment(SwingConstants.RIGHT);
+						labelProdajna = new JLabel();
+						pnlSumarneVrednosti.add(labelProdajna);
+						labelProdajna.setText("Prodajna:");
+						labelProdajna.setFont(new java.awt.Font("Tahoma", 1, 16));
+						labelProdajna.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
 						prodajna = new PzDoubleField();
@@ -804,13 +804,13 @@ public class PzDialogKalkulacija extends PzDialog {
 				{
 					pnlTable = new JPanel();
 					pnlTable.setOpaque(false);
-					GridBagLayout pnlTableLayout1 = new GridBagLayout();
+					GridBagLayout pnlTableLayout = new GridBagLayout();
 					pnlRight.add(pnlTable, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-					pnlTableLayout1.rowWeights = new double[] { 0.1, 0.0 };
-					pnlTableLayout1.rowHeights = new int[] { 150, 7 };
-					pnlTableLayout1.columnWeights = new double[] { 0.1 };
-					pnlTableLayout1.columnWidths = new int[] { 7 };
-					pnlTable.setLayout(pnlTableLayout1);
+					pnlTableLayout.rowWeights = new double[] { 0.1, 0.0 };
+					pnlTableLayout.rowHeights = new int[] { 150, 7 };
+					pnlTableLayout.columnWeights = new double[] { 0.1 };
+					pnlTableLayout.columnWidths = new int[] { 7 };
+					pnlTable.setLayout(pnlTableLayout);
 					pnlTable.setBackground(new java.awt.Color(192, 192, 192));
 					pnlTable.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 					{
@@ -1035,8 +1035,8 @@ public class PzDialogKalkulacija extends PzDialog {
 		return new PzRadioGroupListener() {
 
 			public void selectionChanged(PzRadioGroupEvent evt) {
-				// 1 is ItemEvent.SELECTED; deselection events are ignored.
-				if (evt.getStateChange() != 1) {
+				// Deselection events are ignored.
+				if (evt.getStateChange() != ItemEvent.SELECTED) {
 					return;
 				}
 				if (((PzChoice) evt.getValue()).getValue().equals("SA_PRAVOM")) {
@@ -1277,7 +1277,7 @@ public class PzDialogKalkulacija extends PzDialog {
 		} else if (komitent.getObveznikPDV() == 0 && komitent.getSrbija() ==0){
 			kalkulacija.setPdv("KOSOVO");	
 		} else {
-			kalkulacija.setPdv((String) ((PzChoice) pnlPDV.getSelectedValue()).getValue());
+			kalkulacija.setPdv((String) pnlPDV.getSelectedValue().getValue());
 		}
 		kalkulacija.setProcRabata(procRabata.getVal());
 		kalkulacija.setTrosakBezPdv(trosakBezPdv.getBigDecimal());
@@ -1538,7 +1538,7 @@ public class PzDialogKalkulacija extends PzDialog {
 	}
 
 	public String getPdvChoice() {
-		return (String) ((PzChoice) pnlPDV.getSelectedValue()).getValue();
+		return (String) pnlPDV.getSelectedValue().getValue();
 	}
 
 	public double getRabat() {
@@ -1566,7 +1566,7 @@ public class PzDialogKalkulacija extends PzDialog {
 	 * Archives the document. It checks items and number uniqueness first, then writes everything
 	 * in one transaction.
 	 */
-	public void arhiviraj(boolean value, BigDecimal iznos) {
+	public void arhiviraj(boolean uradiNivelaciju, BigDecimal iznos) {
 		// ne smeju se arhivirati kalkulacije bez stavki
 		if (kalkulacija.getArtikalkalkulacijas() == null || kalkulacija.getArtikalkalkulacijas().size() == 0) {
 			PzSwingUtility.showErrorMessage(this,
@@ -1630,9 +1630,9 @@ public class PzDialogKalkulacija extends PzDialog {
 				}
 			}
 			Nivelacija nivelacija = null;
-			// value decides whether a nivelacija is created and archived together with the
+			// uradiNivelaciju decides whether a nivelacija is created and archived together with the
 			// document.
-			if (value) {
+			if (uradiNivelaciju) {
 				nivelacija = PzEntityUtil.createNivelacija(kalkulacija, true, true, em);
 			}
 			// azuriranje stanja
@@ -1666,7 +1666,7 @@ public class PzDialogKalkulacija extends PzDialog {
 		}
 	}
 
-	private void preraspodeliTroskove(BigDecimal iznos2, EntityManager em) {
+	private void preraspodeliTroskove(BigDecimal iznos, EntityManager em) {
 		for (Artikalkalkulacija ak : kalkulacija.getArtikalkalkulacijas()) {
 			ak.setNabCena(ak.calculateNabCena().doubleValue());
 			ak.setZavTroskovi(ak.calculateZavTrosak().doubleValue());
@@ -1849,7 +1849,7 @@ public class PzDialogKalkulacija extends PzDialog {
 			artdok = new Artikalkalkulacija();
 
 			Stanje s = null;
-			s = (Stanje) em.find(Stanje.class, new StanjePK(prenosnica.getArtikalfakturas().get(i).getId().getSfrProizvod(), rj));
+			s = em.find(Stanje.class, new StanjePK(prenosnica.getArtikalfakturas().get(i).getId().getSfrProizvod(), rj));
 			// The selling price comes from current stock when the product has a stock row,
 			// otherwise from the transfer line.
 			if (s != null) {

@@ -59,7 +59,7 @@ public class UzmiDokument extends PzDialog {
 	public UzmiDokument(PzDialog owner) {
 		super(owner);
 		// The session must hold "sifraDobavljaca" and "radnajedinica" before construction. If the
-		// work unit is null, line 288 throws and the whole table setup is skipped.
+		// work unit is null, initGUI throws where it prints it and the whole table setup is skipped.
 		komitent = (String)getSession().getParameter("sifraDobavljaca");
 		radnaJedinica= (Radnajedinica)getSession().getParameter("radnajedinica");
 		initGUI();
@@ -123,13 +123,13 @@ public class UzmiDokument extends PzDialog {
 						0.0, GridBagConstraints.CENTER,
 						GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
-				BorderLayout jPanel1Layout1 = new BorderLayout();
-
-				jPanel1.setLayout(jPanel1Layout1);
-				plTabela = new PzPanel();
 				BorderLayout jPanel1Layout = new BorderLayout();
+
+				jPanel1.setLayout(jPanel1Layout);
+				plTabela = new PzPanel();
+				BorderLayout plTabelaLayout = new BorderLayout();
 				jPanel1.add(plTabela, BorderLayout.CENTER);
-				plTabela.setLayout(jPanel1Layout);
+				plTabela.setLayout(plTabelaLayout);
 
 				scTabela = new JScrollPane();
 				plTabela.add(scTabela, BorderLayout.CENTER);
