@@ -204,11 +204,11 @@ public class DataImporterManager {
 							// This is the item's share of costs, n divided by (iznos minus costs minus
 							// PDV), times the costs. With iznos 1200, costs 100, PDV 100 and n 90, it
 							// gives 90/1000*100 = 9. An iznos of 0 gives 0.
-							double udeoTrosak = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv)*kalkulacija.getTrosakBezPdv().doubleValue() : 0;
-							double udeoOstaliTroskovi = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv) * (parent.getTrosak() - kalkulacija.getTrosakBezPdv().doubleValue()) : 0;
+							double udeoTrosakBezPdv = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv)*kalkulacija.getTrosakBezPdv().doubleValue() : 0;
+							double udeoTrosakDodatni = iznos != 0 ? n / (iznos - kalkulacija.getTrosakBezPdv().doubleValue() - pdv) * (parent.getTrosak() - kalkulacija.getTrosakBezPdv().doubleValue()) : 0;
 						
-							double res = ((1 - ak.getProcRabata()/100)*ak.getFakturnaCena() + udeoTrosak + udeoOstaliTroskovi) * (1 + ak.getProcMarze()/100);
-							ak.setZavTroskovi(udeoTrosak+udeoOstaliTroskovi);
+							double res = ((1 - ak.getProcRabata()/100)*ak.getFakturnaCena() + udeoTrosakBezPdv + udeoTrosakDodatni) * (1 + ak.getProcMarze()/100);
+							ak.setZavTroskovi(udeoTrosakBezPdv+udeoTrosakDodatni);
 							ak .setNabCena(ak.getFakturnaCena() * (1 - ak.getProcRabata()/100) + ak.getZavTroskovi());
 							ak.setProdCena(BDConverter.getProdCena(res));
 						
