@@ -144,7 +144,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 	private final String konkretanKomitent = "Konkretan komitent";
 	private final String kalkulacije = "Kalkulacije";
 	private final String stornoKalkulacije = "Storno kalkulacije";
-	private PzButton bntTrazi;
+	private PzButton btnTrazi;
 	private PzToolBarIcon icnUpit;
 
 	/**
@@ -637,17 +637,17 @@ public class PzDialogKalkArhiva extends PzDialog {
 						GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 5, 5), 0, 0));
 			}
 			{
-				bntTrazi = new PzButton();
-				GridBagConstraints gbc_bntTrazi = new GridBagConstraints();
-				gbc_bntTrazi.fill = GridBagConstraints.HORIZONTAL;
-				gbc_bntTrazi.insets = new Insets(0, 0, 0, 5);
-				gbc_bntTrazi.gridx = 1;
-				gbc_bntTrazi.gridy = 3;
-				pnlPretraga.add(bntTrazi, gbc_bntTrazi);
-				bntTrazi.setText("Traži");
-				bntTrazi.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
-				bntTrazi.addActionListener(this);
-				bntTrazi.setActionCommand("trazi");
+				btnTrazi = new PzButton();
+				GridBagConstraints gbc_btnTrazi = new GridBagConstraints();
+				gbc_btnTrazi.fill = GridBagConstraints.HORIZONTAL;
+				gbc_btnTrazi.insets = new Insets(0, 0, 0, 5);
+				gbc_btnTrazi.gridx = 1;
+				gbc_btnTrazi.gridy = 3;
+				pnlPretraga.add(btnTrazi, gbc_btnTrazi);
+				btnTrazi.setText("Traži");
+				btnTrazi.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
+				btnTrazi.addActionListener(this);
+				btnTrazi.setActionCommand("trazi");
 			}
 			
 			pnlPretraga.setFocusTraversalPolicyProvider(true);
@@ -655,7 +655,7 @@ public class PzDialogKalkArhiva extends PzDialog {
 			// number, partner choice, partner code, then the search button.
 			pnlPretraga.setFocusTraversalPolicy(new FocusTraversalOnArray(new Component[] {
 				pzButtonPanel1, datumOD, datumDO, oznDokument, brKalk, rgrKomitent, sfrKomitenta,
-				bntTrazi, jLabel4, jLabel2, jLabel1,
+				btnTrazi, jLabel4, jLabel2, jLabel1,
 				jLabel5, jLabel3, 
 				nazKomitenta,
 				rbtnStorno}));

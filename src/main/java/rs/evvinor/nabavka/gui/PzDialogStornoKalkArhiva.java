@@ -223,13 +223,13 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 							// 257, then a 20-pixel gap, then Odustani spans 277 to 390.
 							pnlButtons.setLayout(null);
 							{
-								PzButton bntTrazi = new PzButton();
-								pnlButtons.add(bntTrazi);
-								bntTrazi.setText("Traži");
-								bntTrazi.setBounds(144, 6, 113, 29);
-								bntTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
-								bntTrazi.addActionListener(this);
-								bntTrazi.setActionCommand("trazi");
+								PzButton btnTrazi = new PzButton();
+								pnlButtons.add(btnTrazi);
+								btnTrazi.setText("Traži");
+								btnTrazi.setBounds(144, 6, 113, 29);
+								btnTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
+								btnTrazi.addActionListener(this);
+								btnTrazi.setActionCommand("trazi");
 							}
 							{
 								PzButton btnOdustani = new PzButton();

@@ -49,7 +49,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
   private static final long serialVersionUID = -7745443644331406254L;
   private PzToolBarIcon icnSlikaDok;
   private PzButton btnOdustani;
-  private PzButton bntTrazi;
+  private PzButton btnTrazi;
   private JPanel pnlButtons;
   private JLabel jLabel2;
   private JLabel jLabel1;
@@ -293,13 +293,13 @@ public class PregledKalkulacijaPeriod extends PzDialog {
           // when the dialog is resized.
           pnlButtons.setLayout(null);
           {
-            bntTrazi = new PzButton();
-            pnlButtons.add(bntTrazi);
-            bntTrazi.setText("Traži");
-            bntTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
-            bntTrazi.setActionCommand("trazi");
-            bntTrazi.setBounds(95, 8, 113, 29);
-            bntTrazi.addActionListener(this);
+            btnTrazi = new PzButton();
+            pnlButtons.add(btnTrazi);
+            btnTrazi.setText("Traži");
+            btnTrazi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/find.png")));
+            btnTrazi.setActionCommand("trazi");
+            btnTrazi.setBounds(95, 8, 113, 29);
+            btnTrazi.addActionListener(this);
           }
           {
             btnOdustani = new PzButton();
