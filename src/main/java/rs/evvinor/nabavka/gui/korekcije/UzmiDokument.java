@@ -40,7 +40,7 @@ public class UzmiDokument extends PzDialog {
 	private static final long serialVersionUID = 5284942039737355206L;
 
 	private JToolBar toolbar;
-	private PzToolBarIcon btnSlikaProfakture;
+	private PzToolBarIcon btnSlikaDokumenta;
 	private PzToolBarIcon btnNeplacene;
 
 	private PzPanel plGlavni;
@@ -88,18 +88,18 @@ public class UzmiDokument extends PzDialog {
 				toolbarLayout.setHgap(10);
 				toolbar.setLayout(toolbarLayout);
 
-				btnSlikaProfakture = new PzToolBarIcon();
-				toolbar.add(btnSlikaProfakture);
-				btnSlikaProfakture.setText("Slika|dokumenta|(F2)");
-				btnSlikaProfakture
+				btnSlikaDokumenta = new PzToolBarIcon();
+				toolbar.add(btnSlikaDokumenta);
+				btnSlikaDokumenta.setText("Slika|dokumenta|(F2)");
+				btnSlikaDokumenta
 						.setIcon(new ImageIcon(
 								getClass()
 										.getClassLoader()
 										.getResource(
 												"rs/evvinor/nabavka/resource/img/presentation.png")));
-				btnSlikaProfakture.setActionCommand("slika");
-				btnSlikaProfakture.addActionListener(this);
-				btnSlikaProfakture.setShortcut("F2");
+				btnSlikaDokumenta.setActionCommand("slika");
+				btnSlikaDokumenta.addActionListener(this);
+				btnSlikaDokumenta.setShortcut("F2");
 				
 				btnNeplacene = new PzToolBarIcon();
 				toolbar.add(btnNeplacene);
