@@ -107,13 +107,13 @@ public class PzDialogPregledNaknadnihFaktura extends PzDialogInsert {
             panel.add(krajnjiDatum, new GridBagConstraints(6, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));
 
 
-            // getJTextField1 creates pocetniDatum here, so this must stay before pocetniDatum.setText below.
+            // getPocetniDatum creates pocetniDatum here, so this must stay before pocetniDatum.setText below.
             panel.add(getJLabel1(), new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-            panel.add(getJTextField1(), new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
+            panel.add(getPocetniDatum(), new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
 
             krajnjiDatum.setFont(new Font("Tahoma", Font.PLAIN, 14));
 
-            // pocetniDatum is null until getJTextField1 has run above.
+            // pocetniDatum is null until getPocetniDatum has run above.
             pocetniDatum.setText("");
 
             setSize(350, 250);
@@ -192,7 +192,7 @@ public class PzDialogPregledNaknadnihFaktura extends PzDialogInsert {
     /**
      * Lazy: also the only place pocetniDatum is assigned.
      */
-    private PzDateField getJTextField1() {
+    private PzDateField getPocetniDatum() {
         if (pocetniDatum == null) {
             pocetniDatum = new PzDateField();
             pocetniDatum.setFont(new Font("Tahoma", Font.PLAIN, 14));
