@@ -662,7 +662,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						pnlZaglavlje.add(labelPDVIznos);
 						labelPDVIznos.setText("Iznos PDV-a:");
 						labelPDVIznos.setBounds(635, 196, 111, 26);
-						labelPDVIznos.setFont(new java.awt.Font("Tahoma", 1, 16));
+						labelPDVIznos.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 						labelPDVIznos.setForeground(new java.awt.Color(128, 0, 0));
 					}
 					{
@@ -673,7 +673,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						pdvIznos.setEditable(false);
 						pdvIznos.setFocusable(false);
 						pdvIznos.setForeground(new java.awt.Color(0, 0, 128));
-						pdvIznos.setFont(new java.awt.Font("Tahoma", 1, 16));
+						pdvIznos.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					}
 					{
 						indSfrk = new PzFieldIndikator();
@@ -752,14 +752,14 @@ public class PzDialogKalkulacija extends PzDialog {
 						pnlSumarneVrednosti.add(labelNabavna);
 						labelNabavna.setText("Nabavna:");
 						labelNabavna.setHorizontalAlignment(SwingConstants.RIGHT);
-						labelNabavna.setFont(new java.awt.Font("Tahoma", 1, 16));
+						labelNabavna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					}
 					{
 						nabavna = new PzDoubleField();
 						pnlSumarneVrednosti.add(nabavna);
 						nabavna.setEditable(false);
 						nabavna.setPreferredSize(new java.awt.Dimension(150, 25));
-						nabavna.setFont(new java.awt.Font("Tahoma", 1, 14));
+						nabavna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 						nabavna.setForeground(new java.awt.Color(0, 0, 255));
 						nabavna.setSize(150, 25);
 						nabavna.setFocusable(false);
@@ -768,7 +768,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						labelProdajna = new JLabel();
 						pnlSumarneVrednosti.add(labelProdajna);
 						labelProdajna.setText("Prodajna:");
-						labelProdajna.setFont(new java.awt.Font("Tahoma", 1, 16));
+						labelProdajna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 						labelProdajna.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -777,7 +777,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						prodajna.setEditable(false);
 						prodajna.setEnabled(true);
 						prodajna.setPreferredSize(new java.awt.Dimension(150, 25));
-						prodajna.setFont(new java.awt.Font("Tahoma", 1, 14));
+						prodajna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 						prodajna.setForeground(new java.awt.Color(0, 0, 255));
 						prodajna.setSize(150, 25);
 						prodajna.setFocusable(false);
@@ -787,7 +787,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						labelTroskovi.setHorizontalAlignment(SwingConstants.RIGHT);
 						pnlSumarneVrednosti.add(labelTroskovi);
 						labelTroskovi.setText("Troškovi:");
-						labelTroskovi.setFont(new java.awt.Font("Tahoma", 1, 16));
+						labelTroskovi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					}
 					{
 						troskovi = new PzDoubleField();
@@ -795,7 +795,7 @@ public class PzDialogKalkulacija extends PzDialog {
 						troskovi.setEditable(false);
 						troskovi.setEnabled(true);
 						troskovi.setPreferredSize(new java.awt.Dimension(150, 25));
-						troskovi.setFont(new java.awt.Font("Tahoma", 1, 14));
+						troskovi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 						troskovi.setForeground(new java.awt.Color(0, 0, 255));
 						troskovi.setSize(150, 25);
 						troskovi.setFocusable(false);

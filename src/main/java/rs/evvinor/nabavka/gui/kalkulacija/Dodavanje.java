@@ -819,7 +819,7 @@ public class Dodavanje extends PzDialogInsert {
 						ukNabVred = new PzDoubleField();
 						ukNabVred.setFocusable(false);
 						ukNabVred.setOpaque(false);
-						ukNabVred.setFont(new Font("SansSerif",1,14));
+						ukNabVred.setFont(new Font("SansSerif",Font.BOLD,14));
 						pnlFields.add(ukNabVred, new GridBagConstraints(1, 8, 1, 1, 0.0, 0.0,
 								GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 								new Insets(0, 0, 3, 0), 0, 0));

@@ -86,7 +86,7 @@ public class PosaljiNalogZaPrijem extends PzDialog {
 			btnPosalji = new PzButton();
 			mainPanel.add(btnPosalji, new GridBagConstraints(1, 3, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 5, 0), 0, 0));
 			btnPosalji.setText("Pošalji nalog (CTRL+W)");
-			btnPosalji.setFont(new Font("Tahoma", 1, 12));
+			btnPosalji.setFont(new Font("Tahoma", Font.BOLD, 12));
 			btnPosalji.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
 			btnPosalji.setPreferredSize(new Dimension(210, 33));
 			btnPosalji.setActionCommand("posalji");

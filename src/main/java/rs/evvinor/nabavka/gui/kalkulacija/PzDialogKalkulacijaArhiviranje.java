@@ -117,7 +117,7 @@ public class PzDialogKalkulacijaArhiviranje extends PzDialog {
 			btnPotvrdi = new PzButton();
 			mainPanel.add(btnPotvrdi, new GridBagConstraints(1, 5, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(5, 0, 5, 0), 0, 0));
 			btnPotvrdi.setText("Arhiviraj (CTRL+W)");
-			btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+			btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
 			btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
 			btnPotvrdi.setPreferredSize(new Dimension(190, 33));
 			btnPotvrdi.setActionCommand("arhiva");

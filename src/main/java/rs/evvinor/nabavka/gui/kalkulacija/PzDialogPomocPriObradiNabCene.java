@@ -93,7 +93,7 @@ public class PzDialogPomocPriObradiNabCene extends PzDialog {
 							new Insets(0, 0, 0, 0), 0, 0));
 					btnPotvrdi.setText("Potvrdi");
 					btnPotvrdi.setBounds(195, 12, 133, 30);
-					btnPotvrdi.setFont(new java.awt.Font("Tahoma",1,12));
+					btnPotvrdi.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
 					btnPotvrdi.setActionCommand("potvrdi");
 					btnPotvrdi.addActionListener(this);

@@ -174,7 +174,7 @@ public class Dodavanje extends PzDialogInsert {
             btnOK = new PzButton();
             panel.add(btnOK, new GridBagConstraints(2, 3, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 10, 0), 0, 0));
             btnOK.setText("Potvrdi");
-            btnOK.setFont(new Font("Tahoma", 1, 12));
+            btnOK.setFont(new Font("Tahoma", Font.BOLD, 12));
             btnOK.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
             btnOK.addActionListener(this);
             btnOK.setShortcut("ctrl+w");
