@@ -107,7 +107,7 @@ public class PzDialogStorniranjeKalkulacije extends PzDialogInsert
 					pnlButtons.add(btnOK);
 					btnOK.setText("Dalje");
 					btnOK.setBounds(195, 12, 133, 30);
-					btnOK.setFont(new java.awt.Font("Tahoma",1,12));
+					btnOK.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					btnOK.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
 					btnOK.setPreferredSize(new java.awt.Dimension(140, 31));
 					btnOK.addActionListener(this);
@@ -131,24 +131,24 @@ public class PzDialogStorniranjeKalkulacije extends PzDialogInsert
 				jLabel1 = new JLabel();
 				panel.add(jLabel1, new GridBagConstraints(6, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 				jLabel1.setText("Broj fakture");
-				jLabel1.setFont(new java.awt.Font("Tahoma",1,12));
+				jLabel1.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 			}
 			{
 				jLabel2 = new JLabel();
 				panel.add(jLabel2, new GridBagConstraints(6, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 				jLabel2.setText("Šifra dobavljača");
-				jLabel2.setFont(new java.awt.Font("Tahoma",1,12));
+				jLabel2.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 			}
 			{
 				jLabel3 = new JLabel();
 				panel.add(jLabel3, new GridBagConstraints(4, 5, 2, 2, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 				jLabel3.setText("Oznaka dokumenta");
-				jLabel3.setFont(new java.awt.Font("Tahoma",1,12));
+				jLabel3.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 			}
 			{
 				brFakture = new PzTextField();
 				panel.add(brFakture, new GridBagConstraints(7, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-				brFakture.setFont(new java.awt.Font("Tahoma",0,14));
+				brFakture.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				// Verification starts on, and both radio actions turn it off.
 				brFakture.setVerifyInput(true);
 				brFakture.setMaxLength(4);
@@ -156,7 +156,7 @@ public class PzDialogStorniranjeKalkulacije extends PzDialogInsert
 			{
 				sfrDobavljaca = new PzNumericOnlyTextField();
 				panel.add(sfrDobavljaca, new GridBagConstraints(7, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-				sfrDobavljaca.setFont(new java.awt.Font("Tahoma",0,12));
+				sfrDobavljaca.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,12));
 				// Disabled at start because "Po broju kalkulacije" is the default mode, and only
 				// brFakture is used in that mode.
 				sfrDobavljaca.setEnabled(false);
@@ -164,7 +164,7 @@ public class PzDialogStorniranjeKalkulacije extends PzDialogInsert
 			{
 				oznakaDok = new PzTextField();
 				panel.add(oznakaDok, new GridBagConstraints(6, 5, 2, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 50), 0, 0));
-				oznakaDok.setFont(new java.awt.Font("Tahoma",0,14));
+				oznakaDok.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				oznakaDok.setMaxLength(15);
 				oznakaDok.setEnabled(false);
 			}

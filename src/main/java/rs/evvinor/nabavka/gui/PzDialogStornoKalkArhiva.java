@@ -180,19 +180,19 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 							jLabel1 = new JLabel();
 							pnlPretraga.add(jLabel1, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 							jLabel1.setText("Komitent:");
-							jLabel1.setFont(new java.awt.Font("Tahoma",1,12));
+							jLabel1.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						}
 						{
 							jLabel2 = new JLabel();
 							pnlPretraga.add(jLabel2, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 							jLabel2.setText("Dokument:");
-							jLabel2.setFont(new java.awt.Font("Tahoma",1,12));
+							jLabel2.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						}
 						{
 							jLabel3 = new JLabel();
 							pnlPretraga.add(jLabel3, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 							jLabel3.setText("Kalkulacija:");
-							jLabel3.setFont(new java.awt.Font("Tahoma",1,12));
+							jLabel3.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						}
 						{
 							// The three search fields share one group, and each toolbar command
@@ -202,18 +202,18 @@ public class PzDialogStornoKalkArhiva extends PzDialog
 							oznDokument = new PzNumericOnlyTextField();
 							fieldGroup.add(oznDokument);
 							pnlPretraga.add(oznDokument, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							oznDokument.setFont(new java.awt.Font("Tahoma",0,14));
+							oznDokument.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						}
 						{
 							naziv = new PzTextField();
 							pnlPretraga.add(naziv, new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							naziv.setFont(new java.awt.Font("Tahoma",0,14));
+							naziv.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 							fieldGroup.add(naziv);
 						}
 						{
 							brKalk = new PzTextField();
 							pnlPretraga.add(brKalk, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							brKalk.setFont(new java.awt.Font("Tahoma",0,14));
+							brKalk.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 							fieldGroup.add(brKalk);
 						}
 						{

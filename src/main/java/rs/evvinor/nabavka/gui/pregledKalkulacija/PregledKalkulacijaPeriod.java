@@ -274,7 +274,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabel1.setText("Komintent:");
           // Style 1 is Font.BOLD; the value labels further down use 0, which is Font.PLAIN.
-          jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         }
         {
           jLabel2 = new JLabel();
@@ -282,7 +282,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabel2,
               new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabel2.setText("Dokument:");
-          jLabel2.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         }
         {
           pnlButtons = new JPanel();
@@ -480,7 +480,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelSuma,
               new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabelSuma.setText("suma");
-          jLabelSuma.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSuma.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 
         }
         {
@@ -489,7 +489,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelFakture,
               new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabelFakture.setText("Vrednost faktura :");
-          jLabelFakture.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelFakture.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         }
         {
           jLabelSumaProdajna = new JLabel();
@@ -497,7 +497,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelSumaProdajna,
               new GridBagConstraints(1, 7, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabelSumaProdajna.setText("Opis");
-          jLabelSumaProdajna.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSumaProdajna.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         }
         {
           jLabelOtpremnice = new JLabel();
@@ -505,7 +505,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelOtpremnice,
               new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabelOtpremnice.setText("Vrednost otpremnica :");
-          jLabelOtpremnice.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelOtpremnice.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         }
         {
           jLabelSumaOtpremnica = new JLabel();
@@ -513,7 +513,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelSumaOtpremnica,
               new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 0), 0, 0));
           jLabelSumaOtpremnica.setText("Tekuci promet");
-          jLabelSumaOtpremnica.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSumaOtpremnica.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         }
         {
           jLabelSumaPdv = new JLabel();
@@ -521,7 +521,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelSumaPdv,
               new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 0), 0, 0));
           jLabelSumaPdv.setText("Ukupan promet");
-          jLabelSumaPdv.setFont(new java.awt.Font("Tahoma", 0, 12));
+          jLabelSumaPdv.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
         }
         {
           jLabelProdajna = new JLabel();
@@ -529,7 +529,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelProdajna,
               new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabelProdajna.setText("Prodajna vrednost :");
-          jLabelProdajna.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelProdajna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         }
         {
           jLabelPdv = new JLabel();
@@ -537,7 +537,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
               jLabelPdv,
               new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 5), 0, 0));
           jLabelPdv.setText("Vrednost PDV-a :");
-          jLabelPdv.setFont(new java.awt.Font("Tahoma", 1, 12));
+          jLabelPdv.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
         }
         {
           jLabelBrojDokumenata = new JLabel();
@@ -584,7 +584,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
         // The text for jLabelBrojDokumenata is set here, after all of pnlBilans is laid out. The label was
         // created above without text.
         jLabelBrojDokumenata.setText("Broj dokumenata :");
-        jLabelBrojDokumenata.setFont(new java.awt.Font("Tahoma", 1, 12));
+        jLabelBrojDokumenata.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
       }
 
       // The final size must be set before setLocationRelativeTo. Centring on the screen (null
@@ -677,7 +677,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel3 == null) {
       jLabel3 = new JLabel();
       jLabel3.setText("Eksterni troškovi :");
-      jLabel3.setFont(new java.awt.Font("Tahoma", 1, 12));
+      jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
     }
     return jLabel3;
   }
@@ -686,7 +686,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel4 == null) {
       jLabel4 = new JLabel();
       jLabel4.setText("Ukalkulisani porez :");
-      jLabel4.setFont(new java.awt.Font("Tahoma", 1, 12));
+      jLabel4.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
     }
     return jLabel4;
   }
@@ -696,7 +696,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
       jLabel5 = new JLabel();
       // The placeholder text stays until other code sets the value.
       jLabel5.setText("jLabel5");
-      jLabel5.setFont(new java.awt.Font("Tahoma", 0, 12));
+      jLabel5.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
     }
     return jLabel5;
   }
@@ -705,7 +705,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel6 == null) {
       jLabel6 = new JLabel();
       jLabel6.setText("jLabel6");
-      jLabel6.setFont(new java.awt.Font("Tahoma", 0, 12));
+      jLabel6.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
     }
     return jLabel6;
   }
@@ -714,7 +714,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel7 == null) {
       jLabel7 = new JLabel();
       jLabel7.setText("jLabel7");
-      jLabel7.setFont(new java.awt.Font("Tahoma", 0, 12));
+      jLabel7.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
     }
     return jLabel7;
   }
@@ -723,7 +723,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel8 == null) {
       jLabel8 = new JLabel();
       jLabel8.setText("Interni troškovi :");
-      jLabel8.setFont(new java.awt.Font("Tahoma", 1, 12));
+      jLabel8.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
     }
     return jLabel8;
   }
@@ -732,7 +732,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel9 == null) {
       jLabel9 = new JLabel();
       jLabel9.setText("jLabel9");
-      jLabel9.setFont(new java.awt.Font("Tahoma", 0, 12));
+      jLabel9.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
     }
     return jLabel9;
   }
@@ -741,7 +741,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel10 == null) {
       jLabel10 = new JLabel();
       jLabel10.setText("Razlika u ceni :");
-      jLabel10.setFont(new java.awt.Font("Tahoma", 1, 12));
+      jLabel10.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
     }
     return jLabel10;
   }
@@ -750,7 +750,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel11 == null) {
       jLabel11 = new JLabel();
       jLabel11.setText("jLabel11");
-      jLabel11.setFont(new java.awt.Font("Tahoma", 0, 12));
+      jLabel11.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
     }
     return jLabel11;
   }
@@ -759,7 +759,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel12 == null) {
       jLabel12 = new JLabel();
       jLabel12.setText("Datum:");
-      jLabel12.setFont(new java.awt.Font("Tahoma", 1,12));
+      jLabel12.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,12));
     }
     return jLabel12;
   }
@@ -768,7 +768,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel13 == null) {
       jLabel13 = new JLabel();
       jLabel13.setText("Kalkulacija:");
-      jLabel13.setFont(new java.awt.Font("Tahoma",1,12));
+      jLabel13.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
     }
     return jLabel13;
   }
@@ -806,7 +806,7 @@ public class PregledKalkulacijaPeriod extends PzDialog {
     if (jLabel14 == null) {
       jLabel14 = new JLabel();
       jLabel14.setText("NZK:");
-      jLabel14.setFont(new java.awt.Font("Tahoma",1,12));
+      jLabel14.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
     }
     return jLabel14;
   }

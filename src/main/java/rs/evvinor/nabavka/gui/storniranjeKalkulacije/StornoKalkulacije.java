@@ -262,10 +262,10 @@ public class StornoKalkulacije extends PzDialog {
 
 	private PzDoubleField poljeVrednosti(PzPanel panel, String tekst, int red) {
 		JLabel label = new JLabel(tekst);
-		label.setFont(new Font("Tahoma", 1, 14));
+		label.setFont(new Font("Tahoma", Font.BOLD, 14));
 		panel.add(label, new GridBagConstraints(0, red, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 5), 0, 0));
 		PzDoubleField polje = new PzDoubleField();
-		polje.setFont(new Font("Tahoma", 1, 14));
+		polje.setFont(new Font("Tahoma", Font.BOLD, 14));
 		polje.setEditable(false);
 		polje.setFocusable(false);
 		polje.setForeground(new Color(0, 0, 255));
