@@ -133,7 +133,7 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
 					jLabel2 = new JLabel();
 					pnlPretraga.add(jLabel2, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
 					jLabel2.setText("Dokument:");
-					jLabel2.setFont(new java.awt.Font("Tahoma",1,12));
+					jLabel2.setFont(new java.awt.Font("Tahoma",Font.BOLD,12));
 				}
 				{
 					pnlButtons = new JPanel();
@@ -207,13 +207,13 @@ public class PzDialogNaknadnaFakturaIzArhive extends PzDialog {
 					// in the first free row of their column, which is row 0.
 					pnlBilans.add(br, new GridBagConstraints(1, -1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 					br.setText("br");
-					br.setFont(new java.awt.Font("Tahoma",0,12));
+					br.setFont(new java.awt.Font("Tahoma",Font.PLAIN,12));
 				}
 				{
 					jLabelNaziv = new JLabel();
 					pnlBilans.add(jLabelNaziv, new GridBagConstraints(0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 					jLabelNaziv.setText("Ukupno dokumenata :");
-					jLabelNaziv.setFont(new java.awt.Font("Tahoma",1,12));
+					jLabelNaziv.setFont(new java.awt.Font("Tahoma",Font.BOLD,12));
 				}
 			}
 		// This is the size the dialog keeps, and it is set before setLocationRelativeTo so

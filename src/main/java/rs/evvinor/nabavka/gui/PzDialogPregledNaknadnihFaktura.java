@@ -80,7 +80,7 @@ public class PzDialogPregledNaknadnihFaktura extends PzDialogInsert {
             pnlButtons.add(btnOK);
             btnOK.setText("Dalje");
             btnOK.setBounds(195, 12, 133, 30);
-            btnOK.setFont(new java.awt.Font("Tahoma", 1, 12));
+            btnOK.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
             btnOK.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
             btnOK.setPreferredSize(new java.awt.Dimension(140, 31));
             btnOK.addActionListener(this);
@@ -101,7 +101,7 @@ public class PzDialogPregledNaknadnihFaktura extends PzDialogInsert {
             jLabel3 = new JLabel();
             panel.add(jLabel3, new GridBagConstraints(4, 1, 2, 2, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0, 0, 5), 0, 0));
             jLabel3.setText("Krajnji datum");
-            jLabel3.setFont(new java.awt.Font("Tahoma", 1, 12));
+            jLabel3.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 
             krajnjiDatum = new PzDateField();
             panel.add(krajnjiDatum, new GridBagConstraints(6, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 0), 0, 0));

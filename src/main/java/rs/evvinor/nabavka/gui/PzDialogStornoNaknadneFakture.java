@@ -322,19 +322,19 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 					{
 						datIzrade = new PzDateField();
 						pnlZaglavlje.add(datIzrade, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						datIzrade.setFont(new java.awt.Font("Tahoma",0,14));
+						datIzrade.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 					}
 					{
 						sfrKomitent = new PzNumericOnlyTextField();
 						pnlZaglavlje.add(sfrKomitent, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						sfrKomitent.setFont(new java.awt.Font("Tahoma",0,14));
+						sfrKomitent.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						sfrKomitent.setEditable(false);
 						sfrKomitent.setFocusable(false);
 					}
 					{
 						iznos = new PzDoubleField();
 						pnlZaglavlje.add(iznos, new GridBagConstraints(6, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						iznos.setFont(new java.awt.Font("Tahoma",0,14));
+						iznos.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						iznos.addFocusListener(new FocusListener() {
 							
 							// The amount may equal, but not exceed, what is left on the document
@@ -384,7 +384,7 @@ public class PzDialogStornoNaknadneFakture extends PzDialogInsert {
 					{
 						brDokumenta = new PzTextField();
 						pnlZaglavlje.add(brDokumenta, new GridBagConstraints(2, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						brDokumenta.setFont(new java.awt.Font("Tahoma",0,14));
+						brDokumenta.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						brDokumenta.setEditable(false);
 						brDokumenta.setFocusable(false);
 					}

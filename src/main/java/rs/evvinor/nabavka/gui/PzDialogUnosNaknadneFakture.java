@@ -327,17 +327,17 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 			datDokumenta = new PzDateField();
 			panel.add(datDokumenta, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			datDokumenta.setFont(new java.awt.Font("Tahoma", 0, 14));
+			datDokumenta.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 
 			datDPO = new PzDateField();
 			panel.add(datDPO, new GridBagConstraints(4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			datDPO.setFont(new java.awt.Font("Tahoma", 0, 14));
+			datDPO.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 
 			valuta = new PzNumericOnlyTextField();
 			panel.add(valuta, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			valuta.setFont(new java.awt.Font("Tahoma", 0, 14));
+			valuta.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			// Days until due. keyRel keeps this value and datValute consistent in both directions.
 			valuta.setText("0");
 			// Both fields share keyRel, which tells them apart by the event source.
@@ -350,7 +350,7 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 			datValute = new PzDateField();
 			panel.add(datValute, new GridBagConstraints(4, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			datValute.setFont(new java.awt.Font("Tahoma", 0, 14));
+			datValute.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			datValute.addKeyListener(new KeyAdapter() {
 				public void keyReleased(KeyEvent evt) {
 					keyRel(evt);
@@ -418,7 +418,7 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 
 			panel.add(brDokumenta, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			brDokumenta.setFont(new java.awt.Font("Tahoma", 0, 14));
+			brDokumenta.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			brDokumenta.setPKField(Kalkulacija.class, null);
 
 			jLabel8 = new JLabel();
@@ -434,7 +434,7 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 			sfrKomitent = new PzNumericOnlyTextField();
 			panel.add(sfrKomitent, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			sfrKomitent.setFont(new java.awt.Font("Tahoma", 0, 14));
+			sfrKomitent.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			// A Komitent picked for this field is handled in setEntity, which also fills the
 			// supplier name.
 			sfrKomitent.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
@@ -442,14 +442,14 @@ public class PzDialogUnosNaknadneFakture extends PzDialogInsert {
 			iznos = new PzDoubleField();
 			panel.add(iznos, new GridBagConstraints(4, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			iznos.setFont(new java.awt.Font("Tahoma", 0, 14));
+			iznos.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			// Saving the header also refuses an amount of exactly zero.
 			iznos.setVerifyInput(true);
 
 			datIzrade = new PzDateField();
 			panel.add(datIzrade, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 					GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-			datIzrade.setFont(new java.awt.Font("Tahoma", 0, 14));
+			datIzrade.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 
 			jLabel6 = new JLabel();
 			panel.add(jLabel6, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,

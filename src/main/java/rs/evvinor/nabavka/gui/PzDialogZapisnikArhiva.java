@@ -191,7 +191,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						pnlPretraga.add(oznDokument, new GridBagConstraints(6, 1, 1, 1, 0.0, 0.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0,
 						0));
-						oznDokument.setFont(new java.awt.Font("Tahoma", 0, 14));
+						oznDokument.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					}
 					{
 						
@@ -200,7 +200,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						pnlPretraga.add(sfrKomitenta, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0,
 						0));
-						sfrKomitenta.setFont(new java.awt.Font("Tahoma",0,14));
+						sfrKomitenta.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						sfrKomitenta.setFKField(Komitent.class,PzDialogKomintenti.class,true,null);
 					}
 					{
@@ -210,7 +210,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						pnlPretraga.add(brZapisnika, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0,
 						0));
-						brZapisnika.setFont(new java.awt.Font("Tahoma",0,14));
+						brZapisnika.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 					}
 					{
 						jLabel4 = new JLabel();
@@ -231,7 +231,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						pnlPretraga.add(datumOD, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0,
 						0));
-						datumOD.setFont(new java.awt.Font("Tahoma",0,14));
+						datumOD.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						// The default date range runs from the first day of the current year to
 						// today; the "trazidatum" action resets the range to the same values.
 						datumOD.setVal(PzDateUtility.getFirstDayOfCurrentYear());
@@ -244,7 +244,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						pnlPretraga.add(datumDO, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0,
 						GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0,
 						0));
-						datumDO.setFont(new java.awt.Font("Tahoma",0,14));
+						datumDO.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						datumDO.setVal(PzDateUtility.getCurrentDate());
 					}
 					group = new ButtonGroup();
@@ -258,7 +258,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						0));
 						nazKomitenta.setEditable(false);
 						nazKomitenta.setFocusable(false);
-						nazKomitenta.setFont(new java.awt.Font("Tahoma",0,14));
+						nazKomitenta.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 					}
 				}
 				{
@@ -316,7 +316,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						0));
 						vrednostZapisnika.setEditable(false);
 						vrednostZapisnika.setFocusable(false);
-						vrednostZapisnika.setFont(new java.awt.Font("Tahoma",1,14));
+						vrednostZapisnika.setFont(new java.awt.Font("Tahoma",Font.BOLD,14));
 						vrednostZapisnika.setForeground(new Color(0, 0, 160));
 						vrednostZapisnika.setBounds(161, 26, 183, 21);
 						vrednostZapisnika.setSize(183, 24);
@@ -329,7 +329,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						0));
 						vrednostPDV.setEditable(false);
 						vrednostPDV.setFocusable(false);
-						vrednostPDV.setFont(new java.awt.Font("Tahoma",1,14));
+						vrednostPDV.setFont(new java.awt.Font("Tahoma",Font.BOLD,14));
 						vrednostPDV.setForeground(new Color(0, 0, 160));
 						vrednostPDV.setBounds(161, 50, 183, 28);
 						vrednostPDV.setSize(183, 24);
@@ -342,7 +342,7 @@ public class PzDialogZapisnikArhiva extends PzDialog {
 						0));
 						brDok.setEditable(false);
 						brDok.setFocusable(false);
-						brDok.setFont(new java.awt.Font("Tahoma",1,14));
+						brDok.setFont(new java.awt.Font("Tahoma",Font.BOLD,14));
 						brDok.setForeground(new Color(0, 0, 160));
 						brDok.setBounds(161, 2, 183, 24);
 					}

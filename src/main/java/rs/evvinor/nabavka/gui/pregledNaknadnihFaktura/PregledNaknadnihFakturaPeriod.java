@@ -200,14 +200,14 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					pnlPretraga.add(jLabel1, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
 							0, 0));
 					jLabel1.setText("Komintent:");
-					jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabel1.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 				{
 					jLabel2 = new JLabel();
 					pnlPretraga.add(jLabel2, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 50, 0,
 							0), 0, 0));
 					jLabel2.setText("Dokument:");
-					jLabel2.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabel2.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 				{
 					pnlButtons = new JPanel();
@@ -377,39 +377,39 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					pnl.add(jLabelSuma, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0,
 							0));
 					jLabelSuma.setText("suma");
-					jLabelSuma.setFont(new java.awt.Font("Tahoma", 0, 12));
+					jLabelSuma.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
 				}
 				{
 					jLabelNaziv = new JLabel();
 					pnl.add(jLabelNaziv, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0,
 							0));
 					jLabelNaziv.setText("Ukupan iznos faktura :");
-					jLabelNaziv.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabelNaziv.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 				{
 					jLabelPS = new JLabel();
 					pnl.add(jLabelPS, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 					jLabelPS.setText("Ukupan iznos zatvaranja :");
-					jLabelPS.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabelPS.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 				{
 					jLabelTP = new JLabel();
 					pnl.add(jLabelTP, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 					jLabelTP.setText("Tekuci promet");
-					jLabelTP.setFont(new java.awt.Font("Tahoma", 0, 12));
+					jLabelTP.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
 				}
 				{
 					jLabelUP = new JLabel();
 					pnl.add(jLabelUP, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 					jLabelUP.setText("Ukupan promet");
-					jLabelUP.setFont(new java.awt.Font("Tahoma", 0, 12));
+					jLabelUP.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
 				}
 				{
 					jLabelPotrazuje = new JLabel();
 					pnl.add(jLabelPotrazuje, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
 							0, 0));
 					jLabelPotrazuje.setText("Ukupan PDV :");
-					jLabelPotrazuje.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabelPotrazuje.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 			}
 			// Sets the final size before centering, because setLocationRelativeTo(null) positions
@@ -499,7 +499,7 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 		if(jLabel12 == null) {
 			jLabel12 = new JLabel();
 			jLabel12.setText("Datum dokumenta:");
-			jLabel12.setFont(new java.awt.Font("Tahoma",1,12));
+			jLabel12.setFont(new java.awt.Font("Tahoma",Font.BOLD,12));
 		}
 		return jLabel12;
 	}
@@ -508,7 +508,7 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 		if(jLabel13 == null) {
 			jLabel13 = new JLabel();
 			jLabel13.setText("Datum izrade:");
-			jLabel13.setFont(new java.awt.Font("Tahoma",1,12));
+			jLabel13.setFont(new java.awt.Font("Tahoma",Font.BOLD,12));
 		}
 		return jLabel13;
 	}
@@ -543,7 +543,7 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 		if(jLabel14 == null) {
 			jLabel14 = new JLabel();
 			jLabel14.setText("NZK:");
-			jLabel14.setFont(new java.awt.Font("Tahoma",1,12));
+			jLabel14.setFont(new java.awt.Font("Tahoma",Font.BOLD,12));
 		}
 		return jLabel14;
 	}

@@ -113,7 +113,7 @@ public class ZatvoreneOtpremnice extends PzDialog {
 		if(jLabel13 == null) {
 			jLabel13 = new JLabel();
 			jLabel13.setText("Otpremnice zatvorene fakturom");
-			jLabel13.setFont(new java.awt.Font("Tahoma",0,12));
+			jLabel13.setFont(new java.awt.Font("Tahoma",Font.PLAIN,12));
 		}
 		return jLabel13;
 	}

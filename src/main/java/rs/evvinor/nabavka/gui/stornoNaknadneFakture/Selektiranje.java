@@ -86,13 +86,13 @@ public class Selektiranje extends PzDialogInsert {
 							new GridBagConstraints(0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE,
 									new Insets(0, 0, 0, 5), 0, 0));
 					jLabel2.setText("Iznos za storniranje");
-					jLabel2.setFont(new java.awt.Font("Segoe UI", 0, 12));
+					jLabel2.setFont(new java.awt.Font("Segoe UI", java.awt.Font.PLAIN, 12));
 				}
 				{
 					stornoIznos = new PzDoubleField();
 					panel.add(stornoIznos, new GridBagConstraints(2, -1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-					stornoIznos.setFont(new java.awt.Font("Tahoma", 0, 14));
+					stornoIznos.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					stornoIznos.setSize(80, 24);
 				}
 			} // end panel
@@ -107,7 +107,7 @@ public class Selektiranje extends PzDialogInsert {
 				// JPanel's default FlowLayout ignores these bounds, so the preferred size below
 				// sets the button size.
 				btnOK.setBounds(48, 9, 133, 30);
-				btnOK.setFont(new java.awt.Font("Tahoma", 0, 12));
+				btnOK.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
 				btnOK.setIcon(new ImageIcon(
 						getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
 				btnOK.setActionCommand("insert");

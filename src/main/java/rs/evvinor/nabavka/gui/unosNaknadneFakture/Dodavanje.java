@@ -177,13 +177,13 @@ public class Dodavanje extends PzDialogInsert {
 							
 						};
 						pnlFields.add(otpremnica, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-						otpremnica.setFont(new java.awt.Font("Tahoma",0,14));
+						otpremnica.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						otpremnica.setFKField(Kalkulacija.class, PzDialogUzmiDokument.class, true,null);
 					}
 					{
 						iznos = new PzDoubleField();
 						pnlFields.add(iznos, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-						iznos.setFont(new java.awt.Font("Tahoma",0,14));
+						iznos.setFont(new java.awt.Font("Tahoma",Font.PLAIN,14));
 						iznos.addFocusListener(new FocusListener(){
 
 							@Override
@@ -262,7 +262,7 @@ public class Dodavanje extends PzDialogInsert {
 						btnOK.setText("OK");
 						btnOK.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
 						btnOK.setActionCommand("insert");
-						btnOK.setFont(new java.awt.Font("Tahoma",1,12));
+						btnOK.setFont(new java.awt.Font("Tahoma",Font.BOLD,12));
 						btnOK.setBounds(240, 0, 120, 33);
 						btnOK.addActionListener(this);
 						

@@ -109,7 +109,7 @@ public class Dodavanje extends PzDialogInsert {
 					pnlButtons.add(btnOK);
 					btnOK.setText("Potvrdi");
 					btnOK.setBounds(195, 12, 133, 30);
-					btnOK.setFont(new java.awt.Font("Tahoma", 1, 12));
+					btnOK.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 					btnOK.setIcon(new ImageIcon(getClass().getClassLoader().getResource(
 							"rs/evvinor/nabavka/resource/img/check.png")));
 					btnOK.setPreferredSize(new java.awt.Dimension(140, 31));
@@ -135,7 +135,7 @@ public class Dodavanje extends PzDialogInsert {
 							GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
 							0, 0));
 					jLabel1.setText("Tarifa");
-					jLabel1.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabel1.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 
 				{
@@ -144,7 +144,7 @@ public class Dodavanje extends PzDialogInsert {
 							GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
 							0, 0));
 					jLabel2.setText("Osnovica");
-					jLabel2.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabel2.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 
 				}
 				{
@@ -153,7 +153,7 @@ public class Dodavanje extends PzDialogInsert {
 							GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
 							0, 0));
 					jLabel3.setText("PDV");
-					jLabel3.setFont(new java.awt.Font("Tahoma", 1, 12));
+					jLabel3.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 
 				}
 				{
@@ -161,7 +161,7 @@ public class Dodavanje extends PzDialogInsert {
 					panel.add(tarifa, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0,
 							GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0,
 									0), 0, 0));
-					tarifa.setFont(new java.awt.Font("Tahoma", 0, 14));
+					tarifa.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					tarifa.setToUpperCase(true);
 					tarifa.setVerifyInput(true);
 					// The code typed here is checked against Tarifnagrupa, and PzDialogStopePoreza
@@ -174,7 +174,7 @@ public class Dodavanje extends PzDialogInsert {
 					panel.add(osnovica, new GridBagConstraints(5, 1, 3, 1, 0.0, 0.0,
 							GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0,
 									0), 0, 0));
-					osnovica.setFont(new java.awt.Font("Tahoma", 0, 14));
+					osnovica.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					osnovica.setVerifyInput(true);
 					osnovica.setName("osnovica");
 					// This listens for key presses; the handler only reacts to Enter.
@@ -190,7 +190,7 @@ public class Dodavanje extends PzDialogInsert {
 					panel.add(pdv, new GridBagConstraints(5, 2, 3, 1, 0.0, 0.0,
 							GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0,
 									0), 0, 0));
-					pdv.setFont(new java.awt.Font("Tahoma", 0, 14));
+					pdv.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					pdv.setName("iznos");
 					pdv.setVerifyInput(true);
 				}
