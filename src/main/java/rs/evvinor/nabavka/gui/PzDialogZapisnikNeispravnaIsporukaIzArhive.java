@@ -220,7 +220,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 					datumOD = new PzDateField();
 					pnlPretraga.add(datumOD, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 							new Insets(0, 0, 0, 0), 0, 0));
-					datumOD.setFont(new java.awt.Font("Tahoma", 0, 14));
+					datumOD.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					// The default range runs from the first day of the current year to today.
 					datumOD.setVal(PzDateUtility.getFirstDayOfCurrentYear());
 				}
@@ -234,7 +234,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 					datumDO = new PzDateField();
 					pnlPretraga.add(datumDO, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 							new Insets(0, 0, 0, 0), 0, 0));
-					datumDO.setFont(new java.awt.Font("Tahoma", 0, 14));
+					datumDO.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					datumDO.setDefaultDate(PzDateUtility.getCurrentDate());
 				}
 
@@ -248,7 +248,7 @@ public class PzDialogZapisnikNeispravnaIsporukaIzArhive extends PzDialog {
 					oznDokument = new PzTextField();
 					pnlPretraga.add(oznDokument, new GridBagConstraints(6, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 							new Insets(0, 0, 0, 0), 0, 0));
-					oznDokument.setFont(new java.awt.Font("Tahoma", 0, 14));
+					oznDokument.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
 					oznDokument.setMaxLength(15);
 				}
 

@@ -96,7 +96,7 @@ public class Arhiviranje extends PzDialog {
                         mainPanel.add(btnPotvrdi, new GridBagConstraints(0, 5, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 80, 30);
-                        btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new Dimension(130, 33));
                         btnPotvrdi.addActionListener(this);

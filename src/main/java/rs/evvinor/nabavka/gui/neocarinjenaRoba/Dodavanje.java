@@ -213,7 +213,7 @@ public class Dodavanje extends PzDialogInsert {
                         pnlFields.add(btnPotvrdi, new GridBagConstraints(2, 6, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 80, 30);
-                        btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/nabavka/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new Dimension(100, 33));
                         btnPotvrdi.addActionListener(this);

@@ -355,7 +355,7 @@ public class StornoPrijemnice extends PzDialog {
             {
                 datIzrade = new PzDateField();
                 panelRazlog.add(datIzrade, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 0, 0, 0), 0, 0));
-                datIzrade.setFont(new java.awt.Font("Tahoma", 0, 14));
+                datIzrade.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 14));
             }
             {
                 btnOK = new PzButton();
@@ -386,12 +386,12 @@ public class StornoPrijemnice extends PzDialog {
                     jLabel13 = new JLabel();
                     pzPanel1.add(jLabel13, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 5), 0, 0));
                     jLabel13.setText("Vrednost u dinarima:");
-                    jLabel13.setFont(new java.awt.Font("Tahoma", 1, 16));
+                    jLabel13.setFont(new java.awt.Font("Tahoma", Font.BOLD, 16));
                 }
                 {
                     dfVrednostD = new PzDoubleField();
                     pzPanel1.add(dfVrednostD, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                    dfVrednostD.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    dfVrednostD.setFont(new java.awt.Font("Tahoma", Font.BOLD, 14));
                     dfVrednostD.setEditable(false);
                     dfVrednostD.setForeground(new Color(0, 0, 255));
                     dfVrednostD.setPreferredSize(new java.awt.Dimension(150, 25));
@@ -402,12 +402,12 @@ public class StornoPrijemnice extends PzDialog {
                     jLabel3 = new JLabel();
                     pzPanel1.add(jLabel3, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 5), 0, 0));
                     jLabel3.setText("Vrednost u valuti:");
-                    jLabel3.setFont(new java.awt.Font("Tahoma", 1, 16));
+                    jLabel3.setFont(new java.awt.Font("Tahoma", Font.BOLD, 16));
                 }
                 {
                     dfVrednostV = new PzDoubleField();
                     pzPanel1.add(dfVrednostV, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                    dfVrednostV.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    dfVrednostV.setFont(new java.awt.Font("Tahoma", Font.BOLD, 14));
                     dfVrednostV.setEditable(false);
                     dfVrednostV.setForeground(new Color(0, 0, 255));
                     dfVrednostV.setPreferredSize(new java.awt.Dimension(150, 25));
