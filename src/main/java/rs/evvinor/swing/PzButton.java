@@ -43,10 +43,6 @@ public class PzButton extends JButton {
 		registruj();
 	}
 
-	public KeyStroke getShortcut() {
-		return shortcut;
-	}
-
 	@Override
 	public void addNotify() {
 		super.addNotify();

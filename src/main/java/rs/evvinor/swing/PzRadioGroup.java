@@ -115,10 +115,6 @@ public class PzRadioGroup<T> extends JPanel {
 		listeners.add(l);
 	}
 
-	public void removeRadioGroupListener(PzRadioGroupListener l) {
-		listeners.remove(l);
-	}
-
 	private void fire(int stateChange, T value) {
 		PzRadioGroupEvent evt = new PzRadioGroupEvent(this, stateChange, value);
 		for (PzRadioGroupListener l : new ArrayList<PzRadioGroupListener>(listeners))

@@ -49,10 +49,6 @@ public class PzDoubleField extends PzFieldImpl {
 			setVal(postavljena != null && getText().equals(postavljenTekst) ? postavljena : v);
 	}
 
-	public DecimalFormat getDecimalFormat() {
-		return format;
-	}
-
 	@Override
 	protected boolean isTextValid() {
 		return parse(getText()) != null;

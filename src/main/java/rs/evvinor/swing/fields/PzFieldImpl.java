@@ -211,11 +211,6 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 			indikator.setState(state);
 	}
 
-	/** Entitet nađen poslednjom proverom veze ka šifarniku (null kada je provera zamenjena). */
-	public PzEntity getFoundEntity() {
-		return found;
-	}
-
 	/**
 	 * Postoji li entitet sa vrednošću polja: za vezu ka šifarniku traži entitet i pamti ga, za
 	 * ključ proverava da li je zauzet.

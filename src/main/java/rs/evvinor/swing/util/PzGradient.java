@@ -17,14 +17,6 @@ public class PzGradient {
 		this.dole = dole;
 	}
 
-	public Color getGore() {
-		return gore;
-	}
-
-	public Color getDole() {
-		return dole;
-	}
-
 	public GradientPaint getPaint(int visina) {
 		return new GradientPaint(0, 0, gore, 0, Math.max(visina, 1), dole);
 	}

@@ -128,10 +128,6 @@ public class PzManageableTableModel extends AbstractTableModel {
 		fireTableStructureChanged();
 	}
 
-	public int getCheckboxColumn() {
-		return checkboxColumn;
-	}
-
 	public boolean isRowChecked(int row) {
 		return row >= 0 && row < rows.size() && checked.contains(rows.get(row));
 	}
