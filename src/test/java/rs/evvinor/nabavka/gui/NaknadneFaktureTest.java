@@ -382,8 +382,8 @@ class NaknadneFaktureTest {
 		klikni(p, "trazi");
 		cekajDa(() -> ((PzTable) polje(p, "table")).getRowCount() == 1, "Zapisnik nije nadjen po NZK");
 		assertEquals("1200.00", ((JLabel) polje(p, "jLabelSuma")).getText());
-		assertEquals("1000.00", ((JLabel) polje(p, "jLabelTP")).getText());
-		assertEquals("200.00", ((JLabel) polje(p, "jLabelUP")).getText());
+		assertEquals("1000.00", ((JLabel) polje(p, "jLabelSumaZatvaranja")).getText());
+		assertEquals("200.00", ((JLabel) polje(p, "jLabelSumaPdv")).getText());
 		zatvori(p);
 		PzDialogPregledNaknadnihFaktura pd = otvori(PzDialogPregledNaknadnihFaktura.class);
 		unesi(pd, "pocetniDatum", PzDateUtility.add(PzDateUtility.getCurrentDate(), -1));

@@ -58,11 +58,11 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 	private JPanel jPanel1;
 	private PzToolBarIcon icnStampanje;
 	private PzToolBarIcon icnNadjiPoDatumu;
-	private JLabel jLabelUP;
-	private JLabel jLabelTP;
-	private JLabel jLabelPS;
-	private JLabel jLabelPotrazuje;
-	private JLabel jLabelNaziv;
+	private JLabel jLabelSumaPdv;
+	private JLabel jLabelSumaZatvaranja;
+	private JLabel jLabelZatvaranje;
+	private JLabel jLabelPdv;
+	private JLabel jLabelFakture;
 	private PzToolBarIcon icnNadjiDobPoSifri;
 	private JLabel jLabelSuma;
 	private PzToolBarIcon icnNadjiPoDatumuIzrade;
@@ -135,8 +135,8 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 			}
 			table.setData(lista, Kalkulacija.class);
 			jLabelSuma.setText(iznos.toString());
-			jLabelTP.setText(zatvoreno.toString());
-			jLabelUP.setText(pdv.toString());
+			jLabelSumaZatvaranja.setText(zatvoreno.toString());
+			jLabelSumaPdv.setText(pdv.toString());
 		} finally {
 			em.close();
 		}
@@ -380,36 +380,36 @@ public class PregledNaknadnihFakturaPeriod extends PzDialog {
 					jLabelSuma.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
 				}
 				{
-					jLabelNaziv = new JLabel();
-					pnl.add(jLabelNaziv, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0,
+					jLabelFakture = new JLabel();
+					pnl.add(jLabelFakture, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0,
 							0));
-					jLabelNaziv.setText("Ukupan iznos faktura :");
-					jLabelNaziv.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
+					jLabelFakture.setText("Ukupan iznos faktura :");
+					jLabelFakture.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 				{
-					jLabelPS = new JLabel();
-					pnl.add(jLabelPS, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
-					jLabelPS.setText("Ukupan iznos zatvaranja :");
-					jLabelPS.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
+					jLabelZatvaranje = new JLabel();
+					pnl.add(jLabelZatvaranje, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+					jLabelZatvaranje.setText("Ukupan iznos zatvaranja :");
+					jLabelZatvaranje.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 				{
-					jLabelTP = new JLabel();
-					pnl.add(jLabelTP, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					jLabelTP.setText("Tekuci promet");
-					jLabelTP.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
+					jLabelSumaZatvaranja = new JLabel();
+					pnl.add(jLabelSumaZatvaranja, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+					jLabelSumaZatvaranja.setText("Tekuci promet");
+					jLabelSumaZatvaranja.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
 				}
 				{
-					jLabelUP = new JLabel();
-					pnl.add(jLabelUP, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					jLabelUP.setText("Ukupan promet");
-					jLabelUP.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
+					jLabelSumaPdv = new JLabel();
+					pnl.add(jLabelSumaPdv, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+					jLabelSumaPdv.setText("Ukupan promet");
+					jLabelSumaPdv.setFont(new java.awt.Font("Tahoma", Font.PLAIN, 12));
 				}
 				{
-					jLabelPotrazuje = new JLabel();
-					pnl.add(jLabelPotrazuje, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
+					jLabelPdv = new JLabel();
+					pnl.add(jLabelPdv, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5),
 							0, 0));
-					jLabelPotrazuje.setText("Ukupan PDV :");
-					jLabelPotrazuje.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
+					jLabelPdv.setText("Ukupan PDV :");
+					jLabelPdv.setFont(new java.awt.Font("Tahoma", Font.BOLD, 12));
 				}
 			}
 			// Sets the final size before centering, because setLocationRelativeTo(null) positions
